@@ -1,0 +1,6 @@
+package at.torvaria.baselibrary.dao.util
+
+enum class TikXmlModel {
+    OTHER,
+    RSS
+}

@@ -1,0 +1,89 @@
+package at.torvaria.baselibrary.databasemanager
+
+import android.util.Log
+import at.torvaria.baselibrary.oldcacheabletool.DataStatus
+import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
+import at.torvaria.baselibrary.oldcacheabletool.NetworkBoundData
+import com.google.gson.Gson
+import java.util.Date
+
+/**
+ * Wraps a Room-style DAO holding one row per cache key, storing the time it was saved and optional
+ * JSON.
+ */
+class CacheInfoDao(
+    val dao: RoomDao,
+    val gson: Gson
+) {
+
+    companion object {
+        val TABLE = "cache_info"
+        val COLUMN_TIMESTAMP = "timestamp"
+        val COLUMN_KEY = "key"
+        val COLUMN_ADDITIONAL_JSON = "additional_json"
+    }
+
+    interface RoomDao {
+        fun insertAll(vararg users: CacheInfoEntity)
+
+        fun getCacheInfoByKey(key: String): CacheInfoEntity?
+
+        fun deleteChacheInfoByKey(key: String)
+
+        fun deleteChacheInfoByKeyList(keyList: Array<out String>) : Int
+
+        fun deleteAll() : Int
+    }
+
+
+    @Deprecated("getCacheInfo with NetworkBoundData is outdated, please use instead getCacheDate")
+    fun getCacheInfo(key: String): NetworkBoundData<String> {
+        // A missing row is reported as an error status, not as null data.
+        val entity = dao.getCacheInfoByKey(key) ?: return NetworkBoundData<String>(
+            status = DataStatus.LOCAL_CACHE_NOT_AVAILABLE,
+            loadingStatus = LoadingStatus.ERROR
+        )
+        return NetworkBoundData(
+            data = entity.additionalJson,
+            status = DataStatus.FROM_LOCAL_CACHE,
+            loadingStatus = LoadingStatus.SUCCESS,
+            lastSyncTimestamp = Date(entity.timestamp)
+        )
+    }
+
+    @Throws(Exception::class)
+    fun getCacheDate(key: String): Date {
+        // Throws DaoEmptyException when no row exists for the key, so callers must catch it
+        // instead of checking for null.
+        val entity = dao.getCacheInfoByKey(key)
+        if (entity != null) {
+            return Date(entity.timestamp)
+        } else {
+            throw DaoEmptyException("Empty Dao")
+        }
+
+    }
+
+    fun deleteCacheInfo(key: String) {
+        dao.deleteChacheInfoByKey(key)
+    }
+
+    fun deleteCacheInfos(keyList: Array<out String>) {
+        // The returned count is only logged; callers get no feedback on how many rows were
+        // removed.
+        Log.i("test", dao.deleteChacheInfoByKeyList(keyList).toString())
+    }
+
+    /**
+     * Deleting first keeps at most one row per key even if the insert does not replace an existing
+     * row. A null date stores the current time.
+     */
+    fun saveCacheInfo(key: String, additionalJson: String? = null, date: Date? = null) {
+        deleteCacheInfo(key)
+        dao.insertAll(CacheInfoEntity(key, date?.time ?: Date().time, additionalJson))
+    }
+
+    fun deleteAll() {
+        dao.deleteAll()
+    }
+}

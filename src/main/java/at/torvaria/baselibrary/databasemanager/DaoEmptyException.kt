@@ -1,0 +1,8 @@
+package at.torvaria.baselibrary.databasemanager
+
+/**
+ * Signals that no cache row exists for the requested key.
+ */
+class DaoEmptyException(message: String): Exception(message){
+
+}

@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.service.location.BackgroundLocationServiceConnector
+
+import com.github.salomonbrys.kodein.TypeReference
+
+// Type token used to bind BackgroundLocationServiceConnector in the Kodein graph
+class BackgroundLocationServiceConnectorTypeReference :
+    TypeReference<BackgroundLocationServiceConnector>()

@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.ProtocolRepository
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures ProtocolRepository as the generic type for a Kodein lookup.
+ */
+class ProtocolListResultViewModelProviderRef1 : TypeReference<ProtocolRepository>()

@@ -1,0 +1,10 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.TrackmanagementRepository
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Type token that keeps the TrackmanagementRepository generic type for Kodein lookups.
+ */
+class ProtocolMapViewModelTrackmanagementRepositoryType : TypeReference<TrackmanagementRepository>()

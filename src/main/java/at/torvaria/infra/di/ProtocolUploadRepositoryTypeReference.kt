@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.ProtocolUploadRepository
+
+import com.github.salomonbrys.kodein.TypeReference
+
+// Type token used to bind ProtocolUploadRepository in the Kodein graph
+class ProtocolUploadRepositoryTypeReference :
+    TypeReference<ProtocolUploadRepository>()

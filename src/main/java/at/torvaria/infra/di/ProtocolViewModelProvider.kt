@@ -1,0 +1,33 @@
+package at.torvaria.infra.di
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import at.torvaria.infra.viewcontroller.protocol.ProtocolViewModel
+import com.github.salomonbrys.kodein.Kodein
+
+/**
+ * Kodein Provider for Protocol View Model
+ */
+internal object ProtocolViewModelProvider : (Kodein, Activity) -> ProtocolViewModel {
+    /**
+     * Resolves dependencies through explicit TypeReference subclasses rather than reified instance
+     * calls. The Gson lookup uses the "resource" tag, so it needs a binding registered under that
+     * tag.
+     */
+    override fun invoke(kodein: Kodein, activity: Activity): ProtocolViewModel {
+        // The activity must be a FragmentActivity or the cast throws.
+        with(ProtocolViewModel) {
+            return create(
+                activity = activity as FragmentActivity,
+                protocolRepository = kodein.Instance(ProtocolViewModelProviderRef1()),
+                serviceObjectDao = kodein.Instance(ProtocolViewModelProviderRef2()),
+                trackmanagementRepository = kodein.Instance(ProtocolViewModelProviderRef3()),
+                gson = kodein.Instance(ProtocolViewModelProviderGsonRef(), "resource"),
+                commentRepository = kodein.Instance(ProtocolViewModelProviderRef4()),
+                userRepository = kodein.Instance(ProtocolViewModelProviderRef5()),
+                taskmanagementRepository = kodein.Instance(ProtocolViewModelProviderRef6()),
+                configurationDao = kodein.Instance(ProtocolViewModelProviderRef7())
+            )
+        }
+    }
+}

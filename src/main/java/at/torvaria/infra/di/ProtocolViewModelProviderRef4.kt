@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.CommentRepository
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures CommentRepository as the generic type for a Kodein lookup.
+ */
+class ProtocolViewModelProviderRef4 : TypeReference<CommentRepository>()

@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.TaskmanagementRepository
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures TaskmanagementRepository as the generic type for a Kodein lookup.
+ */
+class ProtocolViewModelProviderRef6 : TypeReference<TaskmanagementRepository>()

@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.UserRepository
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures UserRepository as the generic type for a Kodein lookup.
+ */
+class ServiceObjectViewProviderRef3 : TypeReference<UserRepository>()

@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.view.util.IconManager
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures IconManager as the generic type for a Kodein lookup.
+ */
+class ServiceObjectViewProviderRef6 : TypeReference<IconManager>()

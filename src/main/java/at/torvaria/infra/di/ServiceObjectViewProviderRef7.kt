@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.service.util.icon.IconBuilder
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Captures IconBuilder as the generic type for a Kodein lookup.
+ */
+class ServiceObjectViewProviderRef7 : TypeReference<IconBuilder>()

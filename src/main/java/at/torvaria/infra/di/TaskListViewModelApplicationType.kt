@@ -1,0 +1,10 @@
+package at.torvaria.infra.di
+
+import android.app.Application
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Type token that keeps the Application type for Kodein lookups.
+ */
+class TaskListViewModelApplicationType : TypeReference<Application>()

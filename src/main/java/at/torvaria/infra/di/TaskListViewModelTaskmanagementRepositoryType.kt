@@ -1,0 +1,10 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.TaskmanagementRepository
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Type token that keeps the TaskmanagementRepository generic type for Kodein lookups.
+ */
+class TaskListViewModelTaskmanagementRepositoryType : TypeReference<TaskmanagementRepository>()

@@ -1,0 +1,9 @@
+package at.torvaria.infra.di
+
+import at.torvaria.infra.repository.TrackmanagementRepository
+
+import com.github.salomonbrys.kodein.TypeReference
+
+// Type token used to bind TrackmanagementRepository in the Kodein graph
+class TrackmanagementRepositoryTypeReference :
+    TypeReference<TrackmanagementRepository>()

@@ -1,0 +1,1 @@
+package at.torvaria.infra.updatemanager

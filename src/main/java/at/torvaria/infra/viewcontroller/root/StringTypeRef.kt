@@ -1,0 +1,8 @@
+package at.torvaria.infra.viewcontroller.root
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Required by Kodein DI
+ */
+class StringTypeRef : TypeReference<String>()

@@ -1,0 +1,8 @@
+package at.torvaria.infra.viewcontroller.serviceobject
+
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Kodein key for the screen's view model type.
+ */
+class ServiceObjectViewModelTypeReference : TypeReference<ServiceObjectViewModel>()

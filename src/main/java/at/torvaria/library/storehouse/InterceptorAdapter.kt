@@ -1,0 +1,6 @@
+package at.torvaria.library.storehouse
+
+/**
+ * Empty open base class with no members.
+ */
+open class InterceptorAdapter

@@ -1,0 +1,5 @@
+package at.torvaria.library.storehouse
+
+abstract class StrategyBaseBuilder<ReturnType>{
+    abstract fun build():ReturnType
+}

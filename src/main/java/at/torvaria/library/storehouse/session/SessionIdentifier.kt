@@ -1,0 +1,11 @@
+package at.torvaria.library.storehouse.session
+
+import at.torvaria.library.storehouse.logger.DebugLog
+
+/**
+ * The default uuid comes from the calling stack frame, so identifiers built at one call site
+ * compare equal.
+ */
+data class SessionIdentifier(
+    var uuid: String = "${DebugLog.fileName}_${Thread.currentThread().stackTrace?.get(2)}"
+)
