@@ -73,7 +73,7 @@ open class MultiAdapter<T> : StorhouseAdapter<T>() {
      * Clears stored responses after the base prepare, so results from an earlier call never leak
      * into a new one.
      */
-    override fun prepare(newCall: Callable<T>?, scope: CoroutineScope, strategy: BaseStrategy) {
+    override fun prepare(newCall: Callable?, scope: CoroutineScope, strategy: BaseStrategy) {
         super.prepare(newCall, scope, strategy)
         responseList.clear()
     }

@@ -8,9 +8,9 @@ import at.torvaria.library.storehouse.strategy.Strategy
  * produced the response.
  */
 sealed class ResponseListener<out T> {
-    data class Success<out T>(val response: Response<T>, val strategy: Strategy<@kotlin.UnsafeVariance T>) : ResponseListener<T>()
+    data class Success<out T>(val response: Response<out T>, val strategy: Strategy<@kotlin.UnsafeVariance T>) : ResponseListener<T>()
 
-    data class Error<out T>(val response: Response<T>, val strategy: Strategy<@kotlin.UnsafeVariance T>) : ResponseListener<T>()
+    data class Error<out T>(val response: Response<out T>, val strategy: Strategy<@kotlin.UnsafeVariance T>) : ResponseListener<T>()
 
-    data class Loading<out T>(val response: Response<T>, val strategy: Strategy<@kotlin.UnsafeVariance T>) : ResponseListener<T>()
+    data class Loading<out T>(val response: Response<out T>, val strategy: Strategy<@kotlin.UnsafeVariance T>) : ResponseListener<T>()
 }

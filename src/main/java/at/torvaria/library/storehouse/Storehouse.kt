@@ -28,6 +28,9 @@ open class Storehouse(context: Context, version: Int){
          * Throws until initialize has been called; each initialize call replaces the previous
          * instance.
          */
+        val instance: Storehouse
+            @JvmName("instance") get() = getInstance()
+
         fun getInstance(): Storehouse {
             return obj
                 ?: throw IllegalStateException("Must Initialize Storehouse before using getInstance()")

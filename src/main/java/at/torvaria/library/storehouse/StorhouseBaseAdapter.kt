@@ -15,7 +15,7 @@ open class StorhouseBaseAdapter{
    /**
     * Forwards to the call first, then to each bound adapter in binding order, recursively.
     */
-   fun setUserInfo(info :Map<String,Any?>){
+   fun setUserInfo(info :Map<String,Any>){
       call?.isSetUserInfoHandler(info)
       adapterCollection.forEach {
          it.setUserInfo(info)

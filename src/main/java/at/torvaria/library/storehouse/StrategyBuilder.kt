@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.UUID
 
 /**
- * Every builder passes isErrorPassingAllowed = true and shouldReturnImmediately = true; no setter
+ * Every builder passes isHandleCallEnabled = true and isDebuggingEnabled = true; no setter
  * changes either one.
  */
 object StrategyBuilder {
@@ -84,8 +84,8 @@ object StrategyBuilder {
             localCacheAge = localCacheAge,
             maxCacheAgeInMs = maxCacheAgeInMs,
             useLiveDataIfSet = useLiveDataIfSet,
-            isErrorPassingAllowed = true,
-            shouldReturnImmediately = true,
+            isHandleCallEnabled = true,
+            isDebuggingEnabled = true,
             session = session
         )
     }
@@ -124,8 +124,8 @@ object StrategyBuilder {
             localCacheAge = localCacheAge,
             maxCacheAgeInMs = maxCacheAgeInMs,
             useLiveDataIfSet = useLiveDataIfSet,
-            isErrorPassingAllowed = true,
-            shouldReturnImmediately = true,
+            isHandleCallEnabled = true,
+            isDebuggingEnabled = true,
             session = session
         )
     }
@@ -139,9 +139,9 @@ object StrategyBuilder {
         var session: SimplyExecuteSession
     ) {
         fun build() = SimplyExecuteStrategy(
-            load = load,
-            isErrorPassingAllowed = true,
-            shouldReturnImmediately = true,
+            loadData = load,
+            isHandleCallEnabled = true,
+            isDebuggingEnabled = true,
             session = session
         )
     }
@@ -195,11 +195,11 @@ object StrategyBuilder {
 
         override fun build(): MultiStrategy<T> = MultiStrategy(
             finishHandling = finishHandling,
-            strategies = registeredStrategies,
+            registeredStrategies = registeredStrategies,
             errorHandlingRoutine = errorHandlingRoutine,
             useLiveDataIfSet = useLiveDataIfSet,
-            isErrorPassingAllowed = true,
-            shouldReturnImmediately = true,
+            isHandleCallEnabled = true,
+            isDebuggingEnabled = true,
             session = session
         )
     }
@@ -234,8 +234,8 @@ object StrategyBuilder {
             localCacheAge = localCacheAge,
             maxCacheAgeInMs = maxCacheAgeInMs,
             useLiveDataIfSet = useLiveDataIfSet,
-            isErrorPassingAllowed = true,
-            shouldReturnImmediately = true,
+            isHandleCallEnabled = true,
+            isDebuggingEnabled = true,
             session = session
         )
     }

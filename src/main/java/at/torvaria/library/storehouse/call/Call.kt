@@ -23,7 +23,7 @@ class Call<T>(
      */
     override fun success(response: Response<out T>, strategy: Strategy<T>) {
         responseHandler?.invoke(ResponseListener.Success(response, strategy))
-        simpleResponseHandler?.invoke(true, response.data)
+        simpleResponseHandler?.invoke(true, response.data as T)
     }
 
     /**
@@ -31,7 +31,7 @@ class Call<T>(
      */
     override fun error(response: Response<out T>, strategy: Strategy<T>) {
         responseHandler?.invoke(ResponseListener.Error(response, strategy))
-        simpleResponseHandler?.invoke(false, response.data)
+        simpleResponseHandler?.invoke(false, response.data as T)
     }
 
     /**

@@ -56,7 +56,7 @@ open class GlobalStorehouseLogger(
             "ERROR -> File: %s, Function: %s, Strategy: %s, Livestyle: %s, ErrorMsg: %s, StackTrace: %s",
             storehouseLogger.lgLogInfo.file,
             storehouseLogger.lgLogInfo.function,
-            storehouseLogger.loggerTag,
+            storehouseLogger.getLoggerTag(),
             storehouseLogger.lgLivestyleLogger.printEvent(),
             response.error?.asException()?.message ?: "null",
             response.error?.asException()?.let { Log.getStackTraceString(it) }
@@ -72,7 +72,7 @@ open class GlobalStorehouseLogger(
             "SUCCESS -> File: %s, Function: %s, Strategy: %s, Livestyle: %s, Response: %s",
             storehouseLogger.lgLogInfo.file,
             storehouseLogger.lgLogInfo.function,
-            storehouseLogger.loggerTag,
+            storehouseLogger.getLoggerTag(),
             storehouseLogger.lgLivestyleLogger.printEvent(),
             if (details) response.getDescription(applicationContext) else response.getShortDescription(
                 applicationContext
@@ -88,7 +88,7 @@ open class GlobalStorehouseLogger(
             "DEBUG -> File: %s, Function: %s, Strategy: %s, Livestyle: %s, Message: %s",
             storehouseLogger.lgLogInfo.file,
             storehouseLogger.lgLogInfo.function,
-            storehouseLogger.loggerTag,
+            storehouseLogger.getLoggerTag(),
             storehouseLogger.lgLivestyleLogger.printEvent(),
             message
         )

@@ -55,7 +55,7 @@ open class UniversalStorehouseLogger(
         // A response without an error is still reported, using an empty Exception.
         logger.error(
             response.error?.asException() ?: Exception(),
-            data = null,
+            message = null,
             properties = mapOf(PropertyTag.ERROR to "${response.error}")
         )
     }

@@ -24,7 +24,7 @@ open class CacheResponse<T>(
      * The new response takes its loadingStatus, errorMessage, error and dataAge from this one.
      */
     override fun <T> transform(data: T): Response<T> {
-        return NetworkResponse<T>(
+        return CacheResponse<T>(
             data = data,
             loadingStatus = this.loadingStatus,
             errorMessage = this.errorMessage,

@@ -84,6 +84,14 @@ abstract class Response<T>(
             return MultiResponse<T>(data, loadingStatus = LoadingStatus.SUCCESS)
         }
 
+        // The names the app and the push library call the success factories by.
+        fun <T>success(data: T) = fromNetwork(data)
+        fun <T>networkResponse(dataLoaded: T) = fromNetwork(dataLoaded)
+        fun <T>fromLocalStorage(data: T) = fromLocalCache(data)
+        fun <T>localStorage(data: T) = fromLocalCache(data)
+        fun <T>localStorageResponse(dataFromLocalStorage: T) = fromLocalCache(dataFromLocalStorage)
+        fun <T>finish(data: T) = fromMulti(data)
+
         /**
          * The error factories leave data null; a caller can give a resource id, a text, an error,
          * all of them or none.

@@ -20,7 +20,7 @@ open class SimplyExecuteResponse(
      * The data argument is ignored; the copy keeps status, errorMessage and error but always drops
      * errorMessageString.
      */
-    override fun <S> transform(data: S?): SimplyExecuteResponse {
+    override fun <S> transform(data: S): SimplyExecuteResponse {
         return SimplyExecuteResponse(loadingStatus, errorMessage, null, error)
     }
 }

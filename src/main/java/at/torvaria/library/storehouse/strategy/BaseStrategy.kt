@@ -32,14 +32,9 @@ abstract class BaseStrategy(
 
     protected var baseCall: BaseCall? = null
 
-    override val loggerTag: String
-        get() {
-            return super<StorehouseLogger>.loggerTag
-        }
-
     override val lgLivestyleLogger: LivestyleLogger = LivestyleLogger()
 
-    override val lgResonsible: StorehouseLoggable
+    override val lgResonsible: StorehouseLoggable?
         get() {
             return baseSession.overseer
         }
@@ -60,7 +55,7 @@ abstract class BaseStrategy(
      */
     override fun prepareExecute(scope: CoroutineScope) {
         lgLivestyleLogger.reset()
-        baseAdapter.prepare(baseCall = this@BaseStrategy.baseCall, scope, log = this)
+        baseAdapter.prepare(this.baseCall, scope, this)
     }
 
     abstract override suspend fun executeProcess(scope: CoroutineScope): BaseResponse

@@ -28,7 +28,7 @@ class LocalStorageStrategy<T>(
     isDebuggingEnabled: Boolean,
     session: LocalStorageSession<T>
 ) : Strategy<T>(
-    baseAdapter = StorhouseAdapter(),
+    adapter = StorhouseAdapter(),
     localCacheAge = localCacheAge,
     maxCacheAgeInMs = maxCacheAgeInMs,
     useLiveDataIfSet = useLiveDataIfSet,
@@ -50,12 +50,12 @@ class LocalStorageStrategy<T>(
         super.prepareExecute(scope)
         setLoading(LocalStorageResponse(loadingStatus = LoadingStatus.LOADING))
 
-        val liveData = liveData
+        val liveData = getLiveData()
 
         // Reading liveData once into a local keeps one value for the null check, the success check
         // and the conversion.
-        if (useCacheIsPossible && liveData != null && liveData.isSuccess()) {
-            if (!isLiveDataOutOfDate() && !isCacheToStale(cacheAge)) {
+        if (useCacheIsPossible && liveData != null && liveData.isSuccess) {
+            if (!isLiveDataOutOfDate() && !isCacheToStale(getCacheAge())) {
                 val response = CacheResponseConverter.convert(liveData)
                 setSuccess(response = response)
                 return response
@@ -68,11 +68,11 @@ class LocalStorageStrategy<T>(
             loadFromDaoAction()
         }
 
-        if (foundResponse.isError()) {
+        if (foundResponse.isError) {
             setError(foundResponse)
             return foundResponse
         }
-        if (foundResponse.isSuccess()) {
+        if (foundResponse.isSuccess) {
             markLocalStorageResponseIfToStale(foundResponse)
             setSuccess(foundResponse)
             return foundResponse
@@ -87,10 +87,10 @@ class LocalStorageStrategy<T>(
      */
     private suspend fun loadFromDaoAction(): LocalStorageResponse<out T> {
         return try {
-            handler.loadFromDao(adapter)
+            handler.loadFromDao(getAdapter())
         } catch (exception: Exception) {
             Response.Factory.errorByLocalCache(
-                baseErrorInfo = R.string.generalErrorInfo,
+                message = R.string.generalErrorInfo,
                 error = StorehouseError.LoadFromDaoFailed(exception)
             )
         }

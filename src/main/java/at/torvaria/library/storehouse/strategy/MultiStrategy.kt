@@ -34,19 +34,19 @@ class MultiStrategy<L>(
     }
 
 
-    override suspend fun executeProcess(scope: CoroutineScope): Response<L> {
+    override suspend fun executeProcess(scope: CoroutineScope): Response<out L> {
         this.prepareExecute(scope)
         // Observers see the loading state before any registered strategy runs.
-        this.setLoading(LocalStorageResponse(status = LoadingStatus.LOADING))
+        this.setLoading(LocalStorageResponse(loadingStatus = LoadingStatus.LOADING))
         // error handling strategy meticulous: we don't go ahead anymore in for loop if one error is emitted
 
 
-        val result = mutableMapOf<String, Response<L>>()
+        val result = mutableMapOf<String, Response<*>>()
         // Each strategy is awaited before the next one starts, so they run one after another in
         // the map's iteration order, not in parallel.
         registeredStrategies.forEach {
             val response = it.value.async(scope).await()
-            if (errorHandlingRoutine == MultiErrorHandlingRoutine.Meticulous() && response.isError()) {
+            if (errorHandlingRoutine is MultiErrorHandlingRoutine.Meticulous && response.isError) {
                 @Suppress("UNCHECKED_CAST")
                 val errorResponse = response.transform(null) as Response<L>
                 this.setError(errorResponse)
@@ -54,14 +54,13 @@ class MultiStrategy<L>(
                 // the partial result map.
                 return errorResponse
             }
-            @Suppress("UNCHECKED_CAST")
-            result[it.key] = response as Response<L>
+            result[it.key] = response as Response<*>
         }
 
         // The adapter receives every response keyed by its registered strategy name;
         // finishHandling reads them from there.
         @Suppress("UNCHECKED_CAST")
-        (this.getAdapter() as MultiAdapter<L>).setResponseList(result)
+        (this.getAdapter() as MultiAdapter<L>).responseList = result
 
 
         // MULTI HANDLING PART
@@ -71,11 +70,11 @@ class MultiStrategy<L>(
 
         // finish section
         return when {
-            response.isError() -> {
+            response.isError -> {
                 this.setError(response)
                 response
             }
-            response.isSuccess() -> {
+            response.isSuccess -> {
                 this.setSuccess(response)
                 response
             }
@@ -93,7 +92,7 @@ class MultiStrategy<L>(
      * Any Exception from finishHandler becomes an error MultiResponse, so executeProcess reports
      * it through setError instead of propagating it.
      */
-    internal suspend fun finishHandlingAction(): MultiResponse<L> {
+    internal suspend fun finishHandlingAction(): MultiResponse<out L> {
         return try {
             @Suppress("UNCHECKED_CAST")
             finishHandling.finishHandler(this.getAdapter() as MultiAdapter<L>)

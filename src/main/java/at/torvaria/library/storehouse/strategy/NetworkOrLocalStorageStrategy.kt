@@ -19,7 +19,7 @@ import java.util.Date
  * Combines a local storage strategy and a network strategy; networkMode picks the order they run
  * in and which result is returned.
  */
-class NetworkOrLocalStorageStrategy<T : Any>(
+class NetworkOrLocalStorageStrategy<T>(
     handler: StrategyHandler.NetworkOrLocalStorage<T>,
     networkMode: NetworkMode,
     useCacheIsPossible: Boolean,
@@ -43,7 +43,7 @@ class NetworkOrLocalStorageStrategy<T : Any>(
     private var networkStrategy: NetworkStrategy<T>
 
     fun setCallHandler(call: FoundationCall<T>): Strategy<T> {
-        setBaseCall(call)
+        baseCall = call
         return this
     }
 
@@ -90,37 +90,38 @@ class NetworkOrLocalStorageStrategy<T : Any>(
                 _networkSession)
     }
 
-    public override suspend fun executeProcess(coroutineScope: CoroutineScope): Response<T> {
+    public override suspend fun executeProcess(coroutineScope: CoroutineScope): Response<out T> {
         super.prepareExecute(coroutineScope)
 
         // A new data version switches to trying the network first
-        if(this.networkMode != NetworkMode.ForceUpdateFormNetwork()) {
+        if(this.networkMode !is NetworkMode.ForceUpdateFormNetwork) {
             when(this.versionMode) {
                 is VersionMode.UpdateByNewVersion -> {
                     // With no explicit identifier, the session's uuid keys the version check, so
                     // each session identifier tracks its own data version.
-                    val versionId = (versionMode as VersionMode.UpdateByNewVersion).identifier ?: this.session.identifier.uuid
-                    session.pref.markForUpdate(versionId)
+                    val versionId = (versionMode as VersionMode.UpdateByNewVersion).identifier ?: getSession().identifier.uuid
+                    getSession().pref.markForUpdate(versionId)
                     // When a new version is seen, it is marked as updated before the fetch, so the
                     // switch to TryUpdateFromNetwork happens once per version, even if that fetch
                     // then fails.
-                    if(session.pref.isNewVersion(versionId)) {
-                        session.pref.isUpdated(versionId)
+                    if(getSession().pref.isNewVersion(versionId)) {
+                        getSession().pref.isUpdated(versionId)
                         networkMode = NetworkMode.TryUpdateFromNetwork()
                     }
                 }
+                is VersionMode.Omit -> {}
             }
         }
 
         when(networkMode) {
             is NetworkMode.TryUpdateFromNetwork -> {
-                setLoading(NetworkResponse(status = LoadingStatus.LOADING))
-                val networkResponse = networkStrategy.bindAdapter(adapter).async(coroutineScope).await()
+                setLoading(NetworkResponse(loadingStatus = LoadingStatus.LOADING))
+                val networkResponse = networkStrategy.bindAdapter(getAdapter()).async(coroutineScope).await()
                 // In TryUpdateFromNetwork a network error is hidden whenever local storage
                 // succeeds; only a local failure is reported, and as the local response, not the
                 // network one.
                 return if(networkResponse.isError) {
-                    val localStorageResponse = localStorageStrategy.bindAdapter(adapter).async(coroutineScope).await()
+                    val localStorageResponse = localStorageStrategy.bindAdapter(getAdapter()).async(coroutineScope).await()
                     when {
                         localStorageResponse.isError -> {
                             setError(localStorageResponse)
@@ -143,8 +144,8 @@ class NetworkOrLocalStorageStrategy<T : Any>(
                 }
             }
             is NetworkMode.ForceUpdateFormNetwork -> {
-                setLoading(NetworkResponse(status = LoadingStatus.LOADING))
-                val networkResponse = networkStrategy.bindAdapter(adapter).async(coroutineScope).await()
+                setLoading(NetworkResponse(loadingStatus = LoadingStatus.LOADING))
+                val networkResponse = networkStrategy.bindAdapter(getAdapter()).async(coroutineScope).await()
                 return when {
                     networkResponse.isError -> {
                         setError(networkResponse)
@@ -158,10 +159,10 @@ class NetworkOrLocalStorageStrategy<T : Any>(
                 }
             }
             is NetworkMode.Normal -> {
-                setLoading(LocalStorageResponse(status = LoadingStatus.LOADING))
+                setLoading(LocalStorageResponse(loadingStatus = LoadingStatus.LOADING))
                 // Normal mode calls executeProcess directly rather than async, so both steps run
                 // in this coroutine, one after the other.
-                val localStorageResponse = localStorageStrategy.bindAdapter(adapter).executeProcess(coroutineScope)
+                val localStorageResponse = localStorageStrategy.bindAdapter(getAdapter()).executeProcess(coroutineScope)
                 if(localStorageResponse.isSuccess) {
                     if(localStorageResponse is LocalStorageResponse) {
                         // Fresh local data ends the process here; stale local data falls through
@@ -178,7 +179,7 @@ class NetworkOrLocalStorageStrategy<T : Any>(
                     }
                 }
 
-                val networkResponse = networkStrategy.bindAdapter(adapter).executeProcess(coroutineScope)
+                val networkResponse = networkStrategy.bindAdapter(getAdapter()).executeProcess(coroutineScope)
                 return when {
                     // A failed network refresh still returns usable local data; it counts as
                     // success here, so the caller never sees the network error.

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Strategy that answers from cached live data when it is still usable, otherwise loads from the
  * network and reports loading, success or error through the base strategy.
  */
-class NetworkStrategy<T : Any?>(
+class NetworkStrategy<T>(
     var handler: StrategyHandler.Network<T>,
     var useCacheIsPossible: Boolean,
     localCacheAge: (() -> Date?)? = null,
@@ -44,26 +44,26 @@ class NetworkStrategy<T : Any?>(
     fun setCallHandler(
         call: FoundationCall<T>
     ): Strategy<T> {
-        super.setBaseCall(call)
+        baseCall = call
         return this
     }
 
     override suspend fun executeProcess(
         scope: CoroutineScope
-    ): Response<T> {
+    ): Response<out T> {
         super.prepareExecute(scope)
         setLoading(NetworkResponse<T>(null, LoadingStatus.LOADING))
         // use live date?
-        if (useCacheIsPossible && liveData != null && liveData!!.isSuccess() && isLiveDataOutOfDate().not() && isCacheToStale(date = cacheAge).not()) {
-            val response = CacheResponseConverter.convert(response = liveData!!)
+        if (useCacheIsPossible && getLiveData() != null && getLiveData()!!.isSuccess && isLiveDataOutOfDate().not() && isCacheToStale(getCacheAge()).not()) {
+            val response = CacheResponseConverter.convert(getLiveData()!!)
             setSuccess(response)
             return response
         }
         // Without a network, this returns an error response right away and never calls the
         // handler.
-        if (isNetworkAvailable(context = session.context).not()) {
+        if (getSession().context.isNetworkAvailable().not()) {
             val response = Response.Factory.errorByNetwork<T>(
-                failureReason = R.string.generalNoNetworkErrorInfo,
+                message = R.string.generalNoNetworkErrorInfo,
                 error = StorehouseError.NoNetworkAccess
             )
             setError(response)
@@ -72,12 +72,12 @@ class NetworkStrategy<T : Any?>(
 
         // load from network
         val loadFromNetworkAction = withContext(scope.coroutineContext + Dispatchers.IO) { loadFromNetworkAction() }
-        if (loadFromNetworkAction.isError()) {
+        if (loadFromNetworkAction.isError) {
             setError(loadFromNetworkAction)
             return loadFromNetworkAction
         }
 
-        if (loadFromNetworkAction.isSuccess()) {
+        if (loadFromNetworkAction.isSuccess) {
             setSuccess(loadFromNetworkAction)
             return loadFromNetworkAction
         }
@@ -92,13 +92,13 @@ class NetworkStrategy<T : Any?>(
      * Any exception from the handler is turned into a network error response, so callers get a
      * response instead of a throw.
      */
-    private suspend fun loadFromNetworkAction(): NetworkResponse<T> {
+    private suspend fun loadFromNetworkAction(): NetworkResponse<out T> {
         return try {
-            handler.loadFromNetwork(adapter)
+            handler.loadFromNetwork(getAdapter())
         } catch (e: Exception) {
             Response.Factory.errorByNetwork<T>(
-                failureReason = R.string.generalErrorInfo,
-                error = StorehouseError.LoadFromNetworkFailed(e = e)
+                message = R.string.generalErrorInfo,
+                error = StorehouseError.LoadFromNetworkFailed(e)
             )
         }
     }

@@ -26,14 +26,14 @@ class SimplyExecuteStrategy(
 ) : BaseStrategy(
     isHandleCallEnabled = isHandleCallEnabled,
     isDebuggingEnabled = isDebuggingEnabled,
-    adapter = StorhouseBaseAdapter(),
-    session = session
+    baseAdapter = StorhouseBaseAdapter(),
+    baseSession = session
 ) {
 
     fun setCallHandler(
         call: TypelessFoundationCall
     ): BaseStrategy {
-        super.setBaseCall(call)
+        baseCall = call
         return this
     }
 
@@ -46,12 +46,12 @@ class SimplyExecuteStrategy(
         // The handler runs on the IO dispatcher within the caller's context, so cancelling the
         // caller also cancels it.
         val loadFromNetworkAction = withContext(scope.coroutineContext + Dispatchers.IO) { loadAction() }
-        if (loadFromNetworkAction.isError()) {
+        if (loadFromNetworkAction.isError) {
             setError(loadFromNetworkAction)
             return loadFromNetworkAction
         }
 
-        if (loadFromNetworkAction.isSuccess()) {
+        if (loadFromNetworkAction.isSuccess) {
             setSuccess(loadFromNetworkAction)
             return loadFromNetworkAction
         }
@@ -69,9 +69,9 @@ class SimplyExecuteStrategy(
             loadData.loadData(baseAdapter)
         } catch (e: Exception) {
             BaseResponse.Factory.errorBySimplyExecute(
-                failureReason = R.string.generalErrorInfo,
+                messageMessage = R.string.generalErrorInfo,
                 error = StorehouseError.LoadFromNetworkFailed(
-                    e = e
+                    e
                 )
             )
         }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.async
  * localCacheAge and maxCacheAgeInMs together decide staleness; useLiveDataIfSet routes results to
  * the session task as well as the call.
  */
-abstract class Strategy<T : Any> internal constructor(
+abstract class Strategy<T> internal constructor(
     adapter: StorhouseAdapter<T>,
     protected var localCacheAge: (() -> Date?)? = null,
     protected var maxCacheAgeInMs: Long?,
@@ -33,17 +33,17 @@ abstract class Strategy<T : Any> internal constructor(
         session
     ) {
 
-    fun getCall(): FoundationCall<T>? = super.getBaseCall() as? FoundationCall<T>
+    fun getCall(): FoundationCall<T>? = baseCall as? FoundationCall<T>
 
     @Suppress("UNCHECKED_CAST")
-    fun getSession(): Session<T> = super.getBaseSession() as Session<T>
+    fun getSession(): Session<T> = baseSession as Session<T>
 
     @Suppress("UNCHECKED_CAST")
-    fun getAdapter(): StorhouseAdapter<T> = super.getBaseAdapter() as StorhouseAdapter<T>
+    fun getAdapter(): StorhouseAdapter<T> = baseAdapter as StorhouseAdapter<T>
 
-    fun getLiveData(): Response<T>? = getSession().getTask()?.getValue()
+    fun getLiveData(): Response<T>? = getSession().task?.value
 
-    fun isLiveDataOutOfDate(): Boolean = getSession().getTask()?.isOutOfDate() ?: false
+    fun isLiveDataOutOfDate(): Boolean = getSession().task?.isOutOfDate() ?: false
 
     fun bindAdapter(adapter: StorhouseBaseAdapter): Strategy<T> {
         getAdapter().bindAdapter(adapter)
@@ -62,7 +62,7 @@ abstract class Strategy<T : Any> internal constructor(
         // A cache age from localCacheAge wins; the live data's own age is used only when that is
         // absent or its supplier throws.
         return localDate
-            ?: getLiveData()?.getDataAge()
+            ?: getLiveData()?.dataAge
     }
 
     /**
@@ -84,28 +84,28 @@ abstract class Strategy<T : Any> internal constructor(
     protected fun setSuccess(response: Response<out T>) {
         if (isHandleCallEnabled) {
             if (useLiveDataIfSet) {
-                getSession().getTask()?.markAsUpdated()
-                getSession().getTask()?.on(ResponseListener.Success(response, this), response as Response<T>)
+                getSession().task?.markAsUpdated()
+                getSession().task?.on(ResponseListener.Success(response, this), response)
             }
-            getCall()?.success(response as Response<T>, this)
+            getCall()?.success(response, this)
         }
 
         if (isDebuggingEnabled) {
-            success(this, response as Response<T>)
+            this.success(response)
         }
     }
 
     protected fun setError(response: Response<out T>) {
         if (isHandleCallEnabled) {
             if (useLiveDataIfSet) {
-                getSession().getTask()?.markAsUpdated()
-                getSession().getTask()?.on(ResponseListener.Error(response, this), response as Response<T>)
+                getSession().task?.markAsUpdated()
+                getSession().task?.on(ResponseListener.Error(response, this), response)
             }
-            getCall()?.error(response as Response<T>, this)
+            getCall()?.error(response, this)
         }
 
         if (isDebuggingEnabled) {
-            error(this, response as Response<T>)
+            this.error(response)
         }
     }
 
@@ -116,9 +116,9 @@ abstract class Strategy<T : Any> internal constructor(
     protected fun setLoading(response: Response<out T>) {
         if (isHandleCallEnabled) {
             if (useLiveDataIfSet) {
-                getSession().getTask()?.on(ResponseListener.Loading(response, this))
+                getSession().task?.on(ResponseListener.Loading(response, this))
             }
-            getCall()?.loading(response as Response<T>, this)
+            getCall()?.loading(response, this)
         }
 
         if (isDebuggingEnabled) {
@@ -129,7 +129,7 @@ abstract class Strategy<T : Any> internal constructor(
      * executeProcess always runs on the main dispatcher, which Task needs because it sets
      * LiveData.value directly; with no scope given, getScope() is used.
      */
-    override suspend fun async(scope: CoroutineScope?): Deferred<Response<out T>> = (scope ?: getScope()).async(Dispatchers.Main) { executeProcess(this) }
+    override suspend fun async(scope: CoroutineScope?): Deferred<Response<out T>> = (scope ?: this.scope).async(Dispatchers.Main) { executeProcess(this) }
 
     override abstract suspend fun executeProcess(scope: CoroutineScope): Response<out T>
 }

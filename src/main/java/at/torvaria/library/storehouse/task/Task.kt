@@ -5,14 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import at.torvaria.library.storehouse.ResponseListener
 import at.torvaria.library.storehouse.model.Response
 
-class Task<T : Any> {
+class Task<T> {
 
     private var _value: Response<out T>? = null
     private val _livedata = MutableLiveData<ResponseListener<T>?>()
     private var _outOfDate = false
 
     @Suppress("UNCHECKED_CAST")
-    fun getValue(): Response<T>? = _value as Response<T>?
+    val value: Response<T>? get() = _value as Response<T>?
 
     fun isOutOfDate() = _outOfDate
 
