@@ -46,7 +46,7 @@ open class BaseConfigurationDao(val dao : RoomDao, val gson : Gson) {
     }
 
     @Deprecated("loadData with NetworkBoundData should no longer be used, use load(key : String) instead")
-    inline fun <reified T> loadData(key: String) : NetworkBoundData<T> {
+    inline fun <reified T : Any> loadData(key: String) : NetworkBoundData<T> {
         // A missing key gives an ERROR result instead of an exception.
         val string = getConfiguration(key) ?: return NetworkBoundData.Factory.create(
                 DataStatus.LOCAL_CACHE_NOT_AVAILABLE,
@@ -63,16 +63,16 @@ open class BaseConfigurationDao(val dao : RoomDao, val gson : Gson) {
 
     @Dao
     interface RoomDao {
-        @Query("SELECT * FROM base_configuration where `key`=:key")
+        @Query("SELECT * FROM configuration where `key`=:key")
         fun getConfigurationByKey(key: String) : BaseConfigurationEntity?
 
-        @Query("DELETE FROM base_configuration where `key`=:key")
+        @Query("DELETE FROM configuration where `key`=:key")
         fun deleteConfigurationByKey(key: String) : Int
 
-        @Query("DELETE FROM base_configuration where `key` IN (:keyList)")
+        @Query("DELETE FROM configuration where `key` IN (:keyList)")
         fun deleteConfigurationByKeyList(keyList: Array<String>) : Int
 
-        @Query("DELETE FROM base_configuration")
+        @Query("DELETE FROM configuration")
         fun deleteAll() : Int
 
         @Insert

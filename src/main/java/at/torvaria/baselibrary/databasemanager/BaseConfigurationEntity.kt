@@ -4,10 +4,10 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "base_configuration")
+@Entity(tableName = "configuration")
 data class BaseConfigurationEntity(
         @PrimaryKey
         val key: String,
-        @ColumnInfo(index = true, collate = ColumnInfo.NOCASE, name = "additional_json")
+        @ColumnInfo(collate = ColumnInfo.NOCASE, name = "additional_json")
         val additionalJson: String?
 )

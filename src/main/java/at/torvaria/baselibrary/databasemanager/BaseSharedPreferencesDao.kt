@@ -24,7 +24,7 @@ open class BaseSharedPreferencesDao(val pref : SharedPreferences, val gson : Gso
         pref.edit().putString(key, additionalJson).apply()
     }
 
-    inline fun <reified T> loadData(key: String) : NetworkBoundData<T> {
+    inline fun <reified T : Any> loadData(key: String) : NetworkBoundData<T> {
         // A missing or null value gives an ERROR result with LOCAL_CACHE_NOT_AVAILABLE.
         val string = getConfiguration(key) ?: return NetworkBoundData.Factory.create(
                 DataStatus.LOCAL_CACHE_NOT_AVAILABLE,

@@ -11,7 +11,7 @@ open class CacheAllocationInfoDao(open val dao: RoomDao) {
     }
 
     fun saveAllocationInfo(key: String, id: Long) {
-        val entity = CacheAllocationEntity(1, id, key)
+        val entity = CacheAllocationEntity(0, id, key)
         dao.insertAll(entity)
     }
 

@@ -1,6 +1,9 @@
 package at.torvaria.baselibrary.databasemanager
 
 import android.util.Log
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
 import at.torvaria.baselibrary.oldcacheabletool.DataStatus
 import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
 import at.torvaria.baselibrary.oldcacheabletool.NetworkBoundData
@@ -11,7 +14,7 @@ import java.util.Date
  * Wraps a Room-style DAO holding one row per cache key, storing the time it was saved and optional
  * JSON.
  */
-class CacheInfoDao(
+open class CacheInfoDao(
     val dao: RoomDao,
     val gson: Gson
 ) {
@@ -23,15 +26,21 @@ class CacheInfoDao(
         val COLUMN_ADDITIONAL_JSON = "additional_json"
     }
 
+    @Dao
     interface RoomDao {
+        @Insert
         fun insertAll(vararg users: CacheInfoEntity)
 
+        @Query("SELECT * FROM cache_info WHERE `key` = :key")
         fun getCacheInfoByKey(key: String): CacheInfoEntity?
 
+        @Query("DELETE FROM cache_info WHERE `key` = :key")
         fun deleteChacheInfoByKey(key: String)
 
+        @Query("DELETE FROM cache_info WHERE `key` IN (:keyList)")
         fun deleteChacheInfoByKeyList(keyList: Array<out String>) : Int
 
+        @Query("DELETE FROM cache_info")
         fun deleteAll() : Int
     }
 
@@ -40,14 +49,14 @@ class CacheInfoDao(
     fun getCacheInfo(key: String): NetworkBoundData<String> {
         // A missing row is reported as an error status, not as null data.
         val entity = dao.getCacheInfoByKey(key) ?: return NetworkBoundData<String>(
-            status = DataStatus.LOCAL_CACHE_NOT_AVAILABLE,
-            loadingStatus = LoadingStatus.ERROR
+            dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE,
+            localCacheStatus = LoadingStatus.ERROR
         )
         return NetworkBoundData(
             data = entity.additionalJson,
-            status = DataStatus.FROM_LOCAL_CACHE,
-            loadingStatus = LoadingStatus.SUCCESS,
-            lastSyncTimestamp = Date(entity.timestamp)
+            dataStatus = DataStatus.FROM_LOCAL_CACHE,
+            localCacheStatus = LoadingStatus.SUCCESS,
+            localCacheDate = Date(entity.timestamp)
         )
     }
 

@@ -62,8 +62,8 @@ fun <T, B : LiveData<NetworkBoundData<out T>>> LifecycleOwner.observe(
     // as a success. A value matching none of the three branches calls no listener.
     when {
         it.hasData() -> body.onSuccess(it.data!!, it)
-        it.isLoading -> body.onLoading(it)
-        it.isError -> body.onError(it)
+        it.isLoading() -> body.onLoading(it)
+        it.isError() -> body.onError(it)
     }
 })
 
@@ -252,7 +252,7 @@ fun <L, T, A : NetworkBoundData<out L>, B : NetworkBoundData<out T>> LiveData<A>
 fun <A, B> LiveData<A>.zip(b: LiveData<B>) = zipLiveData(this, b)
 
 fun <A> LiveData<A>.zip(vararg liveItems: LiveData<*>): LiveData<ArrayList<Any>> {
-    return zipLiveData(*liveItems)
+    return zipLiveData(this, *liveItems)
 }
 
 fun <T, L : LiveData<T>, B, A : LiveData<B>> LifecycleOwner.observeIfNotNull(
@@ -311,8 +311,8 @@ fun <L, T, A : LiveData<L>, B : LiveData<NetworkBoundData<out T>>> LifecycleOwne
     liveData2.observe(this, Observer {
         when {
             it.hasData() -> body.onSuccess(it.data!!, it)
-            it.isLoading -> body.onLoading(it)
-            it.isError -> body.onError(it)
+            it.isLoading() -> body.onLoading(it)
+            it.isError() -> body.onError(it)
         }
     })
 }

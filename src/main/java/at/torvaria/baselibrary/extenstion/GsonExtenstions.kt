@@ -23,7 +23,7 @@ inline fun <reified T: Any> Gson.fromJsonOrNull(json: String?): T? {
         val type: Type = if (typeToken is ParameterizedType && typeToken.isWildcard()) {
             typeToken.rawType
         } else {
-            typeToken.removeTypeWildcards()
+            removeTypeWildcards(typeToken)
         }
         fromJson(json, type)
     } catch (e: JsonSyntaxException) {

@@ -18,5 +18,5 @@ data class Reminder(
         var transitionExit: Boolean = false,
         var transitionDwell: Boolean = false,
         var name: String? = null,
-        var metadata: Map<String, Any> = HashMap()
+        var metadata: MutableMap<String, Any> = HashMap()
 )

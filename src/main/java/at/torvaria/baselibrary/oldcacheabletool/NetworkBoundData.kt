@@ -57,6 +57,12 @@ val localCacheAdditionalJson: String? = null,
 ) {
 
     /**
+     * A result of a local cache access: loadingStatus is the [localCacheStatus].
+     */
+    constructor(data: T? = null, dataStatus: DataStatus, loadingStatus: LoadingStatus) :
+            this(data = data, dataStatus = dataStatus, localCacheStatus = loadingStatus)
+
+    /**
      * Returns if this [NetworkBoundData] object contains a valid data object.
      */
     fun hasData(): Boolean {
@@ -104,6 +110,15 @@ val localCacheAdditionalJson: String? = null,
     }
 
     companion object Factory {
+
+        fun <T> create(dataStatus: DataStatus, loadingStatus: LoadingStatus): NetworkBoundData<T> =
+            NetworkBoundData(dataStatus = dataStatus, loadingStatus = loadingStatus)
+
+        fun <T> create(data: T, dataStatus: DataStatus, loadingStatus: LoadingStatus): NetworkBoundData<T> =
+            NetworkBoundData(data, dataStatus, loadingStatus)
+
+        fun <T> success(data: T, dataStatus: DataStatus, loadingStatus: LoadingStatus): NetworkBoundData<T> =
+            create(data, dataStatus, loadingStatus)
 
         fun <T> fromNetwork(data: T): NetworkBoundData<T> {
             return NetworkBoundData(

@@ -19,7 +19,7 @@ class LocaleUtil(private val supportedAppLanguage: Array<String>, private var de
 
         // Matching uses contains, so a device code such as "den" would match the supported entry
         // "de"; the first match in array order wins.
-        val defaultDevice = Locale.getDefault().language.toLowerCase()
+        val defaultDevice = Locale.getDefault().language.lowercase()
 
         for (lang in supportedAppLanguage) {
             if (defaultDevice.contains(lang))

@@ -35,7 +35,7 @@ enum class LocalizedString {
      * The when is exhaustive with no else branch, so adding an enum constant fails to compile
      * until a string resource is mapped for it.
      */
-    fun getStringRes() = when (this) {
+    val stringRes get() = when (this) {
         Select -> R.string.select
         TakePhoto -> R.string.takePhoto
         PhotoLibrary -> R.string.photoLibrary
@@ -70,5 +70,5 @@ enum class LocalizedString {
      * Resolves the text through the given context, so the result follows that context's locale and
      * configuration.
      */
-    fun toString(context: Context) = context.getString(getStringRes())
+    fun toString(context: Context) = context.getString(stringRes)
 }

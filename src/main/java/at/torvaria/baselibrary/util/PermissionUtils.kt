@@ -1,10 +1,13 @@
 package at.torvaria.baselibrary.util
 
 import android.Manifest
+import android.os.Build
 import android.content.Context
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.RequiresApi
+import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
 import at.torvaria.baselibrary.R
@@ -129,7 +132,7 @@ class PermissionUtils {
             requestPermission(
                 activity,
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                PermissionRequestCode.BACKGROUND_LOCATION.code,
+                PermissionRequestCode.CAMERA_AND_EXTERNAL_STORAGE.code,
                 android.R.string.ok,
                 permissionRationaleRes
             )
@@ -276,4 +279,61 @@ class PermissionUtils {
         READ_PHONE_STATE(39),
         WRITE_EXTERNAL_STORAGE(40)
     }
+}
+
+/**
+ * Each function passes the activity to the PermissionUtils check of the same name.
+ */
+fun hasCameraPermission(activity: FragmentActivity) = PermissionUtils.hasCameraPermission(activity)
+fun hasExternalStoragePermission(activity: FragmentActivity) = PermissionUtils.hasExternalStoragePermission(activity)
+fun hasFineLocationPermission(activity: FragmentActivity) = PermissionUtils.hasFineLocationPermission(activity)
+fun hasCallPhonePermission(activity: FragmentActivity) = PermissionUtils.hasCallPhonePermission(activity)
+/**
+ * Callers must be on Lollipop or newer, because the PermissionUtils call it wraps carries the same
+ * API requirement.
+ */
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+fun hasBackgroundLocationPermission(activity: FragmentActivity) = PermissionUtils.hasBackgroundLocationPermission(activity)
+
+/**
+ * The default rationale string explains fine location; pass another resource to show different
+ * text.
+ */
+fun requestFineLocationPermission(activity: FragmentActivity, @StringRes permissionRationaleRes: Int = R.string.permission_rationale_fine_location) {
+    PermissionUtils.requestFineLocationPermission(activity, permissionRationaleRes = permissionRationaleRes)
+}
+
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+fun requestBackgroundLocationPermission(activity: FragmentActivity, @StringRes okRes: Int = android.R.string.ok, @StringRes permissionRationaleRes: Int = R.string.permission_rationale_background_location) {
+    PermissionUtils.requestBackgroundLocationPermission(activity, okRes, permissionRationaleRes)
+}
+
+/**
+ * One call covers both the camera and the external storage permission, with a single shared
+ * rationale.
+ */
+fun checkAndRequestCameraAndExternalStoragePermission(activity: FragmentActivity, @StringRes okRes: Int = android.R.string.ok, @StringRes permissionRationaleRes: Int = R.string.permission_rationale_camera_and_write_external_storage) {
+    PermissionUtils.checkAndRequestCameraAndExternalStoragePermission(activity, okRes, permissionRationaleRes)
+}
+
+/**
+ * Takes no okRes, unlike the background location and camera-plus-storage variants.
+ */
+fun requestUseCameraPermission(activity: FragmentActivity, @StringRes permissionRationaleRes: Int = R.string.permission_rationale_fine_location) {
+    PermissionUtils.requestUseCameraPermission(activity, permissionRationaleRes = permissionRationaleRes)
+}
+
+/**
+ * The resource parameter is named permissionRationaleResId here, unlike the functions above.
+ */
+fun requestCallPhonePermission(activity: FragmentActivity, @StringRes permissionRationaleResId: Int = R.string.permission_rationale_call_phone) {
+    PermissionUtils.requestCallPermission(activity, permissionRationaleResId)
+}
+
+/**
+ * Generic form: the caller supplies the permissions and request code, and the button label is
+ * always the platform "OK" string.
+ */
+fun requestPermission(activity: FragmentActivity, permissions: Array<String>, requestCode: Int, @StringRes permissionRationaleResId: Int) {
+    PermissionUtils.requestPermission(activity, permissions, requestCode, android.R.string.ok, permissionRationaleResId)
 }

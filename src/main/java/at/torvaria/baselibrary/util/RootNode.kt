@@ -90,7 +90,7 @@ data class RootNode<T : NodeBox.Node>(private val elements: List<T> = emptyList(
                     parent = parents[0]
 
                 parent?.addChild(nb)                              // if after T level than Level-1 (S-level)
-                nb.addParent(nb)                                    // add parent of child
+                parent?.let { nb.addParent(it) }                    // add parent of child
                 parents[orderlevel] = nb                            // add to parent list
             }
         }

@@ -11,7 +11,7 @@ data class MapLayerConfig(
     val type: String,
     val tileUrl: String? = null,
     val folderName: String? = null,
-    val defaultCenter: Location = LocationCreator.fromLngLats(lng = 47.0, lat = 11.0),
+    val defaultCenter: Location = LocationCreator.fromLngLats(lng = 11.0, lat = 47.0),
     val defaultZoom: Int = 13,
     val scheme: String = SCHEME_TMS
 

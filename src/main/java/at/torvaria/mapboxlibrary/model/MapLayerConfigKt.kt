@@ -22,7 +22,7 @@ fun List<MapLayerConfig>.getDefaultCenterAndZoom(key: String): Pair<Location, In
     val location = Location("")
     location.latitude = 42.125
     location.longitude = 55.123
-    return LocationCreator.fromLngLats(lng = 47.0, lat = 11.0) to 13
+    return LocationCreator.fromLngLats(lng = 11.0, lat = 47.0) to 13
 }
 
 /**

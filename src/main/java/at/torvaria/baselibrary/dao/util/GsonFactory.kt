@@ -47,6 +47,7 @@ object GsonFactory {
                 createGeoObjectTypeAdapter(builder)
                 createBookmarkTypeAdapter(builder)
             }
+            GsonModel.DEFAULT -> {}
         }
         // Each call builds a fresh Gson, so callers that want to reuse one should keep the
         // returned instance.
@@ -227,7 +228,7 @@ object GsonFactory {
                         val ne = JsonObject().apply {
                             addProperty("x", (it.src as Polyline).bounds.ne.lng)
                             addProperty("y", (it.src as Polyline).bounds.ne.lat)
-                            addProperty("z", (it.src as Polyline).bounds.sw.alt)
+                            addProperty("z", (it.src as Polyline).bounds.ne.alt)
                         }
                         val sw = JsonObject().apply {
                             addProperty("x", (it.src as Polyline).bounds.sw.lng)
@@ -238,17 +239,15 @@ object GsonFactory {
                             add("sw", sw)
                             add("ne", ne)
                         }
-                        // Only this subset of fields is written. Icons go out under startMarker,
-                        // middleMarker and endMarker, while the reader looks for startIcon,
-                        // middleIcon and endIcon, so those values are not restored by this
-                        // adapter.
+                        // Only this subset of fields is written; the icons go out under the names
+                        // the reader reads (startIcon, middleIcon, endIcon).
                         jsonObject(
                                 "identifier" to (it.src as Polyline).identifier,
                                 "type" to "linestring",
                                 "bounds" to bounds,
-                                "startMarker" to (it.src as Polyline).startIcon,
-                                "middleMarker" to (it.src as Polyline).middleIcon,
-                                "endMarker" to (it.src as Polyline).endIcon,
+                                "startIcon" to (it.src as Polyline).startIcon,
+                                "middleIcon" to (it.src as Polyline).middleIcon,
+                                "endIcon" to (it.src as Polyline).endIcon,
                                 "coordinates" to coordinates,
                                 "strokeColor" to (it.src as Polyline).strokeColor,
                                 "strokeOpacity" to (it.src as Polyline).strokeOpacity

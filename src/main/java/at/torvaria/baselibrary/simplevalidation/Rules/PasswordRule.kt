@@ -26,5 +26,5 @@ class PasswordRule(var editText: EditText) : ValidationRules {
     /**
      * Returns the raw field text, the same string that validation() checks.
      */
-    override fun getData() = editText.text.toString()
+    override val data get() = editText.text.toString()
 }

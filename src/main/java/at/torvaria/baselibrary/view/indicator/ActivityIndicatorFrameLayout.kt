@@ -111,6 +111,10 @@ class ActivityIndicatorFrameLayout @JvmOverloads constructor(
     private var infoButtonIsClicked: ((InfoManager) -> Unit)? = null
     var stateListener: OnStateListener? = null
 
+    private lateinit var errorViewBinding: ViewIndicatorActivityindicatorErrorStateBinding
+    private lateinit var infoViewBinding: ViewIndicatorActivityindicatorInfoStateBinding
+    private lateinit var loadingViewBinding: ViewIndicatorActivityindicatorLoadingStateBinding
+
     init {
         ViewIndicatorActivityindicatorErrorStateBinding.inflate(
             (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
@@ -174,10 +178,6 @@ class ActivityIndicatorFrameLayout @JvmOverloads constructor(
         // these three overlays.
         this.addView(loadingViewBinding.root)
     }
-
-    private lateinit var errorViewBinding: ViewIndicatorActivityindicatorErrorStateBinding
-    private lateinit var infoViewBinding: ViewIndicatorActivityindicatorInfoStateBinding
-    private lateinit var loadingViewBinding: ViewIndicatorActivityindicatorLoadingStateBinding
 
     sealed class LoadingConfig {
         data class WithProgress(var color: Int) : LoadingConfig()

@@ -36,11 +36,11 @@ data class GeofenceResource(
 
     val asReminder: Reminder
         get() = Reminder(
-            position = coordinate?.asGoogleLatLng,
-            description = resource.teaser,
+            latLng = coordinate?.getAsGoogleLatLng(),
+            message = resource.teaser,
             radius = radius,
-            onEntry = onEntry ?: false,
-            onExit = onExit ?: false,
+            transitionEnter = onEntry ?: false,
+            transitionExit = onExit ?: false,
             name = resource.name
         ).apply {
             // Copies the resource id and object type into the reminder's own metadata under the

@@ -1,0 +1,10 @@
+package at.torvaria.baselibrary.dao.model.config
+
+import at.torvaria.baselibrary.dao.model.resource.MapLayerConfigCollection
+
+/**
+ * The app's configuration from the server; layerconfig1 holds the custom map layers.
+ */
+data class MasterConfig(
+    val layerconfig1: MapLayerConfigCollection
+)
