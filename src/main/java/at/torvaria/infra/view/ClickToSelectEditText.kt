@@ -49,7 +49,7 @@ class ClickToSelectEditText : TextInputEditText {
         this.mItems = items
         // Labels are cached in item order so a dialog index maps to the same position in mItems.
         this.mListableItems = Array(items.size) { "" }
-        items.forEachIndexed { index, listable -> mListableItems[index] = listable.getLabel() }
+        items.forEachIndexed { index, listable -> mListableItems[index] = listable.getLabel() ?: "" }
 
         configureOnClickListener()
     }

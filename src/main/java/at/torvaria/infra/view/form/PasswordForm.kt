@@ -63,7 +63,7 @@ class PasswordForm @JvmOverloads constructor(context: Context, attrs: AttributeS
         binding.textViewHint.text = text
     }
 
-    fun getText(): Editable? {
+    val text: Editable? get() {
         return binding.editText.text
     }
 

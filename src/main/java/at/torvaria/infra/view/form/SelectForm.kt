@@ -51,7 +51,7 @@ class SelectForm @JvmOverloads constructor(context: Context, attrs: AttributeSet
         binding.textViewHint.text = text
     }
 
-    fun getText(): Editable? {
+    val text: Editable? get() {
         return binding.filledDropdown.text
     }
 

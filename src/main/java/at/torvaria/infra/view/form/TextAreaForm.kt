@@ -71,7 +71,7 @@ class TextAreaForm
         binding.editText.setText(text)
     }
 
-    fun getText(): Editable? {
+    val text: Editable? get() {
         return binding.editText.text
     }
 

@@ -77,7 +77,7 @@ class TextFieldForm
         binding.textViewHint.hint = text
     }
 
-    fun getText(): Editable? {
+    val text: Editable? get() {
         return binding.editText.text
     }
 
