@@ -7,13 +7,21 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import at.torvaria.baselibrary.databasemanager.BaseConfigurationDao
+import at.torvaria.baselibrary.databasemanager.BaseConfigurationEntity
 import at.torvaria.baselibrary.databasemanager.CacheInfoDao
+import at.torvaria.baselibrary.databasemanager.CacheInfoEntity
 import at.torvaria.infra.dao.model.protocol.ProtocolCollectionDao
+import at.torvaria.infra.dao.model.protocol.ProtocolCollectionEntity
 import at.torvaria.infra.dao.model.protocol.ProtocolCollectionPositionDao
+import at.torvaria.infra.dao.model.protocol.ProtocolCollectionPositionEntity
 import at.torvaria.infra.dao.model.protocol.ProtocolDao
+import at.torvaria.infra.dao.model.protocol.ProtocolEntity
 import at.torvaria.infra.dao.model.resource.ServiceObjectDao
+import at.torvaria.infra.dao.model.resource.ServiceObjectEntity
 import at.torvaria.infra.dao.model.roadblock.RoadblockDao
+import at.torvaria.infra.dao.model.roadblock.RoadblockEntity
 import at.torvaria.infra.dao.model.task.ContwiseTaskDao
+import at.torvaria.infra.dao.model.task.ContwiseTaskEntity
 
 /**
  * Bumping version requires a Migration covering the old version, otherwise Room fails to open an
@@ -21,14 +29,14 @@ import at.torvaria.infra.dao.model.task.ContwiseTaskDao
  */
 @Database(
 	entities = [
-		BaseConfigurationDao.RoomDataTimestampEntity::class,
-		BaseConfigurationDao.RoomConfigurationEntity::class,
-		ProtocolDao.ProtocolEntity::class,
-		ProtocolCollectionDao.ProtocolSummaryEntity::class,
-		ServiceObjectDao.ServiceObjectEntity::class,
-		RoadblockDao.RoadblockEntity::class,
-		ProtocolCollectionPositionDao.ProtocolCollectionPositionEntity::class,
-		ContwiseTaskDao.ContwiseTaskEntity::class
+		CacheInfoEntity::class,
+		BaseConfigurationEntity::class,
+		ProtocolEntity::class,
+		ProtocolCollectionEntity::class,
+		ServiceObjectEntity::class,
+		RoadblockEntity::class,
+		ProtocolCollectionPositionEntity::class,
+		ContwiseTaskEntity::class
 	],
 	version = 16
 )
@@ -76,7 +84,7 @@ abstract class AppDatabase : RoomDatabase() {
 				// The version-15 table is dropped rather than altered, so any rows stored in
 				// contwise_task under version 15 are lost on upgrade.
 				database.execSQL("DROP TABLE contwise_task")
-				database.execSQL("CREATE TABLE contwise_task (`id` INTEGER NOT NULL, `server_id` INTEGER, `local_start_protocol_id` INTEGER, `local_finish_protocol_id` INTEGER, `state` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `creator` TEXT, `lat` REAL, `lng` REAL, `json` TEXT, PRIMARY KEY(`id`))")
+				database.execSQL("CREATE TABLE contwise_task (`local_id` INTEGER NOT NULL, `server_id` INTEGER, `local_start_protocol_id` INTEGER, `local_finish_protocol_id` INTEGER, `state` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `creator` TEXT, `lat` REAL, `lng` REAL, `json` TEXT, PRIMARY KEY(`local_id`))")
 			}
 		}
 
@@ -87,7 +95,7 @@ abstract class AppDatabase : RoomDatabase() {
 		 */
 		val MIGRATION_14_16 = object : Migration(14, 16) {
 			override fun migrate(database: SupportSQLiteDatabase) {
-				database.execSQL("CREATE TABLE contwise_task (`id` INTEGER NOT NULL, `server_id` INTEGER, `local_start_protocol_id` INTEGER, `local_finish_protocol_id` INTEGER, `state` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `creator` TEXT, `lat` REAL, `lng` REAL, `json` TEXT, PRIMARY KEY(`id`))")
+				database.execSQL("CREATE TABLE contwise_task (`local_id` INTEGER NOT NULL, `server_id` INTEGER, `local_start_protocol_id` INTEGER, `local_finish_protocol_id` INTEGER, `state` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `creator` TEXT, `lat` REAL, `lng` REAL, `json` TEXT, PRIMARY KEY(`local_id`))")
 			}
 		}
 

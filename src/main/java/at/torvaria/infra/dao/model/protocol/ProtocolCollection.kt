@@ -56,11 +56,11 @@ data class ProtocolCollection(
      */
     fun getUploadDto(protocolServerIds : List<Int>) : ProtocolCollectionUploadDto {
         return ProtocolCollectionUploadDto(
-                description = comment,
-                startTimeTS = startDate.time,
-                endTimeTS = endDate?.time,
-                protIds = protocolServerIds,
-                positions =  positions.map { it.asUploadDto }
+                name = comment,
+                startDt = startDate.time,
+                endDt = endDate?.time,
+                protocolIds = protocolServerIds,
+                path =  positions.map { it.getAsUploadDto() }
         )
     }
 

@@ -1,12 +1,9 @@
 package at.torvaria.infra.dao.model.protocol
 
 import androidx.room.Dao
-import androidx.room.Embedded
-import androidx.room.Entity
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
-import at.torvaria.infra.dao.model.serviceobject.ServiceObject
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -111,7 +108,7 @@ class ProtocolCollectionDao(val dao : RoomDao, val gson : Gson){
         @Query("SELECT * FROM protocol_collection WHERE workflow_status == :status")
         fun findAllWithWorkflowStatus(status : Int) : List<ProtocolCollectionEntity>
 
-        @Query("DELETE FROM service_object")
+        @Query("DELETE FROM protocol_collection")
         fun deleteAllServiceObjects()
 
         @Query("DELETE FROM protocol_collection WHERE id IN(:ids)")
@@ -123,13 +120,6 @@ class ProtocolCollectionDao(val dao : RoomDao, val gson : Gson){
          */
         @Query("SELECT * FROM protocol_collection ORDER BY id DESC LIMIT 1")
         fun findNewestProtocolCollection() : List<ProtocolCollectionEntity>
-
-        @Entity
-        class ProtocolAndServiceObject {
-            @Embedded var unique1: ProtocolEntity? = null
-
-            @Embedded var unique2: ServiceObject? = null
-        }
     }
 
     companion object : KLogging()

@@ -18,7 +18,7 @@ class ProtocolCollectionPositionDao(val dao: RoomDao, val gson: Gson) {
 
     @Dao
     interface RoomDao {
-        @Query("SELECT * from protocolCollectionPosition")
+        @Query("SELECT * from protocol_collection_position")
         fun getAll(): List<ProtocolCollectionPositionEntity>
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -27,7 +27,7 @@ class ProtocolCollectionPositionDao(val dao: RoomDao, val gson: Gson) {
         @Update
         fun updateAll(vararg users: ProtocolCollectionPositionEntity): Int
 
-        @Query("DELETE FROM protocolCollectionPosition")
+        @Query("DELETE FROM protocol_collection_position")
         fun deleteAllPositions()
     }
 

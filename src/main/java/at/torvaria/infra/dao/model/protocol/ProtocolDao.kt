@@ -46,8 +46,8 @@ class ProtocolDao(
         @Query("SELECT * FROM protocol WHERE workflowStatus = :status")
         fun findAllWithWorkflowStatus(status: Int): List<ProtocolEntity>
 
-        @Query("SELECT * FROM protocol WHERE serviceObjectId = null")
-        fun findAllWithNewServiceObjectIds(): List<ProtocolEntity>
+        @Query("SELECT * FROM protocol WHERE workflowStatus = :status AND serviceObjectId IS NOT NULL")
+        fun findAllWithNewServiceObjectIds(status: Int): List<ProtocolEntity>
 
         @Query("DELETE FROM protocol")
         fun deleteAllServiceObjects()
@@ -116,7 +116,7 @@ class ProtocolDao(
 
 
     fun findAllNewServiceObjectIds(): Set<Int> {
-        return dao.findAllWithNewServiceObjectIds().map { it.id }.toSet()
+        return dao.findAllWithNewServiceObjectIds(Protocol.WORKFLOW_STATUS_NEW).mapNotNull { it.serviceObjectId }.toSet()
     }
 
     /**
@@ -128,7 +128,7 @@ class ProtocolDao(
             try {
                 gson.fromJson<Protocol>(
                     it,
-                    object : TypeToken<Protocol>() {}.type.removeTypeWildcards()
+                    removeTypeWildcards(object : TypeToken<Protocol>() {}.type)
                 )
             } catch (ignored: JsonSyntaxException) {
                 null

@@ -118,13 +118,13 @@ class ServiceObjectDao(
                 // Objects without an anchor get NULL lat/lng. Such rows are found only by the
                 // searches that don't need those columns.
                 ServiceObjectEntity(
-                    serviceObjectKey = serviceObject.id,
+                    id = serviceObject.id,
                     name = serviceObject.name,
                     number = serviceObject.number,
                     description = serviceObject.description,
                     json = gson.toJson(serviceObject),
-                    anchorLat = serviceObject.anchorPosition?.lat,
-                    anchorLng = serviceObject.anchorPosition?.lng,
+                    lat = serviceObject.anchorPosition?.lat,
+                    lng = serviceObject.anchorPosition?.lng,
                     swLat = boundingBox?.southwest()?.latitude(),
                     swLng = boundingBox?.southwest()?.longitude(),
                     neLat = boundingBox?.northeast()?.latitude(),
@@ -143,7 +143,7 @@ class ServiceObjectDao(
     fun saveCacheInfoWithOldTimestamp(date: Date) {
         // Lets callers record an earlier time than now, for example to make the cache count as
         // older.
-        saveCacheInfo(CACHE_INFO_KEY, timestamp = date)
+        saveCacheInfo(CACHE_INFO_KEY, date = date)
     }
 
     /**
@@ -183,10 +183,10 @@ class ServiceObjectDao(
         val northeast = GeoUtils.movePosition(position, GeoUtils.Direction.NE, distanceInM)
         val southwest = GeoUtils.movePosition(position, GeoUtils.Direction.SW, distanceInM)
         serviceObjectDao.findServiceObjectInBoundingBox(
-            northeast.lat,
-            northeast.lng,
             southwest.lat,
-            southwest.lng
+            southwest.lng,
+            northeast.lat,
+            northeast.lng
         ).mapNotNull { entity -> entity.json?.let { gson.fromJsonOrNull<ServiceObject>(it) }}
             .filterNotNull()
             .let { resultSet.addAll(it) }

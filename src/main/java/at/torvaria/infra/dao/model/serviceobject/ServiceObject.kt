@@ -155,7 +155,7 @@ class ServiceObject(val feature: Feature, val mediums: List<Medium>) : Parcelabl
             return null
         } else if (feature.geometry() is Point) {
             val point = feature.geometry() as Point
-            return Position(lat = point.latitude(), lng = point.longitude(), altitude = point.altitude())
+            return Position(lat = point.latitude(), lng = point.longitude(), alt = point.altitude())
         } else if (feature.geometry() is LineString) {
             val lineString = feature.geometry() as LineString
             if (lineString.coordinates() != null && lineString.coordinates().count() > 0) {
@@ -185,7 +185,7 @@ class ServiceObject(val feature: Feature, val mediums: List<Medium>) : Parcelabl
         } else {
             if (feature.geometry() is Point) {
                 val point = feature.geometry() as Point
-                return Position(lat = point.latitude(), lng = point.longitude(), altitude = point.altitude())
+                return Position(lat = point.latitude(), lng = point.longitude(), alt = point.altitude())
             } else {
                 // Point.fromLngLat takes longitude first, the reverse of Position's lat/lng order.
                 val currentPoint = Point.fromLngLat(currentPosition.lng, currentPosition.lat)
@@ -290,4 +290,12 @@ class ServiceObject(val feature: Feature, val mediums: List<Medium>) : Parcelabl
 
 
     fun toJson(): String = feature.toJson()
+}
+
+/**
+ * An empty layerIds keeps only objects whose own layerId is -1, so pass -1 to disable filtering.
+ */
+fun List<ServiceObject>.filterByLayer(layerIds: List<Int>): List<ServiceObject> {
+    // a layer id of -1 on either side matches every layer
+    return this.filter { layerIds.contains(-1) || it.layerId == -1 || layerIds.contains(it.layerId) }
 }

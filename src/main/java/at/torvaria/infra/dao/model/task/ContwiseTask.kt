@@ -436,7 +436,7 @@ class ContwiseTask(var id: Int = -1,
      * Anchor by geometry: a Point gives itself with altitude, and a LineString gives its first
      * coordinate. A Polygon without a bbox, other geometry types, and empty lines give null.
      */
-    fun getAnchorPosition(): Position? {
+    val anchorPosition: Position? get() {
         if (feature != null && feature.geometry() != null) {
             if (feature.geometry() is Point) {
                 val point: Point = feature.geometry() as Point

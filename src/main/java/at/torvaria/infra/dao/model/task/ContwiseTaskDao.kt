@@ -109,9 +109,9 @@ class ContwiseTaskDao(val dao: RoomDao, val gson: Gson) {
         // Build where clause parameters
         val args = ArrayList<Any>()
         var query = if (search.ids.isNotEmpty()) {
-            "SELECT * FROM contwise_task WHERE id in (${search.ids.joinToString(",")})"
+            "SELECT * FROM contwise_task WHERE local_id in (${search.ids.joinToString(",")})"
         } else {
-            "SELECT * FROM contwise_task WHERE (id > 0)"
+            "SELECT * FROM contwise_task WHERE (local_id > 0)"
         }
 
         // build where expression

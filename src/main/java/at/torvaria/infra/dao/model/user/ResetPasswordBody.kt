@@ -1,0 +1,5 @@
+package at.torvaria.infra.dao.model.user
+
+data class ResetPasswordBody(
+    val email: String
+)
