@@ -15,6 +15,7 @@ import at.torvaria.infra.view.form.TimeFieldForm
 import at.torvaria.infra.view.serviceobject.CollapserLinearLayout
 import at.torvaria.infra.view.serviceobject.SwitchRowView
 import at.torvaria.infra.view.setting.SettingCheckboxArrayAdapter
+import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +32,7 @@ class ViewRulesTest {
 
     @Test
     fun everyLayoutInflatesThroughItsBinding() {
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(context)
         val inflater = LayoutInflater.from(context)
         val folder = File(javaClass.classLoader!!.getResource("at/torvaria/infra/databinding")!!.toURI())
         val bindings = folder.list()!!.filter { it.endsWith("Binding.class") }.map { "at.torvaria.infra.databinding." + it.removeSuffix(".class") }

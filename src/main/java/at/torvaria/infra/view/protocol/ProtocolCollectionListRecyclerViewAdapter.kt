@@ -73,12 +73,11 @@ class ProtocolCollectionListRecyclerViewAdapter(var context: Context) :
         fun bindProtocol(protocolCollection: ProtocolCollection) {
             this.protocolCollection = protocolCollection
             binding.startedAtTxt.text = (context.getString(R.string.startedAt) + ": " +
-                    formatOrNull(
-                        DateFormat.LONG.asSimpleDateFormat(),
+                    DateFormat.LONG.asSimpleDateFormat().formatOrNull(
                         protocolCollection.startDate))
             binding.finishedAtTxt.text  = (context.getString(R.string.finishedAt) + ": " +
                     if (protocolCollection.endDate != null) {
-                        formatOrNull(DateFormat.LONG.asSimpleDateFormat(), protocolCollection.endDate!!)
+                        DateFormat.LONG.asSimpleDateFormat().formatOrNull(protocolCollection.endDate!!)
                     } else {
                         context.getString(R.string.currentlyRunning)
                     }

@@ -111,7 +111,7 @@ class TaskListRecyclerViewAdapter constructor(
                 if (size < current) {
                     current = size
                 }
-                binding.taskStateVisualiseView.setData(size, current)
+                binding.taskStateVisualiseView.setData(size.toFloat(), current.toFloat())
                 binding.progressTxt.visibility = View.VISIBLE
                 binding.taskStateVisualiseView.visibility = View.VISIBLE
                 binding.progressTxt.text = "$current / $size"

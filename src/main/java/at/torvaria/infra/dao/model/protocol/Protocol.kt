@@ -40,7 +40,7 @@ data class Protocol(
     /**
      * WORKFLOW_STATUS_INTERNAL and any unknown value fall through to the "new" label.
      */
-    fun getWorkflowStatusRes() = when (workflowStatus) {
+    val workflowStatusRes get() = when (workflowStatus) {
         WORKFLOW_STATUS_UPLOADED -> R.string.uploaded
         WORKFLOW_STATUS_DELETED -> R.string.deleted
         else -> R.string._new
