@@ -167,8 +167,8 @@ class AppSiren(
         // Test mode reports a critical update once without asking the server
         if(preferenc.isTestModeEnabled) {
             handler?.invoke(helper, Result.Success(AppSirenModel.Result(
-                    packageName = packageName,
-                    versionCode = versionCode,
+                    applicationId = packageName,
+                    currentVersionCode = versionCode,
                     minSdkVersion = minSdkVersion,
                     updateRule = AppSirenModel.UpdateRule.CRITICAL
             )))
@@ -182,7 +182,7 @@ class AppSiren(
         // thread; only the HTTP call is moved to IO.
         this.scope.launch {
 
-            if (!isNetworkAvailable(context)) {
+            if (!context.isNetworkAvailable()) {
                 handler?.invoke(helper, Result.Error(AppSirenError.NetworkNotAvailableFailure))
                 return@launch
             }
@@ -213,8 +213,8 @@ class AppSiren(
                 // this case apart from a call that has not finished yet.
                 if(body.update) {
                     handler?.invoke(helper, Result.Success(AppSirenModel.Result(
-                            packageName = packageName,
-                            versionCode = versionCode,
+                            applicationId = packageName,
+                            currentVersionCode = versionCode,
                             minSdkVersion = minSdkVersion,
                             updateRule = body.rule
                     )))

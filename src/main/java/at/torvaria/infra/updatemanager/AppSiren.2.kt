@@ -1,1 +1,0 @@
-package at.torvaria.infra.updatemanager
