@@ -14,8 +14,8 @@ import okhttp3.OkHttpClient
 object AuthenticationApiServiceBinding : (NoArgBindingKodein) -> AuthenticationApiService {
     override fun invoke(singleton: NoArgBindingKodein): AuthenticationApiService {
         return AuthenticationApiService.create(
-            okHttpClient = singleton.instance<OkHttpClient>(),
-            basePath = singleton.instance(tag = "basePath")
+            httpClient = singleton.instance<OkHttpClient>(),
+            baseUrl = singleton.instance(tag = "basePath")
         )
     }
 }

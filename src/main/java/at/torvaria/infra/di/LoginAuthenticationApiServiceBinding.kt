@@ -14,8 +14,8 @@ import com.github.salomonbrys.kodein.instance
 object LoginAuthenticationApiServiceBinding : (NoArgBindingKodein) -> LoginAuthenticationApiService {
     override fun invoke(singleton: NoArgBindingKodein): LoginAuthenticationApiService {
         return LoginAuthenticationApiService.create(
-            basePath = singleton.instance(tag = "basePath"),
-            application = singleton.instance<Application>()
+            baseUrl = singleton.instance(tag = "basePath"),
+            context = singleton.instance<Application>()
         )
     }
 }

@@ -83,7 +83,7 @@ val serviceObjectModule = Kodein.Module {
     // The Gson for resources is created fresh here instead of being resolved, so the interceptor
     // bindings above do not affect it.
     bind<TrackmanagementRepository>() with singleton {
-        TrackmanagementRepository.create(
+        TrackmanagementRepository(
             instance(),
             instance(),
             instance(),
@@ -96,7 +96,7 @@ val serviceObjectModule = Kodein.Module {
     }
 
     bind<ProtocolUploadRepository>() with singleton {
-        ProtocolUploadRepository.create(
+        ProtocolUploadRepository(
             instance(),
             GsonFactory.create(GsonModel.RESOURCE),
             instance<Application>()

@@ -16,9 +16,9 @@ import okhttp3.OkHttpClient
 object ProtocolUploadApiBinding : (NoArgBindingKodein) -> ProtocolUploadApi {
     override fun invoke(singleton: NoArgBindingKodein): ProtocolUploadApi {
         return ProtocolUploadApi.create(
-            uploadOkHttpClient = singleton.instance<OkHttpClient>(tag = "uploadClient"),
-            basePath = singleton.instance(tag = "basePath"),
-            application = singleton.instance<Application>()
+            httpClient = singleton.instance<OkHttpClient>(tag = "uploadClient"),
+            baseUrl = singleton.instance(tag = "basePath"),
+            context = singleton.instance<Application>()
         )
     }
 }

@@ -14,8 +14,8 @@ import okhttp3.OkHttpClient
 object TaskmanagementApiServiceBinding : (NoArgBindingKodein) -> TaskmanagementApiService {
     override fun invoke(singleton: NoArgBindingKodein): TaskmanagementApiService {
         return TaskmanagementApiService.create(
-            okHttpClient = singleton.instance<OkHttpClient>(),
-            basePath = singleton.instance(tag = "basePath")
+            httpClient = singleton.instance<OkHttpClient>(),
+            baseUrl = singleton.instance(tag = "basePath")
         )
     }
 }

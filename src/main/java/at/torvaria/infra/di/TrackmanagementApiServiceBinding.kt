@@ -14,8 +14,8 @@ import okhttp3.OkHttpClient
 object TrackmanagementApiServiceBinding : (NoArgBindingKodein) -> TrackmanagementApiService {
     override fun invoke(singleton: NoArgBindingKodein): TrackmanagementApiService {
         return TrackmanagementApiService.create(
-            okHttpClient = singleton.instance<OkHttpClient>(),
-            basePath = singleton.instance(tag = "basePath")
+            httpClient = singleton.instance<OkHttpClient>(),
+            baseUrl = singleton.instance(tag = "basePath")
         )
     }
 }

@@ -31,10 +31,10 @@ class RoadblockUploadRepository(val apiService: RoadblockUploadApi,
         val storehouse = Storehouse.getInstance()
         // The session uses the shared Storehouse instance's context, not the context passed to
         // this repository.
-        val networkSession = NetworkSession<String, Nothing>(SessionIdentifier(), storehouse.context, null,
+        val networkSession = NetworkSession<Int>(SessionIdentifier(), storehouse.context, null,
                 AutoLogInfo(), storehouse.shOverseer, storehouse.pref)
         return networkSession.assembling(object : StrategyHandler.Network<Int> {
-            override suspend fun loadFromNetwork(adapter: StorhouseAdapter): NetworkResponse<Int> {
+            override suspend fun loadFromNetwork(adapter: StorhouseAdapter<Int>): NetworkResponse<out Int> {
                 // The whole collection is serialized to one GeoJSON string and sent in a single
                 // request.
                 val body = roadblocks.toJson()
@@ -45,7 +45,7 @@ class RoadblockUploadRepository(val apiService: RoadblockUploadApi,
                     // A successful response with no body or without "affectedEntries" is still
                     // reported as an upload error, not as zero entries.
                     if (json != null && json.containsKey("affectedEntries")) {
-                        Response(json["affectedEntries"]!!)
+                        Response.success(json["affectedEntries"]!!)
                     } else {
                         Response.errorByNetwork(R.string.errorWhenUploadingRoadblocks)
                     }

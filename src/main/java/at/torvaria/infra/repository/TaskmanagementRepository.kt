@@ -81,8 +81,8 @@ class TaskmanagementRepository(
             storehouse.shOverseer,
             storehouse.pref
         )
-            .assembling(object : StrategyHandler.NetworkOrLocalStorage {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Any? {
+            .assembling(object : StrategyHandler.NetworkOrLocalStorage<List<ContwiseTask>> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<List<ContwiseTask>>): NetworkResponse<out List<ContwiseTask>> {
                     val taskRequest = trackmanagementApi.getTasks(mandatorId, TaskQueryBody()).awaitResponse()
 
                     if (taskRequest.isSuccessful) {
@@ -111,10 +111,10 @@ class TaskmanagementRepository(
 
                 // Returns every stored task with success status, including an empty list when
                 // nothing has been saved yet.
-                override suspend fun loadFromDao(adapter: StorhouseAdapter): Any {
+                override suspend fun loadFromDao(adapter: StorhouseAdapter<List<ContwiseTask>>): LocalStorageResponse<out List<ContwiseTask>> {
                     val storedTask = contwiseTaskDao.findAll()
 
-                    return LocalStorageResponse(data = storedTask, status = LoadingStatus.SUCCESS)
+                    return LocalStorageResponse(data = storedTask, loadingStatus = LoadingStatus.SUCCESS)
                 }
             })
             .localCacheAge { cacheInfoDao.getCacheDate(key) }

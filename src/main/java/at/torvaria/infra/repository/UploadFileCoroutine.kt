@@ -19,7 +19,7 @@ suspend fun uploadFileCoroutine(
     protocolIndex: Int,
     totalImages: Int,
     currentImage: Ref.IntRef
-): Response<Medium> {
+): Response<out Medium> {
     // Passes -1 in the fourth argument of uploadFile without naming it. The progress forwarder
     // reports this file's percentage alongside the shared image counter. The call runs in the
     // adapter's scope and suspends until the upload response arrives.

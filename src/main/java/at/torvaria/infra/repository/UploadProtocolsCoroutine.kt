@@ -10,7 +10,7 @@ suspend fun uploadProtocolsCoroutine(
     editApiKey: String,
     request: List<ProtocolUploadDto>,
     cr: StorhouseAdapter<ProtocolUploadResult>
-): Response<List<Int>> {
+): Response<out List<Int>> {
     // The upload runs as async in the adapter's scope and is awaited here. The caller suspends
     // until the server returns its list of integers for the request.
     return repository.protocolUploadRepository.uploadProtocols(

@@ -9,6 +9,7 @@ import at.torvaria.library.storehouse.StrategyHandler
 import at.torvaria.library.storehouse.model.LoadingStatus
 import at.torvaria.library.storehouse.model.NetworkResponse
 import at.torvaria.library.storehouse.model.Response
+import kotlin.jvm.internal.Ref
 
 /**
  * Uploads the protocols for the given ids one by one, images first, and reports progress to the
@@ -20,7 +21,7 @@ class UploadProtocolsNetworkHandler(
     private val listener: ProtocolUploadListener,
 ) : StrategyHandler.Network<ProtocolUploadResult> {
 
-    override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<ProtocolUploadResult> {
+    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<ProtocolUploadResult>): NetworkResponse<out ProtocolUploadResult> {
         val jwtResponse = repository.userRepository.checkJWTExpired().async(adapter.scope).await()
         val authenticatedUser = repository.userRepository.authenticatedUser.value
 
@@ -37,7 +38,7 @@ class UploadProtocolsNetworkHandler(
 
         val protocols = repository.findProtocolsByIds(ids)
         val imageCount = protocols.sumOf { it.images.size }
-        var uploadedImageCount = 0
+        val uploadedImageCount = Ref.IntRef()
         var uploadedProtocolsCount = 0
 
         val username = authenticatedUser.data!!.username
@@ -66,11 +67,11 @@ class UploadProtocolsNetworkHandler(
                 if (uri == null) {
                     GSLogger.singleton().event(
                         "Bild Uri ist null.",
-                        data = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name, Index: $imageIndex")
+                        properties = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name, Index: $imageIndex")
                     )
                     // A null Uri still advances the counter so the overall image progress keeps
                     // matching imageCount, even though nothing was sent.
-                    uploadedImageCount++
+                    uploadedImageCount.element++
                     continue
                 }
 
@@ -79,8 +80,8 @@ class UploadProtocolsNetworkHandler(
                 val imageName = "protocol_image_${imageIndex}_${(1..10_000_000).random()}"
 
                 val imageResult =
-                    repository.retryUpload(
-                        uploadImageResult(
+                    repository.retryUpload {
+                        uploadFileCoroutine(
                             repository,
                             mandatorApiKey,
                             mandatorEditApiKey,
@@ -93,19 +94,19 @@ class UploadProtocolsNetworkHandler(
                             imageCount,
                             uploadedImageCount
                         )
-                    )
+                    }
                 if (imageResult.hasData()) {
-                    listener.progress(protocols.size, index, imageCount, uploadedImageCount + 1, 0)
+                    listener.progress(protocols.size, index, imageCount, uploadedImageCount.element + 1, 0)
                     imageIds.add(imageResult.data!!)
                 } else {
                     GSLogger.singleton().event(
                         "Bild hat keine Id vom Server erhalten.",
-                        data = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name, Index: $imageIndex, Bild: $imageName")
+                        properties = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name, Index: $imageIndex, Bild: $imageName")
                     )
                 }
                 // Counted whether the upload succeeded or failed, so the progress reaches
                 // imageCount after the last image regardless of errors.
-                uploadedImageCount++
+                uploadedImageCount.element++
             }
 
             // A protocol is sent only when every image slot produced a server medium; a null Uri
@@ -123,15 +124,15 @@ class UploadProtocolsNetworkHandler(
                 }
                 val protocolDto = protocol.getUploadDto(imageIds, protocolIds)
 
-                val uploadResponse = repository.retryUpload(
-                    uploadProtocolResult(
+                val uploadResponse = repository.retryUpload {
+                    uploadProtocolsCoroutine(
                         repository,
                         mandatorApiKey,
                         mandatorEditApiKey,
                         listOf(protocolDto),
                         adapter
                     )
-                )
+                }
                 // Only one DTO is sent, so the first returned id belongs to this protocol; an
                 // empty or missing list counts as failure.
                 val serverId = uploadResponse.data?.firstOrNull()
@@ -145,13 +146,13 @@ class UploadProtocolsNetworkHandler(
                 } else {
                     GSLogger.singleton().event(
                         "Protokoll hat keine Id vom Server erhalten.",
-                        data = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name")
+                        properties = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name")
                     )
                 }
             } else {
                 GSLogger.singleton().event(
                     "Protokoll konnte nicht hochgeladen werden, da nicht alle Bilder erfolgreich hochgeladen wurden.",
-                    data = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name, Bilder: ${imageIds.size} von ${protocol.images.size} hochgeladen")
+                    properties = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $name, Bilder: ${imageIds.size} von ${protocol.images.size} hochgeladen")
                 )
             }
         }
@@ -169,13 +170,13 @@ class UploadProtocolsNetworkHandler(
         } else {
             GSLogger.singleton().event(
                 "Es konnten nicht alle Protokolle erfolgreich hochgeladen werden.",
-                data = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $uploadedProtocolsCount von ${protocols.size} hochgeladen")
+                properties = mapOf("data" to "User: $username, Mandator: $mandatorName, Protokoll: $uploadedProtocolsCount von ${protocols.size} hochgeladen")
             )
             // A partial upload is an error whose message carries the counts, e.g. 2 of 3 protocols
             // uploaded.
             Response.Factory.errorByNetwork(
                 R.string.uploadOneOrMoreProtocolsFailed,
-                errorMessage = repository.context.getString(
+                messageString = repository.context.getString(
                     R.string.protocolUploadError,
                     uploadedProtocolsCount,
                     protocols.size

@@ -23,6 +23,8 @@ import at.torvaria.library.storehouse.Storehouse
 import at.torvaria.library.storehouse.StorhouseAdapter
 import at.torvaria.library.storehouse.StrategyHandler
 import at.torvaria.library.storehouse.error.StorehouseError.LoadFromNetworkFailed
+import at.torvaria.library.storehouse.model.LocalStorageResponse
+import at.torvaria.library.storehouse.model.NetworkResponse
 import at.torvaria.library.storehouse.model.Response
 import at.torvaria.library.storehouse.strategy.NetworkMode
 import at.torvaria.library.storehouse.strategy.NetworkMode.Normal
@@ -45,9 +47,8 @@ class UserRepository(
     var sharedPreferences: SharedPreferences
 ) : CacheableRepository(Long.MAX_VALUE) {
 
-    override fun getLoggerListener(): CacheableLoggable {
-       return _logger
-    }
+    override val loggerListener: CacheableLoggable
+        get() = _logger
 
     private var _logger = AzureCacheableLogger()
 
@@ -97,14 +98,14 @@ class UserRepository(
      * Checks if the JWT is still valid
      */
     fun checkJWTExpired() : NetworkStrategy<InfraUser> {
-        return Storehouse.instance.buildWithNetwork<InfraUser>()
-            .assembling(object : StrategyHandler.Network {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<InfraUser> {
+        return Storehouse.instance.getNetwork<InfraUser>()
+            .assembling(object : StrategyHandler.Network<InfraUser> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<InfraUser>): NetworkResponse<out InfraUser> {
                     with(
                         apiService.authenticate()
                             .awaitResponse()
                     ) {
-                        return if (this.isSuccessful && body()!!.isValid()) {
+                        return if (this.isSuccessful && body()!!.isValid) {
                             Response.Factory.fromNetwork(body()!!)
                         } else {
                             Response.Factory.errorByNetwork(
@@ -133,14 +134,14 @@ class UserRepository(
         password: String?,
         networkMode: NetworkMode = Normal()
     ): NetworkOrLocalStorageStrategy<InfraUser> {
-        return Storehouse.instance.buildWithNetworkOrLocalStorage<InfraUser>(authenticatedUser)
-            .assembling(object : StrategyHandler.NetworkOrLocalStorage {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<InfraUser> {
+        return Storehouse.instance.getNetworkOrLocalStorage<InfraUser>(authenticatedUser)
+            .assembling(object : StrategyHandler.NetworkOrLocalStorage<InfraUser> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<InfraUser>): NetworkResponse<out InfraUser> {
                     with(
                         apiService.authenticate()
                             .awaitResponse()
                     ) {
-                        return if (this.isSuccessful && body()!!.isValid()) {
+                        return if (this.isSuccessful && body()!!.isValid) {
                             with(body()!!) {
                                 this.username = username
                                 this.password = password
@@ -166,7 +167,7 @@ class UserRepository(
                 }
 
                 @Throws(DaoEmptyException::class)
-                override suspend fun loadFromDao(adapter: StorhouseAdapter): Response<InfraUser> {
+                override suspend fun loadFromDao(adapter: StorhouseAdapter<InfraUser>): LocalStorageResponse<out InfraUser> {
                     val usernameDB = configurationDao.loadUser()
                     return if(usernameDB.username!=username) Response.Factory.errorByLocalCache()
                     else Response.Factory.fromLocalStorage(usernameDB)
@@ -185,9 +186,9 @@ class UserRepository(
         username: String,
         password: String
     ): NetworkStrategy<String> {
-        return Storehouse.instance.buildWithNetwork<String>()
-            .assembling(object : StrategyHandler.Network {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<String> {
+        return Storehouse.instance.getNetwork<String>()
+            .assembling(object : StrategyHandler.Network<String> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<String>): NetworkResponse<out String> {
                     with(
                         loginApiService.authenticateJWT(
                             InfraUserBody(username,password),
@@ -216,9 +217,9 @@ class UserRepository(
      */
     fun authenticateJWTNaf(
     ): NetworkStrategy<String> {
-        return Storehouse.instance.buildWithNetwork<String>()
-            .assembling(object : StrategyHandler.Network {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<String> {
+        return Storehouse.instance.getNetwork<String>()
+            .assembling(object : StrategyHandler.Network<String> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<String>): NetworkResponse<out String> {
                     with(
                         loginApiService.authenticateJWTNaf(
                             PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY_ACCESS_TOKEN, null)!!
@@ -245,9 +246,9 @@ class UserRepository(
      */
     fun authenticateJWTDav(
     ): NetworkStrategy<String> {
-        return Storehouse.instance.buildWithNetwork<String>()
-            .assembling(object : StrategyHandler.Network {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<String> {
+        return Storehouse.instance.getNetwork<String>()
+            .assembling(object : StrategyHandler.Network<String> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<String>): NetworkResponse<out String> {
                     with(
                         loginApiService.authenticateJWTDav(
                             PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY_ACCESS_TOKEN, null)!!
@@ -279,9 +280,9 @@ class UserRepository(
      */
     fun getStatusCollection(networkMode: NetworkMode = Normal()): NetworkOrLocalStorageStrategy<List<StatusCollection>> {
 
-        return Storehouse.instance.buildWithNetworkOrLocalStorage(statusCollections)
-            .assembling(object : StrategyHandler.NetworkOrLocalStorage {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<List<StatusCollection>> {
+        return Storehouse.instance.getNetworkOrLocalStorage(statusCollections)
+            .assembling(object : StrategyHandler.NetworkOrLocalStorage<List<StatusCollection>> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<List<StatusCollection>>): NetworkResponse<out List<StatusCollection>> {
                     with(
                         apiService.getStatusCollections(
                             Locale.getDefault().language
@@ -318,7 +319,7 @@ class UserRepository(
                 }
 
                 @Throws(DaoEmptyException::class)
-                override suspend fun loadFromDao(adapter: StorhouseAdapter): Response<List<StatusCollection>> {
+                override suspend fun loadFromDao(adapter: StorhouseAdapter<List<StatusCollection>>): LocalStorageResponse<out List<StatusCollection>> {
                     return Response.Factory.fromLocalStorage(configurationDao.loadStatusCollections())
                 }
             })
@@ -339,9 +340,9 @@ class UserRepository(
      * @return strategy delivering the message to show to the user
      */
     fun resetPassword(email: String): NetworkStrategy<String> {
-        return Storehouse.instance.buildWithNetwork<String>()
-            .assembling(object : StrategyHandler.Network {
-                override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<String> {
+        return Storehouse.instance.getNetwork<String>()
+            .assembling(object : StrategyHandler.Network<String> {
+                override suspend fun loadFromNetwork(adapter: StorhouseAdapter<String>): NetworkResponse<out String> {
                     with(
                         loginApiService.resetPassword(
                             ResetPasswordBody(
@@ -431,7 +432,7 @@ class UserRepository(
                 .putString(PREF_SELECTED_MEMBER_GROUP, null)
                 .apply()
         preferences.edit()
-            .putStringSet(PREF_SELECTED_LAYER, setOf("-1"))
+            .putStringSet(PREF_SELECTED_LAYER_LIST, setOf("-1"))
             .apply()
 
     }

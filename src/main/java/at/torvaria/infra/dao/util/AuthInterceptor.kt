@@ -26,7 +26,7 @@ class AuthInterceptor(val context: Context, val api: LoginAuthenticationApiServi
 		}
 		// The edit-api-key header is left off only for this exact authentication URL, so a login
 		// request never carries it.
-		if (request.url().toString()!="${baseUrl}trackmanagement/api/Authentication.action?Authenticate=action"){
+		if (request.url.toString()!="${baseUrl}trackmanagement/api/Authentication.action?Authenticate=action"){
 			if (!prefs.getString(UserRepository.PREF_EDIT_API_KEY,null).isNullOrEmpty()){
 				requestBuilder.addHeader("edit-api-key",prefs.getString(UserRepository.PREF_EDIT_API_KEY,null)!!)
 			}
@@ -38,7 +38,7 @@ class AuthInterceptor(val context: Context, val api: LoginAuthenticationApiServi
 		// A retry is attempted only for 401/403 and only when the login method is not listed in
 		// R.array.oauthLogins, because only password logins can be renewed from stored credentials
 		// here.
-		if ((response.code() == 401 || response.code() == 403) && noOAuthLogin) {
+		if ((response.code == 401 || response.code == 403) && noOAuthLogin) {
 			val username = prefs.getString(UserRepository.PREF_KEY_USERNAME, null)
 			val password = prefs.getString(UserRepository.PREF_KEY_PASSWORD, null)
 			// Without stored username and password, the original failing response is returned
@@ -68,7 +68,7 @@ class AuthInterceptor(val context: Context, val api: LoginAuthenticationApiServi
 					if (!prefs.getString(UserRepository.PREF_API_KEY,null).isNullOrEmpty()){
 						request2.addHeader("api-key",prefs.getString(UserRepository.PREF_API_KEY,null)!!)
 					}
-					if (request.url().toString()!="${baseUrl}trackmanagement/api/Authentication.action?Authenticate=action") {
+					if (request.url.toString()!="${baseUrl}trackmanagement/api/Authentication.action?Authenticate=action") {
 						if (!prefs.getString(UserRepository.PREF_EDIT_API_KEY, null).isNullOrEmpty()) {
 							request2.addHeader("edit-api-key", prefs.getString(UserRepository.PREF_EDIT_API_KEY, null)!!)
 						}
