@@ -73,8 +73,9 @@ class AuthInterceptor(val context: Context, val api: LoginAuthenticationApiServi
 							request2.addHeader("edit-api-key", prefs.getString(UserRepository.PREF_EDIT_API_KEY, null)!!)
 						}
 					}
-					// The first response is not closed before this second proceed call. Only one
-					// retry happens; a failing retry is returned as is.
+					// The first response is closed before this second proceed call. Only one retry
+					// happens; a failing retry is returned as is.
+					response.close()
 					return chain.proceed(request2.build())
 				} else {
 					// When re-authentication fails, the caller sees the original 401/403 response.
