@@ -10,6 +10,7 @@ import at.torvaria.contwisepushlibrary.repository.Version
 import at.torvaria.contwisepushlibrary.util.OesterreichApp
 import at.torvaria.contwisepushlibrary.util.PushNotificationTopic
 import at.torvaria.infra.dao.util.AppDatabase
+import at.torvaria.infra.di.appModule
 import at.torvaria.infra.di.serviceObjectModule
 import at.torvaria.infra.di.utilsModule
 import at.torvaria.infra.repository.UserRepository
@@ -25,10 +26,11 @@ import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.android.autoAndroidModule
 import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.instance
+import com.github.salomonbrys.kodein.lazy
 import com.github.salomonbrys.kodein.singleton
 import com.google.firebase.FirebaseApp
 
-class ContwiseInfraApplication : Application(), KodeinAware {
+open class ContwiseInfraApplication : Application(), KodeinAware {
     /**
      * The graph is built lazily, so the night mode and the base path are fixed on first injection,
      * not in onCreate.
@@ -66,6 +68,7 @@ class ContwiseInfraApplication : Application(), KodeinAware {
             }
         }
         import(serviceObjectModule)
+        import(appModule)
     }
 
     override fun onCreate() {
@@ -78,7 +81,8 @@ class ContwiseInfraApplication : Application(), KodeinAware {
         AppDatabase.initialize(this)
         val sentryKey =
             "<SENTRY_DSN>"
-        val sentryLogger = SentryLogger(sentryKey)
+        // The placeholder stands for a key the project doesn't hold: an empty DSN leaves Sentry off
+        val sentryLogger = SentryLogger(sentryKey.takeUnless { it == "<SENTRY_DSN>" }.orEmpty())
         // GSLogger must be initialized before GSLogger.singleton() is used for the Storehouse
         // logger.
         GSLogger.initialize(sentryLogger)

@@ -5,5 +5,5 @@ import at.torvaria.infra.repository.api.AppConfigApiService
 import com.github.salomonbrys.kodein.TypeReference
 
 // Type token used to bind AppConfigApiService in the Kodein graph
-class AppConfigApiServiceTypeReference :
+internal class AppConfigApiServiceTypeReference :
     TypeReference<AppConfigApiService>()

@@ -5,5 +5,5 @@ import at.torvaria.infra.service.location.BackgroundLocationServiceConnector
 import com.github.salomonbrys.kodein.TypeReference
 
 // Type token used to bind BackgroundLocationServiceConnector in the Kodein graph
-class BackgroundLocationServiceConnectorTypeReference :
+internal class BackgroundLocationServiceConnectorTypeReference :
     TypeReference<BackgroundLocationServiceConnector>()

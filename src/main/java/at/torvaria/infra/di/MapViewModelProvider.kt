@@ -27,13 +27,13 @@ internal object MapViewModelProvider : (Kodein, Activity) -> MapViewModel {
         with(MapViewModel) {
             return create(
                 activity = activity as FragmentActivity,
-                trackmanagementRepository = kodein.instance<TrackmanagementRepository>(),
+                serviceObjectRepository = kodein.instance<TrackmanagementRepository>(),
                 userRepository = kodein.instance<UserRepository>(),
                 protocolRepository = kodein.instance<ProtocolRepository>(),
                 roadblockRepository = kodein.instance<RoadblockRepository>(),
                 configurationDao = kodein.instance<ConfigurationDao>(),
                 taskmanagementRepository = kodein.instance<TaskmanagementRepository>(),
-                application = kodein.instance<Application>()
+                context = kodein.instance<Application>()
             )
         }
     }

@@ -10,8 +10,70 @@ import com.github.salomonbrys.kodein.scoped
 import com.github.salomonbrys.kodein.scopedSingleton
 import com.github.salomonbrys.kodein.singleton
 
+/**
+ * Bindings here are singletons, so each interceptor and each OkHttpClient is built once per
+ * container and shared by every consumer that resolves it.
+ */
+val utilsModule = Kodein.Module {
+    bind<LocationTracker>() with singleton { LocationTracker(instance()) }
+
+    // The interceptors differ only by tag, so the tag string alone picks which one a client gets;
+    // a tag that is mistyped or left unbound fails only when that client is first resolved.
+    bind<GsonBuilderInterceptor>("resourceGsonBuilder") with singleton { ResourceGsonBuilderInterceptor() }
+    bind<GsonBuilderInterceptor>("initialResourceGsonBuilder") with singleton { InitialResourceGsonBuilderInterceptor() }
+    bind<GsonBuilderInterceptor>("protocolTaskGsonBuilder") with singleton { ProtocolTaskGsonBuilderInterceptor() }
+    bind<GsonBuilderInterceptor>("protocolTaskInformationGsonBuilder") with singleton { ProtocolTaskInformationGsonBuilderInterceptor() }
+    bind<GsonBuilderInterceptor>("taskUploadGsonBuilder") with singleton { TaskUploadGsonBuilderInterceptor() }
+    bind<GsonBuilderInterceptor>("albumUploadGsonBuilder") with singleton { AlbumUploadGsonBuilderInterceptor() }
+    bind<GsonBuilderInterceptor>("onlyRoadblockGsonBuilder") with singleton { OnlyRoadblockGsonBuilderInterceptor() }
+
+    // Each client is paired with exactly one interceptor tag, so the JSON handling of one endpoint
+    // family is kept apart from the others.
+    bind<OkHttpClient>("resourceClient") with singleton {
+        RetrofitUtil.okHttpClient(instance("resourceGsonBuilder"))
+    }
+    bind<OkHttpClient>("initialResourceClient") with singleton {
+        RetrofitUtil.okHttpClient(instance("initialResourceGsonBuilder"))
+    }
+    bind<OkHttpClient>("taskUploadClient") with singleton {
+        RetrofitUtil.okHttpClient(instance("taskUploadGsonBuilder"))
+    }
+    bind<OkHttpClient>("albumUploadClient") with singleton {
+        RetrofitUtil.okHttpClient(instance("albumUploadGsonBuilder"))
+    }
+    bind<OkHttpClient>("roadblockClient") with singleton {
+        RetrofitUtil.okHttpClient(instance("onlyRoadblockGsonBuilder"))
+    }
+}
+
 // region Services
 val serviceObjectModule = Kodein.Module {
+
+    bind<SignatureRepository>() with singleton {
+        SignatureRepository(
+            instance()
+        )
+    }
+
+    bind<AppConfigurationRepository>() with singleton {
+        AppConfigurationRepository(
+            instance(),
+            instance()
+        )
+    }
+
+    bind<RequestQueueRepository>() with singleton {
+        RequestQueueRepository(
+            instance()
+        )
+    }
+
+    bind<RequestQueueCacheRepository>() with singleton {
+        RequestQueueCacheRepository(
+            instance()
+        )
+    }
+
 
     // Each singleton is created lazily on first retrieval and then shared for the life of the
     // Kodein container. Every instance() is resolved by the constructor's parameter type, so an

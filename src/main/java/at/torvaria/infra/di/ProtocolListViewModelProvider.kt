@@ -19,9 +19,9 @@ internal object ProtocolListViewModelProvider : (Kodein, Activity) -> ProtocolLi
             return create(
                 activity = activity as FragmentActivity,
                 protocolRepository = kodein.Instance(ProtocolListViewModelProviderRef1()),
-                trackmanagementRepository = kodein.Instance(ProtocolListViewModelProviderRef2()),
+                serviceObjectRepository = kodein.Instance(ProtocolListViewModelProviderRef2()),
                 serviceObjectDao = kodein.Instance(ProtocolListViewModelProviderRef3()),
-                application = kodein.Instance(ProtocolListViewModelProviderRef4()),
+                context = kodein.Instance(ProtocolListViewModelProviderRef4()),
                 roadblockRepository = kodein.Instance(ProtocolListViewModelProviderRef5()),
                 userRepository = kodein.Instance(ProtocolListViewModelProviderRef6()),
                 taskmanagementRepository = kodein.Instance(ProtocolListViewModelProviderRef7())

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token for the Application binding that fills the context parameter.
  */
-class ProtocolMapViewModelApplicationType : TypeReference<Application>()
+internal class ProtocolMapViewModelApplicationType : TypeReference<Application>()

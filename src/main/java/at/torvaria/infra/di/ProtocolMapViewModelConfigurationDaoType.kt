@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the ConfigurationDao generic type for Kodein lookups.
  */
-class ProtocolMapViewModelConfigurationDaoType : TypeReference<ConfigurationDao>()
+internal class ProtocolMapViewModelConfigurationDaoType : TypeReference<ConfigurationDao>()

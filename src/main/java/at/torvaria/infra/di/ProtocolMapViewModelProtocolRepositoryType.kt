@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the ProtocolRepository generic type for Kodein lookups.
  */
-class ProtocolMapViewModelProtocolRepositoryType : TypeReference<ProtocolRepository>()
+internal class ProtocolMapViewModelProtocolRepositoryType : TypeReference<ProtocolRepository>()

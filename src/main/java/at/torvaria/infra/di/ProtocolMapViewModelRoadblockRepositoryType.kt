@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the RoadblockRepository generic type for Kodein lookups.
  */
-class ProtocolMapViewModelRoadblockRepositoryType : TypeReference<RoadblockRepository>()
+internal class ProtocolMapViewModelRoadblockRepositoryType : TypeReference<RoadblockRepository>()

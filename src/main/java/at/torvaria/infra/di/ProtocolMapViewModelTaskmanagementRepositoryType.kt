@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the TaskmanagementRepository generic type for Kodein lookups.
  */
-class ProtocolMapViewModelTaskmanagementRepositoryType : TypeReference<TaskmanagementRepository>()
+internal class ProtocolMapViewModelTaskmanagementRepositoryType : TypeReference<TaskmanagementRepository>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the TrackmanagementRepository generic type for Kodein lookups.
  */
-class ProtocolMapViewModelTrackmanagementRepositoryType : TypeReference<TrackmanagementRepository>()
+internal class ProtocolMapViewModelTrackmanagementRepositoryType : TypeReference<TrackmanagementRepository>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the TrackmanagementRepository generic type for Kodein lookups.
  */
-class ProtocolSignViewModelTrackmanagementRepositoryType : TypeReference<TrackmanagementRepository>()
+internal class ProtocolSignViewModelTrackmanagementRepositoryType : TypeReference<TrackmanagementRepository>()

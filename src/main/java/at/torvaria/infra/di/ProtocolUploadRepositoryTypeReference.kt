@@ -5,5 +5,5 @@ import at.torvaria.infra.repository.ProtocolUploadRepository
 import com.github.salomonbrys.kodein.TypeReference
 
 // Type token used to bind ProtocolUploadRepository in the Kodein graph
-class ProtocolUploadRepositoryTypeReference :
+internal class ProtocolUploadRepositoryTypeReference :
     TypeReference<ProtocolUploadRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures TrackmanagementRepository as the generic type for a Kodein lookup.
  */
-class ProtocolViewModelProviderRef3 : TypeReference<TrackmanagementRepository>()
+internal class ProtocolViewModelProviderRef3 : TypeReference<TrackmanagementRepository>()

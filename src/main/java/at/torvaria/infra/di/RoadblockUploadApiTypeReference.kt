@@ -5,5 +5,5 @@ import at.torvaria.infra.repository.api.RoadblockUploadApi
 import com.github.salomonbrys.kodein.TypeReference
 
 // Type token used to bind RoadblockUploadApi in the Kodein graph
-class RoadblockUploadApiTypeReference :
+internal class RoadblockUploadApiTypeReference :
     TypeReference<RoadblockUploadApi>()

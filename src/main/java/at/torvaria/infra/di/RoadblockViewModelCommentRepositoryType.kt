@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the CommentRepository generic type for Kodein lookups.
  */
-class RoadblockViewModelCommentRepositoryType : TypeReference<CommentRepository>()
+internal class RoadblockViewModelCommentRepositoryType : TypeReference<CommentRepository>()

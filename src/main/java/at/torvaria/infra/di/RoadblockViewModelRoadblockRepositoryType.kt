@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the RoadblockRepository generic type for Kodein lookups.
  */
-class RoadblockViewModelRoadblockRepositoryType : TypeReference<RoadblockRepository>()
+internal class RoadblockViewModelRoadblockRepositoryType : TypeReference<RoadblockRepository>()

@@ -6,4 +6,4 @@ import com.google.gson.Gson
 /**
  * Type token that keeps the Gson type for Kodein lookups.
  */
-class ServiceObjectModuleGsonType : TypeReference<Gson>()
+internal class ServiceObjectModuleGsonType : TypeReference<Gson>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the ProtocolRepository generic type for Kodein lookups.
  */
-class ServiceObjectModuleProtocolRepositoryType : TypeReference<ProtocolRepository>()
+internal class ServiceObjectModuleProtocolRepositoryType : TypeReference<ProtocolRepository>()

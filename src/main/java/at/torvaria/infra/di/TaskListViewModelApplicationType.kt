@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the Application type for Kodein lookups.
  */
-class TaskListViewModelApplicationType : TypeReference<Application>()
+internal class TaskListViewModelApplicationType : TypeReference<Application>()

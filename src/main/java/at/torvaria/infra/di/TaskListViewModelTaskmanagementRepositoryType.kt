@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the TaskmanagementRepository generic type for Kodein lookups.
  */
-class TaskListViewModelTaskmanagementRepositoryType : TypeReference<TaskmanagementRepository>()
+internal class TaskListViewModelTaskmanagementRepositoryType : TypeReference<TaskmanagementRepository>()

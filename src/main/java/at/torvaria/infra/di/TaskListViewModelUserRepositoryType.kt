@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the UserRepository generic type for Kodein lookups.
  */
-class TaskListViewModelUserRepositoryType : TypeReference<UserRepository>()
+internal class TaskListViewModelUserRepositoryType : TypeReference<UserRepository>()

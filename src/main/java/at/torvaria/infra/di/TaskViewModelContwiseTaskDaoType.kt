@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the ContwiseTaskDao generic type for Kodein lookups.
  */
-class TaskViewModelContwiseTaskDaoType : TypeReference<ContwiseTaskDao>()
+internal class TaskViewModelContwiseTaskDaoType : TypeReference<ContwiseTaskDao>()

@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token that keeps the ServiceObjectDao generic type for Kodein lookups.
  */
-class TaskViewModelServiceObjectDaoType : TypeReference<ServiceObjectDao>()
+internal class TaskViewModelServiceObjectDaoType : TypeReference<ServiceObjectDao>()

@@ -5,5 +5,5 @@ import at.torvaria.infra.repository.TrackmanagementRepository
 import com.github.salomonbrys.kodein.TypeReference
 
 // Type token used to bind TrackmanagementRepository in the Kodein graph
-class TrackmanagementRepositoryTypeReference :
+internal class TrackmanagementRepositoryTypeReference :
     TypeReference<TrackmanagementRepository>()

@@ -113,7 +113,7 @@ class LoginHelper(
                     serviceObjectRepository.getAppMasterResource(user.mandatorId)
                         .async(this).await()
 
-                if (!appMasterResponse.isSuccess()) {
+                if (!appMasterResponse.isSuccess) {
                     if (showDialog) {
                         prog?.dismiss()
                         val alertTitle = context.getString(R.string.error)
@@ -144,7 +144,7 @@ class LoginHelper(
                 serviceObjectRepository.getIcons(user.mandatorApiKey).async(this).await()
 
                 // Load mobile signs bundle
-                serviceObjectRepository.getMobileSignsBundle_2().async(this).await()
+                serviceObjectRepository.getMobileSignsBundle().async(this).await()
 
                 // if current user has member group defined, check member group settings
                 if (user.currentMemberGroupId != null) {
@@ -180,7 +180,7 @@ class LoginHelper(
                     ).async(this).await()
 
                 // Load tasks
-                if (serviceObjectRepository.getMandator().value?.data?.taskManagementEnabled == true) {
+                if (serviceObjectRepository.mandator.value?.data?.taskManagementEnabled == true) {
                     // Load tasks
                     taskmanagementRepository.getTasks(NetworkMode.TryUpdateFromNetwork(), user.mandatorId).async(this).await()
                 }
@@ -233,7 +233,7 @@ class LoginHelper(
                     }
                 }
             } catch (ex: Throwable) {
-                GSLogger.singleton().error(throwable = ex)
+                GSLogger.singleton().error(ex)
             }
         }
     }
