@@ -28,18 +28,15 @@ class MyFirebaseMessagingService : AustriaFirebaseMessagingService(), LazyKodein
 
     private val confSharedPreferenceDao = AustriaConfSharedPreferenceDao.singleton()
 
-    override fun isPushnotificationActive(): Boolean {
-        return confSharedPreferenceDao.isPushnotificationActive()
-    }
+    override val isPushnotificationActive: Boolean
+        get() = confSharedPreferenceDao.isPushnotificationActive
 
     override fun sendNotification(messageBody: String, messageTitle: String, link: String?, payload: Map<String, String>) {
         val intent = Intent("contwisemaps-5db77.onClickAction")
         intent.putExtra("title", messageTitle)
         intent.putExtra("body", messageBody)
         intent.putExtra("link", link)
-        // getValue throws NoSuchElementException when the payload has no "deeplink" entry, so
-        // every push routed here must carry that key.
-        intent.putExtra(DEEPLINK_KEY, payload.getValue(DEEPLINK_KEY))
+        intent.putExtra(DEEPLINK_KEY, payload[DEEPLINK_KEY])
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         notify(createNotification(messageTitle, messageBody, intent))
     }

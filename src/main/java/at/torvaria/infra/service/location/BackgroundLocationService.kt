@@ -68,7 +68,7 @@ class BackgroundLocationService : LifecycleService() {
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 super.onLocationResult(locationResult)
-                onNewLocation(locationResult.lastLocation)
+                onNewLocation(locationResult.lastLocation!!)
             }
         }
 

@@ -32,7 +32,7 @@ class BackgroundLocationServiceConnector(val context: Context, val activityLaunc
     private val mServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val binder = service as BackgroundLocationService.LocalBinder
-            mService = ServiceAdapter(binder.getService())
+            mService = ServiceAdapter(binder.service)
             // mService must be set before notifying waiting callbacks, since they read it; mBound
             // is set only afterwards.
             serviceCallback.onServiceReady()
@@ -223,7 +223,7 @@ class BackgroundLocationServiceConnector(val context: Context, val activityLaunc
             mService.removeLocationUpdates()
         }
 
-        fun isRequestLocationUpdates() = mService.isRequestLocationUpdates()
+        fun isRequestLocationUpdates() = mService.isRequestLocationUpdates
 
         fun stopBufferingPositions(callBack: BackgroundLocationService.UploadLivePointCallback) {
             // Location updates are removed after buffering stops, so the upload callback is handed
