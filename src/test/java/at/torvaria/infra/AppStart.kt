@@ -1,0 +1,133 @@
+package at.torvaria.infra
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import at.torvaria.infra.repository.UserRepository
+import at.torvaria.infra.viewcontroller.dashboard.home.DashboardHomeFragment
+import at.torvaria.infra.viewcontroller.root.RootActivity
+import at.torvaria.infra.viewcontroller.update.AppUpdateActivity
+import at.torvaria.library.core.logger.GSLogger
+import com.google.android.material.navigation.NavigationView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.io.File
+
+/**
+ * The app as started from its launcher: points its developer-mode base URL at the stand-in server before
+ * the Kodein graph is built, then runs the app's own onCreate.
+ */
+class AppStartApplication : ContwiseInfraApplication() {
+    override fun onCreate() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+            .putBoolean(UserRepository.PREF_KEY_IS_DEVELOPER_MODE_ACTIVE, true)
+            .putString(UserRepository.PREF_BASE_URL, AppStart.server.baseUrl())
+            .commit()
+        // GSLogger takes one initialize per JVM; each Robolectric test builds a new Application
+        GSLogger::class.java.getDeclaredField("shared").apply { isAccessible = true }.set(null, null)
+        super.onCreate()
+    }
+}
+
+/**
+ * Starts the stand-in server and the app from its launcher (AppUpdateActivity, then RootActivity) as a
+ * user opens it, prints the texts the screen shows and writes a screenshot to target/app-start.png.
+ * Also the start test: the root screen shows its drawer and the dashboard.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppStartApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    @Test
+    fun startsAtTheRootScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(AppUpdateActivity::class.java.name, launch.component!!.className)
+
+        val update = Robolectric.buildActivity(AppUpdateActivity::class.java, launch).setup()
+        assertTrue(update.get().isFinishing)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(RootActivity::class.java.name, next.component!!.className)
+
+        val root = Robolectric.buildActivity(RootActivity::class.java, next).setup().get()
+        settle()
+
+        val texts = visibleTexts(root.window.decorView)
+        println("Screen ${root.javaClass.simpleName}:")
+        texts.forEach { println("  $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            println("Dialog:")
+            visibleTexts(dialog.window!!.decorView).forEach { println("  $it") }
+        }
+        val png = screenshot(root, File("target/app-start.png"))
+        println("Screenshot: ${png.absolutePath}")
+
+        val drawer = root.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val navigation = root.findViewById<NavigationView>(R.id.nav_view)
+        assertTrue(drawer.isShown)
+        assertFalse(drawer.isDrawerOpen(navigation))
+        assertEquals(0, root.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val dashboard = (root as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DashboardHomeFragment>()
+        assertTrue(dashboard.single().isVisible)
+        assertTrue(root.findViewById<View>(R.id.tile_login).isShown)
+    }
+
+    /** Lets the main looper run what the app posts, network answers included. */
+    private fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun visibleTexts(view: View): List<String> {
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return emptyList()
+        if (view is TextView) return listOf(view.text.toString()).filter { it.isNotBlank() }
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun screenshot(activity: Activity, file: File): File {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
