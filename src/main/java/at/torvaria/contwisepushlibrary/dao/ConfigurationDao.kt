@@ -1,10 +1,11 @@
 package at.torvaria.contwisepushlibrary.dao
 
+import at.torvaria.baselibrary.databasemanager.BaseConfigurationDao
 import at.torvaria.contwisepushlibrary.dao.model.PushNotificationMessage
 import com.github.salomonbrys.kotson.typeToken
 import com.google.gson.Gson
 
-open class ConfigurationDao (dao: OEConfigurationDao.RoomDao, gson: Gson): OEConfigurationDao(dao, gson) {
+open class ConfigurationDao (dao: BaseConfigurationDao.RoomDao, gson: Gson): BaseConfigurationDao(dao, gson) {
 
     class CacheInfoKey {
         companion object {

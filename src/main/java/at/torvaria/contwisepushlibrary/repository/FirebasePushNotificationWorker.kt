@@ -32,16 +32,16 @@ class FirebasePushNotificationWorker(
     private val appId: Int,
     private val storehouse: Storehouse,
     private val context: Application,
-    private val firebaseMessaging: FirebaseMessaging,
+    internal val firebaseMessaging: FirebaseMessaging,
     private val firebaseInstanceId: FirebaseInstanceId,
-    private val firebaseTopicsApiService: FirebaseTopicsApiService,
-    private val pushNotificationRespotory: PushNotificationServerRepository,
-    private val reminders: Array<PushNotificationTopic>,
-    private val reminderForAll: PushNotificationTopic,
+    internal val firebaseTopicsApiService: FirebaseTopicsApiService,
+    internal val pushNotificationRespotory: PushNotificationServerRepository,
+    internal val reminders: Array<PushNotificationTopic>,
+    internal val reminderForAll: PushNotificationTopic,
     version: Version.FirebasePushNotification,
     topicsToAdopt: Set<String>?
 ) {
-    private val appVersion: String = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+    internal val appVersion: String = context.packageManager.getPackageInfo(context.packageName, 0).versionName
     var connector = Connector()
     /**
      * The preferences file is named after this class's tag, so all instances share the same stored
@@ -82,33 +82,33 @@ class FirebasePushNotificationWorker(
     fun getInstanceID(handler: (instanceIdResult: String?) -> Void?) {
         // Exactly one of the two listeners fires; on failure the handler gets null instead of an
         // id.
-        firebaseInstanceId.instanceId.apply { addOnSuccessListener(getInstanceIDHandler(handler)) }.apply { addOnFailureListener { handler(null) } }
+        firebaseInstanceId.instanceId.apply { addOnSuccessListener(InstanceIdHandler { handler(it) }) }.apply { addOnFailureListener { handler(null) } }
     }
 
-    private fun registration(data: Map<String, Any>?) = storehouse.getSimplyExecute().assembling(registrationHandler(this@FirebasePushNotificationWorker, data)).build()
+    internal fun registration(data: Map<String, Any>?) = storehouse.getSimplyExecute().assembling(RegistrationHandler(this@FirebasePushNotificationWorker, data)).build()
 
-    private fun unsubscribe(identifiers: List<String>) = storehouse.useNetwork<PushNotificationServerResponce>().assembling(unsubscribeHandler(this@FirebasePushNotificationWorker, identifiers)).build()
+    internal fun unsubscribe(identifiers: List<String>) = storehouse.getNetwork<PushNotificationServerResponce>().assembling(UnsubscribeHandler(this@FirebasePushNotificationWorker, identifiers)).build()
 
     private fun syncServer(data: Map<String, Any>?): SimplyExecuteStrategy {
         // The version step runs every time a sync strategy is built, before the strategy is
         // created, not when it executes. The stored version is rewritten right after, so
         // version.run sees the previously stored number on each call.
         pref.runVersionIfFinished(this@FirebasePushNotificationWorker)
-        return storehouse.getSimplyExecute().assembling(syncServerHandler(this@FirebasePushNotificationWorker, data)).build()
+        return storehouse.getSimplyExecute().assembling(FirebasePushNotificationWorkerSyncServer(this@FirebasePushNotificationWorker, data)).build()
     }
 
-    private fun synchTopicByMapping(mapping: MutableMap<String, String>) = storehouse.useNetwork<ArrayList<String>>().assembling(synchTopicByMappingHandler(this@FirebasePushNotificationWorker, mapping)).build()
+    private fun synchTopicByMapping(mapping: MutableMap<String, String>) = storehouse.getNetwork<ArrayList<String>>().assembling(SynchTopicByMappingHandler(this@FirebasePushNotificationWorker, mapping)).build()
 
-    private fun subscribe(identifiers: List<String>) = storehouse.useNetwork<PushNotificationServerResponce>().assembling(subscribeHandler(this@FirebasePushNotificationWorker, identifiers)).build()
+    internal fun subscribe(identifiers: List<String>) = storehouse.getNetwork<PushNotificationServerResponce>().assembling(FirebasePushNotificationWorkerSubscribe(this@FirebasePushNotificationWorker, identifiers)).build()
 
-    private fun subscribeToTopicAlle() = storehouse.useNetwork<PushNotificationServerResponce>().assembling(subscribeToTopicAlleHandler(this@FirebasePushNotificationWorker)).build()
+    internal fun subscribeToTopicAlle() = storehouse.getNetwork<PushNotificationServerResponce>().assembling(FirebasePushNotificationWorkerSubscribeToTopicAll(this@FirebasePushNotificationWorker)).build()
 
-    private fun unsubscribeAll() = storehouse.useNetwork<PushNotificationServerResponce>().assembling(unsubscribeAllHandler(this@FirebasePushNotificationWorker)).build()
+    private fun unsubscribeAll() = storehouse.getNetwork<PushNotificationServerResponce>().assembling(UnsubscribeAllHandler(this@FirebasePushNotificationWorker)).build()
 
-    private fun getAllSubscribedTopics(networkMode:NetworkMode= NetworkMode.Normal()): NetworkOrLocalStorageStrategy<List<String>> {
-        return storehouse.useNetworkOrLocalStorage(
-            outputTask = subscribedTopicsLiveData
-        ).assembling(getAllSubscribedTopicsHandler(this@FirebasePushNotificationWorker)).setNetworkMode(networkMode).build()
+    internal fun getAllSubscribedTopics(networkMode:NetworkMode= NetworkMode.Normal()): NetworkOrLocalStorageStrategy<List<String>> {
+        return storehouse.getNetworkOrLocalStorage(
+            task = subscribedTopicsLiveData
+        ).assembling(GetAllSubscribedTopicsHandler(this@FirebasePushNotificationWorker)).setNetworkMode(networkMode).build()
     }
 
     private fun getPreviouslySentPushMessages(networkMode:NetworkMode= NetworkMode.Normal(),limit: Int,from: Date):NetworkOrLocalStorageStrategy<ArrayList<PushNotificationMessage>>{
@@ -124,8 +124,8 @@ class FirebasePushNotificationWorker(
         return this.pushNotificationRespotory.getMessage(networkMode,appId,ArrayList(topics),limit,from.time,Date().time)
     }
 
-    private fun loadSubscribedTopicsFromFirebase() = storehouse.useNetwork<List<String>>().assembling(
-        loadSubscribedTopicsFromFirebaseHandler(this@FirebasePushNotificationWorker)).build()
+    private fun loadSubscribedTopicsFromFirebase() = storehouse.getNetwork<List<String>>().assembling(
+        LoadSubscribedTopicsFromFirebaseHandler(this@FirebasePushNotificationWorker)).build()
 
     fun removeGeofenceIsSet(id: String) {
         // Builds a fresh set instead of editing the stored one: the set returned by
@@ -134,14 +134,14 @@ class FirebasePushNotificationWorker(
         // topic form.
         whichTopicIsSet = mutableSetOf<String>().also { geofence ->
             geofence.addAll(whichTopicIsSet)
-            geofence.remove(replaceForFirebase(id))
+            geofence.remove(id.replaceForFirebase())
         }
     }
 
     fun addGeofenceIsSet(id: String) {
         whichTopicIsSet = mutableSetOf<String>().also { geofence ->
             geofence.addAll(whichTopicIsSet)
-            geofence.add(replaceForFirebase(id))
+            geofence.add(id.replaceForFirebase())
         }
     }
 

@@ -1,10 +1,12 @@
 package at.torvaria.contwisepushlibrary.repository
 
+import at.torvaria.contwisepushlibrary.dao.model.PushNotificationServerResponce
 import at.torvaria.contwisepushlibrary.extension.replaceForFirebase
 import at.torvaria.library.storehouse.R
 import at.torvaria.library.storehouse.StorhouseAdapter
 import at.torvaria.library.storehouse.StrategyHandler
 import at.torvaria.library.storehouse.error.StorehouseError
+import at.torvaria.library.storehouse.model.NetworkResponse
 import at.torvaria.library.storehouse.model.NetworkResponseConverter
 import at.torvaria.library.storehouse.model.Response
 
@@ -16,9 +18,9 @@ import com.google.android.gms.tasks.Tasks
  * with the push server for this token.
  */
 class FirebasePushNotificationWorkerSubscribe(private val worker: FirebasePushNotificationWorker,
-                                              private val identifiers : List<String>) : StrategyHandler.Network {
+                                              private val identifiers : List<String>) : StrategyHandler.Network<PushNotificationServerResponce> {
 
-    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<*, *>): Any? {
+    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<out PushNotificationServerResponce> {
         val token = Tasks.await(worker.firebaseMessaging.token)
 
         val subscribeTasks = ArrayList<Task<Void>>()

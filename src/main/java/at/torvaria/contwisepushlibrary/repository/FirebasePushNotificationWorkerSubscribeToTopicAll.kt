@@ -1,7 +1,9 @@
 package at.torvaria.contwisepushlibrary.repository
 
+import at.torvaria.contwisepushlibrary.dao.model.PushNotificationServerResponce
 import at.torvaria.library.storehouse.StorhouseAdapter
 import at.torvaria.library.storehouse.StrategyHandler
+import at.torvaria.library.storehouse.model.NetworkResponse
 import at.torvaria.library.storehouse.model.NetworkResponseConverter
 
 import com.google.android.gms.tasks.Tasks
@@ -11,9 +13,9 @@ import com.google.android.gms.tasks.Tasks
  */
 class FirebasePushNotificationWorkerSubscribeToTopicAll(
         private val worker: FirebasePushNotificationWorker
-) : StrategyHandler.Network {
+) : StrategyHandler.Network<PushNotificationServerResponce> {
 
-    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<*, *>): Any? {
+    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<out PushNotificationServerResponce> {
         val token = Tasks.await(worker.firebaseMessaging.token)
 
         // Tasks.await throws if the subscription fails, so the server call is then skipped.

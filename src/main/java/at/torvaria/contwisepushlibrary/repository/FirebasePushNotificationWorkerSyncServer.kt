@@ -1,5 +1,6 @@
 package at.torvaria.contwisepushlibrary.repository
 
+import at.torvaria.contwisepushlibrary.dao.model.PushNotificationServerResponce
 import at.torvaria.library.storehouse.StorhouseBaseAdapter
 import at.torvaria.library.storehouse.StrategyHandler
 import at.torvaria.library.storehouse.model.BaseResponse
@@ -8,15 +9,17 @@ import at.torvaria.library.storehouse.model.SimplyExecuteResponse
 import at.torvaria.library.storehouse.model.SimplyExecuteResponseConverter
 import at.torvaria.library.storehouse.strategy.NetworkMode
 
+import java.net.URLDecoder
+
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.awaitAll
 
 class FirebasePushNotificationWorkerSyncServer(
         private val worker: FirebasePushNotificationWorker,
-        private val data: Map<String, Any>
+        private val data: Map<String, Any>?
 ) : StrategyHandler.SimplyExecute {
 
-    override suspend fun loadData(adapter: StorhouseBaseAdapter<*>): SimplyExecuteResponse {
+    override suspend fun loadData(adapter: StorhouseBaseAdapter): SimplyExecuteResponse {
         // Registration runs first when needed; the server topic list below needs a valid
         // registration.
         if (worker.mustNewRegistration) {
@@ -53,7 +56,7 @@ class FirebasePushNotificationWorkerSyncServer(
 
         // Unsubscribing and subscribing start in parallel; the first failed response in list order
         // is returned.
-        val deffered = mutableListOf<Deferred<Response<Nothing, Nothing>>>()
+        val deffered = mutableListOf<Deferred<Response<out PushNotificationServerResponce>>>()
 
         val unsubscribeTopic = serverTopics.filter { !locSubscribedTopics.contains(it) }
 
@@ -64,7 +67,9 @@ class FirebasePushNotificationWorkerSyncServer(
         val subscribeTopic = locSubscribedTopics.filter { !serverTopics.contains(it) }
 
         if (subscribeTopic.isNotEmpty()) {
-            deffered.add(worker.subscribe(ArrayList(subscribeTopic)).async(adapter.scope))
+            // The local names are stored in Firebase form; subscribe converts them once more, so
+            // they are handed over decoded.
+            deffered.add(worker.subscribe(subscribeTopic.map { URLDecoder.decode(it, "UTF-8") }).async(adapter.scope))
         }
 
         if (deffered.isEmpty()) {

@@ -4,6 +4,8 @@ import at.torvaria.library.storehouse.R
 import at.torvaria.library.storehouse.StorhouseAdapter
 import at.torvaria.library.storehouse.StrategyHandler
 import at.torvaria.library.storehouse.error.StorehouseError
+import at.torvaria.library.storehouse.model.LocalStorageResponse
+import at.torvaria.library.storehouse.model.NetworkResponse
 import at.torvaria.library.storehouse.model.Response
 
 import com.google.android.gms.tasks.Tasks
@@ -13,14 +15,14 @@ import retrofit2.awaitResponse
 
 internal class GetAllSubscribedTopicsHandler(
     private val worker: FirebasePushNotificationWorker
-) : StrategyHandler.NetworkOrLocalStorage<MutableList<String>> {
+) : StrategyHandler.NetworkOrLocalStorage<List<String>> {
 
-    override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<MutableList<String>> {
+    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<List<String>>): NetworkResponse<out List<String>> {
         // Tasks.await blocks the calling thread until the token task finishes, so this must not
         // run on the main thread.
         val token = Tasks.await(worker.firebaseMessaging.token)
         return worker.firebaseTopicsApiService
-            .loadSubscribedTopics(token, "android_${worker.appVersion}>")
+            .loadSubscribedTopics(token, "android_${worker.appVersion}")
             .awaitResponse()
             .let {
                 // A successful status with an empty body is treated as a failure, which is what
@@ -35,8 +37,8 @@ internal class GetAllSubscribedTopicsHandler(
             }
     }
 
-    override suspend fun loadFromDao(adapter: StorhouseAdapter): Response<MutableList<String>> {
-        return worker.getWhichTopicIsSet().let { topics ->
+    override suspend fun loadFromDao(adapter: StorhouseAdapter<List<String>>): LocalStorageResponse<out List<String>> {
+        return worker.whichTopicIsSet.let { topics ->
             val allTopics = worker.reminders.filter {
                 topics.contains(it.name)
             }.map {

@@ -4,6 +4,7 @@ import at.torvaria.library.storehouse.R
 import at.torvaria.library.storehouse.StorhouseAdapter
 import at.torvaria.library.storehouse.StrategyHandler
 import at.torvaria.library.storehouse.error.StorehouseError
+import at.torvaria.library.storehouse.model.NetworkResponse
 import at.torvaria.library.storehouse.model.Response
 
 import com.google.android.gms.tasks.Tasks
@@ -12,14 +13,14 @@ import retrofit2.HttpException
 import retrofit2.awaitResponse
 
 internal class LoadSubscribedTopicsFromFirebaseHandler(private val worker: FirebasePushNotificationWorker) :
-    StrategyHandler.Network<MutableList<String>> {
+    StrategyHandler.Network<List<String>> {
 
-    override suspend fun loadFromNetwork(adapter: StorhouseAdapter): Response<MutableList<String>> {
+    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<List<String>>): NetworkResponse<out List<String>> {
         // Blocks the calling thread until Firebase returns the token, so this needs a background
         // context.
         val token = Tasks.await(worker.firebaseMessaging.token)
         return worker.firebaseTopicsApiService
-            .loadSubscribedTopics(token, "android_${worker.appVersion}>")
+            .loadSubscribedTopics(token, "android_${worker.appVersion}")
             .awaitResponse()
             .let {
                 // A null body counts as a failure even on a 2xx status, so body() is known to be

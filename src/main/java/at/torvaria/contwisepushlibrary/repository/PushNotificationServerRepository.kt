@@ -5,7 +5,7 @@ import android.util.Log
 import at.torvaria.contwisepushlibrary.R
 import at.torvaria.contwisepushlibrary.dao.ConfigurationDao
 import at.torvaria.contwisepushlibrary.dao.DaoEmptyException
-import at.torvaria.contwisepushlibrary.dao.OECacheInfoDao
+import at.torvaria.baselibrary.databasemanager.CacheInfoDao
 import at.torvaria.contwisepushlibrary.dao.model.PushNotificationMessage
 import at.torvaria.contwisepushlibrary.dao.model.PushNotificationMultibleServerRequest
 import at.torvaria.contwisepushlibrary.dao.model.PushNotificationSearchMessageRequest
@@ -30,7 +30,7 @@ class PushNotificationServerRepository(
         private val storehouse: Storehouse,
         private val pushNotificationApi: PushNotificationServerApiService,
         private val configDao: ConfigurationDao,
-        private val cacheInfoDao: OECacheInfoDao,
+        private val cacheInfoDao: CacheInfoDao,
         private val appName: String,
         private val deviceId: String
 )
@@ -52,7 +52,7 @@ class PushNotificationServerRepository(
      * data to the register endpoint. Nothing runs until the returned strategy is executed.
      */
     fun register(deviceToken:String, data: Map<String, Any>?) : NetworkStrategy<PushNotificationServerResponce> {
-        return storehouse.networkSession().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
+        return storehouse.getNetwork<PushNotificationServerResponce>().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
             override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<PushNotificationServerResponce> {
                 val request = PushNotificationServerRequest(PushNotificationServerRequest.Request(deviceId, deviceToken, appName, null, null, data))
                 val response = pushNotificationApi.register(request).awaitResponse()
@@ -74,7 +74,7 @@ class PushNotificationServerRepository(
      * Removal sends no token, topic or data. The server is addressed only by deviceId and appName.
      */
     fun remove() : NetworkStrategy<PushNotificationServerResponce> {
-        return storehouse.networkSession().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
+        return storehouse.getNetwork<PushNotificationServerResponce>().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
             override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<PushNotificationServerResponce> {
                 val request = PushNotificationServerRequest(PushNotificationServerRequest.Request(deviceId, null, appName, null, null, null))
                 val response = pushNotificationApi.remove(request).awaitResponse()
@@ -90,7 +90,7 @@ class PushNotificationServerRepository(
      * topicName may be null and is passed through unchanged; this method does not check it.
      */
     fun subscribeToTopic(deviceToken:String, topicName: String?) : NetworkStrategy<PushNotificationServerResponce> {
-        return storehouse.networkSession().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
+        return storehouse.getNetwork<PushNotificationServerResponce>().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
             override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<PushNotificationServerResponce> {
                 val request = PushNotificationServerRequest(PushNotificationServerRequest.Request(deviceId, deviceToken, appName, null, topicName, null))
                 val response = pushNotificationApi.subscribeToTopic(request).awaitResponse()
@@ -103,7 +103,7 @@ class PushNotificationServerRepository(
     }
 
     fun unsubscribeFromTopic(deviceToken:String,topicName: String?): NetworkStrategy<PushNotificationServerResponce> {
-        return storehouse.networkSession().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
+        return storehouse.getNetwork<PushNotificationServerResponce>().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
             override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<PushNotificationServerResponce> {
                 val request = PushNotificationServerRequest(PushNotificationServerRequest.Request(deviceId,deviceToken, appName, null, topicName, null))
                 val response = pushNotificationApi.unsubscribeFromTopic(request).awaitResponse()
@@ -119,7 +119,7 @@ class PushNotificationServerRepository(
      * Uses the multi-topic request type. A null or empty topicNames list is sent as given.
      */
     fun unsubscribeMultibleTopic(deviceToken:String,topicNames: List<String>?): NetworkStrategy<PushNotificationServerResponce> {
-        return storehouse.networkSession().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
+        return storehouse.getNetwork<PushNotificationServerResponce>().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
             override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<PushNotificationServerResponce> {
                 val request = PushNotificationMultibleServerRequest(PushNotificationMultibleServerRequest.Request(deviceId,deviceToken, appName, null, topicNames, null))
                 val response = pushNotificationApi.unsubscribeMultibleTopic(request).awaitResponse()
@@ -135,7 +135,7 @@ class PushNotificationServerRepository(
      * Mirrors unsubscribeMultibleTopic with the same request shape; only the endpoint differs.
      */
     fun subscribeMultibleTopic(deviceToken:String,topicNames: List<String>?): NetworkStrategy<PushNotificationServerResponce> {
-        return storehouse.networkSession().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
+        return storehouse.getNetwork<PushNotificationServerResponce>().assembling(object : StrategyHandler.Network<PushNotificationServerResponce>{
             override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<PushNotificationServerResponce> {
                 val request = PushNotificationMultibleServerRequest(PushNotificationMultibleServerRequest.Request(deviceId,deviceToken, appName, null, topicNames, null))
                 val response = pushNotificationApi.subscribeMultibleTopic(request).awaitResponse()
@@ -158,7 +158,7 @@ class PushNotificationServerRepository(
         val cacheKey = ConfigurationDao.CacheInfoKey.MESSAGE
         // This uses the shared Storehouse.instance, not the injected storehouse, so tests that
         // inject a Storehouse do not cover this path.
-        return Storehouse.instance.networkOrLocalStorageSession(messageLiveData)
+        return Storehouse.instance.getNetworkOrLocalStorage(messageLiveData)
                 .assembling(object : StrategyHandler.NetworkOrLocalStorage<ArrayList<PushNotificationMessage>>{
 
                     override suspend fun loadFromNetwork(adapter: StorhouseAdapter<ArrayList<PushNotificationMessage>>): NetworkResponse<ArrayList<PushNotificationMessage>> {

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Tasks
 
 internal class RegistrationHandler(
     private val worker: FirebasePushNotificationWorker,
-    private val data: Map<String, Any>
+    private val data: Map<String, Any>?
 ) : StrategyHandler.SimplyExecute{
 
     override suspend fun loadData(adapter: StorhouseBaseAdapter): SimplyExecuteResponse {
@@ -18,17 +18,17 @@ internal class RegistrationHandler(
         // Registration must succeed before subscribing; on error the method returns early and
         // never subscribes.
         val register = worker.pushNotificationRespotory.register(token, data)
-            .async(adapter.getScope()).await()
+            .async(adapter.scope).await()
 
-        if(register.isError()) {
+        if(register.isError) {
             return SimplyExecuteResponseConverter.convert(register)
         }
 
         // Runs only after a successful register, so a failed subscription leaves the device
         // registered but not subscribed.
         val subscribeToTopicAlle = worker.subscribeToTopicAlle()
-            .async(adapter.getScope()).await()
-        return if(subscribeToTopicAlle.isError()) {
+            .async(adapter.scope).await()
+        return if(subscribeToTopicAlle.isError) {
             return SimplyExecuteResponseConverter.convert(subscribeToTopicAlle)
         } else {
             BaseResponse.fromSimplyExecute()

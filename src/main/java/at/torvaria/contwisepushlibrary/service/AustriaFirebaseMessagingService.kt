@@ -48,7 +48,7 @@ abstract class AustriaFirebaseMessagingService : FirebaseMessagingService() {
         // The callback flag reports success, so a failed registration sets the must-register flag
         // and it is retried later.
         firebasePushNotificationWorker.connector.registration(scope, null){
-            firebasePushNotificationWorker.setMustNewRegistration(registered = !it)
+            firebasePushNotificationWorker.mustNewRegistration = !it
         }
     }
 

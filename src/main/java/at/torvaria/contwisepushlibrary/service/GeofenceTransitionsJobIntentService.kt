@@ -28,7 +28,7 @@ abstract class GeofenceTransitionsJobIntentService : JobIntentService() {
     private val scope = CoroutineScope(job + Dispatchers.Main)
 
     override fun onHandleWork(intent: Intent) {
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent)!!
         if (geofencingEvent.hasError()) {
             logger.error(
                 "Error by get event geofencing",
@@ -38,7 +38,7 @@ abstract class GeofenceTransitionsJobIntentService : JobIntentService() {
 
     private fun handleEvent(event: GeofencingEvent) {
         // Reminders without an identifier have no topic and are skipped.
-        reminderRepository.get(event.triggeringGeofences).forEach { reminder ->
+        reminderRepository.get(event.triggeringGeofences!!).forEach { reminder ->
             val topic = reminder.identifier ?: return@forEach
             when (event.geofenceTransition) {
                 Geofence.GEOFENCE_TRANSITION_ENTER -> firebasePushNotificationWorker.connector.subscribe(listOf(topic)).launchExecute(scope)

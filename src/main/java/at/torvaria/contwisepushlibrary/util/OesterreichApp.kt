@@ -5,7 +5,7 @@ import android.content.Context
 import at.torvaria.baselibrary.dao.util.GsonFactory
 import at.torvaria.baselibrary.dao.util.GsonModel
 import at.torvaria.contwisepushlibrary.dao.ConfigurationDao
-import at.torvaria.contwisepushlibrary.dao.OECacheInfoDao
+import at.torvaria.baselibrary.databasemanager.CacheInfoDao
 import at.torvaria.contwisepushlibrary.dao.util.AppDatabase
 
 /**
@@ -15,7 +15,7 @@ import at.torvaria.contwisepushlibrary.dao.util.AppDatabase
 open class OesterreichApp(context: Context) {
 
     var configurationDao: ConfigurationDao
-    var cacheInfoDao: OECacheInfoDao
+    var cacheInfoDao: CacheInfoDao
 
     init {
         // AppDatabase.singleton() is read on the next line, so the database must be initialized
@@ -27,7 +27,7 @@ open class OesterreichApp(context: Context) {
             ConfigurationDao(db.configurationDao(), GsonFactory.create(GsonModel.DEFAULT))
 
         cacheInfoDao =
-            OECacheInfoDao(db.cacheInfoDao(), GsonFactory.create(GsonModel.DEFAULT))
+            CacheInfoDao(db.cacheInfoDao(), GsonFactory.create(GsonModel.DEFAULT))
     }
 
     companion object {

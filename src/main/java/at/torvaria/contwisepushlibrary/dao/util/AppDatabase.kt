@@ -4,20 +4,22 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import at.torvaria.contwisepushlibrary.dao.OECacheInfoDao
-import at.torvaria.contwisepushlibrary.dao.OEConfigurationDao
+import at.torvaria.baselibrary.databasemanager.BaseConfigurationEntity
+import at.torvaria.baselibrary.databasemanager.CacheInfoEntity
+import at.torvaria.baselibrary.databasemanager.CacheInfoDao
+import at.torvaria.baselibrary.databasemanager.BaseConfigurationDao
 
 @Database(
     entities = [
-        OECacheInfoDao.RoomDao::class,
-        OEConfigurationDao.RoomDao::class],
+        CacheInfoEntity::class,
+        BaseConfigurationEntity::class],
     version = 3,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun cacheInfoDao(): OECacheInfoDao.RoomDao
-    abstract fun configurationDao(): OEConfigurationDao.RoomDao
+    abstract fun cacheInfoDao(): CacheInfoDao.RoomDao
+    abstract fun configurationDao(): BaseConfigurationDao.RoomDao
 
     companion object {
         var singleton: AppDatabase? = null
