@@ -27,6 +27,8 @@ class FirebasePushNotificationWorkerSyncServer(
             if (registration.isError) {
                 return SimplyExecuteResponseConverter.convert(registration)
             }
+            // as after a new token: a successful registration ends the need for one
+            worker.mustNewRegistration = false
         }
 
         val allSubscribedTopics = worker.getAllSubscribedTopics(NetworkMode.ForceUpdateFormNetwork())
