@@ -20,13 +20,14 @@ class ShadowFirebaseMessaging {
 
     @Implementation
     fun subscribeToTopic(topic: String): Task<Void> {
+        if (failTopics) return Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
         topics.add(topic)
         return Tasks.forResult(null)
     }
 
     @Implementation
     fun unsubscribeFromTopic(topic: String): Task<Void> {
-        if (failUnsubscribe) return Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
+        if (failTopics) return Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
         topics.remove(topic)
         return Tasks.forResult(null)
     }
@@ -34,6 +35,6 @@ class ShadowFirebaseMessaging {
     companion object {
         const val TOKEN = "fcm-token-1"
         val topics = mutableSetOf<String>()
-        var failUnsubscribe = false
+        var failTopics = false
     }
 }

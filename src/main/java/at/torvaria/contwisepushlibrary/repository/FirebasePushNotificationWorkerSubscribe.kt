@@ -33,21 +33,21 @@ class FirebasePushNotificationWorkerSubscribe(private val worker: FirebasePushNo
             subscribeTasks.add(task)
         }
 
-        // whenAllComplete waits for every subscription even if some fail, so the result below
-        // decides success or failure.
+        // whenAllComplete waits for every subscription even if some fail, and itself always
+        // succeeds, so the subscriptions' own results decide success or failure.
         val subscribeTasksTask = Tasks.whenAllComplete(subscribeTasks);
         Tasks.await(subscribeTasksTask)
 
         // The server is only told about the topics when the local Firebase subscriptions
-        // succeeded; otherwise the task's exception, if any, becomes the error.
-        if (subscribeTasksTask.isSuccessful) {
+        // succeeded; otherwise the first failed subscription's exception, if any, becomes the error.
+        if (subscribeTasks.all { it.isSuccessful }) {
             return NetworkResponseConverter.convert(
                     worker.pushNotificationRespotory.subscribeMultibleTopic(token, firebaseIds)
                             .async(adapter.scope)
                             .await()
             )
         } else {
-            return Response.errorByNetwork(R.string.generalErrorInfo, subscribeTasksTask.exception?.let {
+            return Response.errorByNetwork(R.string.generalErrorInfo, subscribeTasks.first { !it.isSuccessful }.exception?.let {
                 StorehouseError.LoadFromNetworkFailed(
                         it
                 )

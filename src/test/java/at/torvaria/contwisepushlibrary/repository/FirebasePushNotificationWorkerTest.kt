@@ -1,7 +1,6 @@
 package at.torvaria.contwisepushlibrary.repository
 
 import android.app.Application
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -50,7 +49,7 @@ class FirebasePushNotificationWorkerTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
         ShadowFirebaseMessaging.topics.clear()
-        ShadowFirebaseMessaging.failUnsubscribe = false
+        ShadowFirebaseMessaging.failTopics = false
         server = StubServer.start(0)
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         Storehouse.initialize(context, 1)
@@ -102,7 +101,7 @@ class FirebasePushNotificationWorkerTest {
     }
 
     @Test
-    fun syncRegistersOnANewVersionThenSubscribesNewAndUnsubscribesDroppedTopics() {
+    fun syncRegistersOnANewVersionThenSubscribesNewAndUnsubscribesDroppedTopicsAsFirebaseAllows() {
         // nothing stored yet: version 0 < 2 makes the first sync register the device
         worker.addGeofenceIsSet("Bauhof Nord")
         worker.addGeofenceIsSet("Tourismus")
@@ -116,6 +115,12 @@ class FirebasePushNotificationWorkerTest {
         sync()
         assertEquals(setOf("Alle", "Bauhof%20Nord"), serverTopics())
         assertEquals(setOf("Alle", "Bauhof%20Nord"), ShadowFirebaseMessaging.topics)
+
+        // a topic Firebase could not subscribe is not reported to the server
+        ShadowFirebaseMessaging.failTopics = true
+        worker.addGeofenceIsSet("Tourismus")
+        sync()
+        assertEquals(setOf("Alle", "Bauhof%20Nord"), serverTopics())
     }
 
     @Test
@@ -123,11 +128,11 @@ class FirebasePushNotificationWorkerTest {
         worker.addGeofenceIsSet("Bauhof Nord")
         sync()
 
-        ShadowFirebaseMessaging.failUnsubscribe = true
+        ShadowFirebaseMessaging.failTopics = true
         assertTrue(onWorker { worker.connector.unsubscribeAll().async(this).await() }.isError)
         assertEquals(setOf("Alle", "Bauhof%20Nord"), serverTopics())
 
-        ShadowFirebaseMessaging.failUnsubscribe = false
+        ShadowFirebaseMessaging.failTopics = false
         assertTrue(onWorker { worker.connector.unsubscribeAll().async(this).await() }.isSuccess)
         assertEquals(setOf("Alle"), serverTopics())
         assertEquals(setOf("Alle"), ShadowFirebaseMessaging.topics)
