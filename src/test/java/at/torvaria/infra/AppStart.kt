@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -45,6 +46,8 @@ class AppStartApplication : ContwiseInfraApplication() {
             .putBoolean(UserRepository.PREF_KEY_IS_DEVELOPER_MODE_ACTIVE, true)
             .putString(UserRepository.PREF_BASE_URL, AppStart.server.baseUrl())
             .commit()
+        // a device has an ANDROID_ID (the push registration's device id); Robolectric's has none
+        Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         // GSLogger takes one initialize per JVM; each Robolectric test builds a new Application
         GSLogger::class.java.getDeclaredField("shared").apply { isAccessible = true }.set(null, null)
         super.onCreate()
