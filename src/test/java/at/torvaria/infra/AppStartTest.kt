@@ -44,7 +44,7 @@ class AppStartApplication : ContwiseInfraApplication() {
     override fun onCreate() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
             .putBoolean(UserRepository.PREF_KEY_IS_DEVELOPER_MODE_ACTIVE, true)
-            .putString(UserRepository.PREF_BASE_URL, AppStart.server.baseUrl())
+            .putString(UserRepository.PREF_BASE_URL, AppStartTest.server.baseUrl())
             .commit()
         // a device has an ANDROID_ID (the push registration's device id); Robolectric's has none
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
@@ -62,7 +62,7 @@ class AppStartApplication : ContwiseInfraApplication() {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppStartApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStart {
+class AppStartTest {
     companion object {
         lateinit var server: StubServer
 
