@@ -18,6 +18,8 @@ import at.torvaria.infra.viewcontroller.dashboard.home.DashboardHomeFragment
 import at.torvaria.infra.viewcontroller.root.RootActivity
 import at.torvaria.infra.viewcontroller.update.AppUpdateActivity
 import at.torvaria.library.core.logger.GSLogger
+import com.github.salomonbrys.kodein.KodeinAware
+import com.github.salomonbrys.kodein.instance
 import com.google.android.material.navigation.NavigationView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -78,6 +80,7 @@ class AppStartTest {
     @Test
     fun startsAtTheRootScreen() {
         val app = RuntimeEnvironment.getApplication()
+        assertEquals(server.baseUrl(), (app as KodeinAware).kodein.instance<String>("basePath"))
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(AppUpdateActivity::class.java.name, launch.component!!.className)
 
