@@ -26,7 +26,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.preference.PreferenceManager
-import at.torvaria.baselibrary.extenstion.getAsStringOrNull
+import at.torvaria.baselibrary.extenstion.asStringOrNull
 import at.torvaria.baselibrary.extenstion.getOrNull
 import at.torvaria.baselibrary.util.LocalizedString
 import at.torvaria.contwisepushlibrary.repository.FirebasePushNotificationWorker
@@ -675,10 +675,10 @@ constructor(
                         val gson = Gson()
                         val type = object : TypeToken<EventInfo>() {}.type
 
-                        val typeRemoveWildcard = if (type is ParameterizedType && type.isWildcard) {
+                        val typeRemoveWildcard = if (type is ParameterizedType && type.isWildcard()) {
                             type.rawType
                         } else {
-                            type.removeTypeWildcards()
+                            removeTypeWildcards(type)
                         }
 
                         gson.fromJson<EventInfo>(text, typeRemoveWildcard)

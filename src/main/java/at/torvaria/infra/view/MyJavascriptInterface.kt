@@ -12,8 +12,8 @@ import java.util.UUID
 
 class MyJavascriptInterface(var context: Context) {
     interface OnDownloadListener {
-        fun onDownloaded(file: File?)
-        fun onFailured(file: File?, exception: Exception)
+        fun onDownloaded(file: File)
+        fun onFailured(file: File, exception: Exception)
     }
 
     private var itemClickListener: OnDownloadListener? = null
