@@ -35,7 +35,7 @@ class RoadblockRouteCallback(private val view: ServiceObjectMapView, private val
         // but update still runs.
         view.mapboxBundleList?.also {
             (it.mapboxBundleList["roadblock"] as? InfraMapboxBundle)?.also { bundle ->
-                bundle.put("roadblock", feature.getAsSuitableInfraFeature())
+                bundle.put("roadblock", feature.asSuitableInfraFeature)
             }
         }
         view.mapboxBundleList?.update("roadblock")
@@ -53,7 +53,7 @@ class RoadblockRouteCallback(private val view: ServiceObjectMapView, private val
             val feature: Feature = Feature.fromGeometry(rt)
             view.mapboxBundleList?.also {
                 (it.mapboxBundleList["roadblock"] as? InfraMapboxBundle)?.also { bundle ->
-                    bundle.put("roadblock", feature.getAsSuitableInfraFeature())
+                    bundle.put("roadblock", feature.asSuitableInfraFeature)
                 }
             }
             view.mapboxBundleList?.update("roadblock")
@@ -80,7 +80,7 @@ class RoadblockRouteCallback(private val view: ServiceObjectMapView, private val
             val feature: Feature = Feature.fromGeometry(rt)
             view.mapboxBundleList?.also {
                 (it.mapboxBundleList["roadblock"] as? InfraMapboxBundle)?.also { bundle ->
-                    bundle.put("roadblock", feature.getAsSuitableInfraFeature())
+                    bundle.put("roadblock", feature.asSuitableInfraFeature)
                 }
             }
             view.mapboxBundleList?.update("roadblock")

@@ -55,7 +55,7 @@ internal fun ServiceObjectMapView.updateServiceObjectBundles(
                     mapboxBundleList!!.mapboxBundleList["clustered-marker"] as? ClusteredMarkerMapboxBundle
                 clusteredMarkerMapboxBundle?.put(
                     collectionId,
-                    collectionItem.feature.getAsSuitableInfraFeature()
+                    collectionItem.feature.asSuitableInfraFeature
                 )
             }
             // Ways
@@ -64,7 +64,7 @@ internal fun ServiceObjectMapView.updateServiceObjectBundles(
                     mapboxBundleList!!.mapboxBundleList["polyline"] as? InfraMapboxBundle
                 polyLineMapboxBundle?.put(
                     collectionId,
-                    collectionItem.feature.getAsSuitableInfraFeature()
+                    collectionItem.feature.asSuitableInfraFeature
                 )
             }
             // Polygon
@@ -73,7 +73,7 @@ internal fun ServiceObjectMapView.updateServiceObjectBundles(
                     mapboxBundleList!!.mapboxBundleList["polygone"] as? InfraMapboxBundle
                 polygoneMapboxBundle?.put(
                     collectionId,
-                    collectionItem.feature.getAsSuitableInfraFeature()
+                    collectionItem.feature.asSuitableInfraFeature
                 )
             }
         }

@@ -46,7 +46,7 @@ internal fun ServiceObjectMapView.updateTaskBundles(
                         as? TaskClusteredMarkerMapboxBundle
             taskClusteredMarkerMapboxBundle?.put(
                 collectionId,
-                collectionItem.feature.getAsSuitableInfraFeature()
+                collectionItem.feature.asSuitableInfraFeature
             )
         }
     }

@@ -297,7 +297,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 	private fun showSettingsAlert() {
 		val dialog = CustomDialog(requireContext(), CustomDialogButtonStyle.vertical)
 
-		dialog.setTitle(R.string.info)
+		dialog.setTitleText(R.string.info)
 		dialog.hideTopIcon()
 		dialog.setHtmlText(R.string.noBackgroundPermissionInfo)
 		dialog.setNegativeButton(R.string.close) {

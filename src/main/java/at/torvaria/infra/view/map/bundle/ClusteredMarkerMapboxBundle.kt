@@ -197,8 +197,8 @@ class ClusteredMarkerMapboxBundle(
      * Get feature collection
      * @return Feature collection
      */
-    @Synchronized
-    override fun getFeatureCollection(): FeatureCollection = FeatureCollection.fromFeatures(ArrayList(features.values))
+    @get:Synchronized
+    override val featureCollection: FeatureCollection get() = FeatureCollection.fromFeatures(ArrayList(features.values))
 
     /**
      * Only empties the local map; the source shows the change after the next getFeatureCollection

@@ -71,7 +71,7 @@ class InfraMapboxBundle(
      * Get feature collection
      * @return Feature collection
      */
-    override fun getFeatureCollection(): FeatureCollection = FeatureCollection.fromFeatures(ArrayList(features.values))
+    override val featureCollection: FeatureCollection get() = FeatureCollection.fromFeatures(ArrayList(features.values))
 
     /**
      * Clear feature list

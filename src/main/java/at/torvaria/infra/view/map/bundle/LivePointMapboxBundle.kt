@@ -100,7 +100,7 @@ class LivePointMapboxBundle(
      * Connector segments are built only from the endpoints of the stored lines; each is a
      * two-point line string, so a single-point track still yields a valid segment.
      */
-    override fun getFeatureCollection(): FeatureCollection {
+    override val featureCollection: FeatureCollection get() {
         val networkTrackPoints =
             (networktrackFeature?.geometry() as? LineString?)?.coordinates()
 

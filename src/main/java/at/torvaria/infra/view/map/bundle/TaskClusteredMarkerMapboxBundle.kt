@@ -196,8 +196,8 @@ class TaskClusteredMarkerMapboxBundle(
      * Synchronized so the map values are copied under this object's lock; put, remove and clear do
      * not take the lock.
      */
-    @Synchronized
-    override fun getFeatureCollection(): FeatureCollection {
+    @get:Synchronized
+    override val featureCollection: FeatureCollection get() {
         return FeatureCollection.fromFeatures(features.values.toList())
     }
 
