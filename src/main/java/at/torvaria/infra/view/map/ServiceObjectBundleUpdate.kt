@@ -30,7 +30,7 @@ internal fun ServiceObjectMapView.updateServiceObjectBundles(
         icons,
         svgIconConfig,
         collection,
-        tasks
+        tasks ?: emptyList()
     )
     collection?.forEach { collectionItem ->
         val collectionId = collectionItem.id.toString()

@@ -243,7 +243,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
 
     private var style: Style? = null
     private var mapboxStyleUrl: String = context.getString(R.string.mapboxStyleUrl)
-    override val kodein = LazyKodein(appKodein())
+    override val kodein = LazyKodein(appKodein)
 
     fun getLastLocation():Location ? {
         return locationEngineResult?.lastLocation
@@ -261,7 +261,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
     }
     internal lateinit var serviceObjects: List<ServiceObject>
 
-    internal lateinit var tasks: List<ContwiseTask>
+    internal var tasks: List<ContwiseTask>? = null
 
     private var lastLocation: Location? = null
 
@@ -368,7 +368,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
             700
         ){
 
-            listOf(
+            arrayListOf(
                 LineLayer("polyline-line", it.id).withProperties(
 
                     PropertyFactory.lineWidth(Expression.toNumber(Expression.get(FeatureAttributeKey.LINE_WIDTH))),
@@ -451,7 +451,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
             GeoJsonSource("gs-livepoints-polyline", FeatureCollection.fromFeatures(listOf<Feature>())),
             900
         ){
-            listOf(
+            arrayListOf(
 
                 LineLayer(MapboxBundleLayoutItentification.LIVE_POINT_LINE, it.id).withProperties(
 
@@ -954,7 +954,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
             placeholderLayerIndex
         )  {
 
-            listOf(
+            arrayListOf(
 
                 RasterLayer(MapboxBundleItentification.MAP_CUSTOM_MAP, it.id).withProperties(
                     PropertyFactory.rasterContrast(0.3f),
@@ -976,7 +976,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
                 placeholderLayerIndex
             )  {
 
-                listOf(
+                arrayListOf(
 
                     RasterLayer(MapboxBundleItentification.MAP_CUSTOM_NOMENKLATUR, it.id).withProperties(
 

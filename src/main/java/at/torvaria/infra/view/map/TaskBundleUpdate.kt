@@ -15,7 +15,7 @@ internal fun ServiceObjectMapView.updateTaskBundles(
     // Icons are built before taking the lock, unlike the service object path, so only image and
     // bundle updates are serialised.
     val (taskCompositeIconIds, taskCompositeIconSvgs) = compositeIconBuilder.getTasksIcons(
-        collection
+        collection ?: emptyList()
     )
     sharedCounterLock.lock()
     collection?.forEach { collectionItem ->

@@ -58,7 +58,7 @@ class IconManager(val context: Context, val iconFactory: IconFactory, val trackm
             iconCache[key] = HashMap()
         }
 
-        val iconBitmap = drawableToBitmap(getComaptDrawable(context, drawableId))
+        val iconBitmap = drawableToBitmap(context.getComaptDrawable(drawableId))
         val icon = iconFactory.fromBitmap(iconBitmap)
         iconCache[key]?.apply { set(drawableId, icon) }
 

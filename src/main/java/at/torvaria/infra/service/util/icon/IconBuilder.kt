@@ -39,7 +39,7 @@ class IconBuilder(val context: Context) {
         svgIconConfig: SvgIconConfig,
         serviceObjects: Collection<ServiceObject>,
         tasks:List<ContwiseTask>,
-    ): Pair<Map<Int, Int>?, Map<Int, String>?> {
+    ): Pair<Map<Int, Int>, Map<Int, String>> {
         val compositeIconsCache: MutableMap<Int, String> = mutableMapOf()
 
         val markerShapes = svgIconConfig.markerShapes;
