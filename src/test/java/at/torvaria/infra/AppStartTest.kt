@@ -19,11 +19,13 @@ import at.torvaria.infra.viewcontroller.root.RootActivity
 import at.torvaria.infra.viewcontroller.update.AppUpdateActivity
 import at.torvaria.library.core.logger.GSLogger
 import com.github.salomonbrys.kodein.KodeinAware
+import com.github.salomonbrys.kodein.UnitToken
 import com.github.salomonbrys.kodein.instance
 import com.google.android.material.navigation.NavigationView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -110,6 +112,18 @@ class AppStartTest {
         val dashboard = (root as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DashboardHomeFragment>()
         assertTrue(dashboard.single().isVisible)
         assertTrue(root.findViewById<View>(R.id.tile_login).isShown)
+    }
+
+    /** Nothing in the app's graph stays unbound or mis-built: every binding resolves, view models for an activity. */
+    @Test
+    fun everyBindingOfTheAppResolves() {
+        val container = (RuntimeEnvironment.getApplication() as KodeinAware).kodein.container
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val keys = container.bindings.keys.filterNot { it.bind.type.fullDispString().startsWith("android.") }
+        for (key in keys) {
+            val arg: Any = if (key.argType == UnitToken) Unit else activity
+            assertNotNull(key.description, container.nonNullFactory<Any, Any>(key).invoke(arg))
+        }
     }
 
     /** Lets the main looper run what the app posts, network answers included. */
