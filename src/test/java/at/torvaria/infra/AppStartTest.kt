@@ -122,7 +122,7 @@ class AppStartTest {
         val keys = container.bindings.keys.filterNot { it.bind.type.fullDispString().startsWith("android.") }
         for (key in keys) {
             val arg: Any = if (key.argType == UnitToken) Unit else activity
-            assertNotNull(key.description, container.nonNullFactory<Any, Any>(key).invoke(arg))
+            assertNotNull(key.description, container.nonNullFactory<Any?, Any?>(key).invoke(arg))
         }
     }
 
