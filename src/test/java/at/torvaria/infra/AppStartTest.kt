@@ -18,6 +18,7 @@ import at.torvaria.infra.viewcontroller.dashboard.home.DashboardHomeFragment
 import at.torvaria.infra.viewcontroller.root.RootActivity
 import at.torvaria.infra.viewcontroller.update.AppUpdateActivity
 import at.torvaria.library.core.logger.GSLogger
+import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.UnitToken
 import com.github.salomonbrys.kodein.instance
@@ -122,7 +123,8 @@ class AppStartTest {
         val keys = container.bindings.keys.filterNot { it.bind.type.fullDispString().startsWith("android.") }
         for (key in keys) {
             val arg: Any = if (key.argType == UnitToken) Unit else activity
-            assertNotNull(key.description, container.nonNullFactory<Any?, Any?>(key).invoke(arg))
+            @Suppress("UNCHECKED_CAST")
+            assertNotNull(key.description, container.nonNullFactory(key as Kodein.Key<Any, Any>).invoke(arg))
         }
     }
 
