@@ -120,7 +120,10 @@ class AppStartTest {
     fun everyBindingOfTheAppResolves() {
         val container = (RuntimeEnvironment.getApplication() as KodeinAware).kodein.container
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val keys = container.bindings.keys.filterNot { it.bind.type.fullDispString().startsWith("android.") }
+        // the app's own bindings (autoAndroidModule's are Android's)
+        val keys = container.bindings.keys.filter { key ->
+            listOf("at.torvaria.", "okhttp3.", "com.").any { key.bind.type.fullDispString().startsWith(it) }
+        }
         for (key in keys) {
             val arg: Any = if (key.argType == UnitToken) Unit else activity
             @Suppress("UNCHECKED_CAST")
