@@ -86,4 +86,25 @@ class CustomSyncDialog(context: Context, style: CustomDialogButtonStyle = Custom
         binding.tvTasks.setText(text)
         binding.tvTasks.visibility = View.VISIBLE
     }
+
+    fun setSuccessText() {
+        binding.tvText.setText(R.string.refreshDataSuccess)
+    }
+
+    /**
+     * The dialog is not cancelable, so the close icon at the end of the title is the way out
+     * once the buttons are removed.
+     */
+    fun showCloseImage() {
+        binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_nav_close, 0)
+        binding.tvTitle.setOnClickListener { dismiss() }
+    }
+
+    fun removeNegativeButton() {
+        binding.buttonNegative.visibility = View.GONE
+    }
+
+    fun removePositiveButton() {
+        binding.buttonPositive.visibility = View.GONE
+    }
 }
