@@ -117,7 +117,7 @@ class LoginActivity : KodeinAppCompatActivity() {
 
         pushNotificationViewModel.loadSubscribedTopics()
         loginHelper.setPushNotificationViewModel(pushNotificationViewModel)
-        loginHelper.setContext(this)
+        loginHelper.context = this
 
         oauthLogins = resources.getStringArray(R.array.oauthLogins)
 

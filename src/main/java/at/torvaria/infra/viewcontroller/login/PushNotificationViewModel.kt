@@ -61,7 +61,7 @@ class PushNotificationViewModel : ViewModel() {
     fun getTestReminders() : PushNotificationTopic {
         // Throws when the worker has no test reminder, so call this only when one is known to
         // exist.
-        return firebasePushNotificationWorker.getTestReminder()!!
+        return firebasePushNotificationWorker.testReminder!!
     }
 
     fun addReminderIsSet(id : String){
@@ -79,31 +79,31 @@ class PushNotificationViewModel : ViewModel() {
     fun unsubscribe(identifiers : List<String>, closure:(r: ResponseListener<PushNotificationServerResponce>) -> Unit ) {
         // The response handler is bound to viewModelScope, so the closure is not invoked once the
         // view model is cleared.
-        var call : Call = CallBuilder<PushNotificationServerResponce>()
+        var call : Call<PushNotificationServerResponce> = CallBuilder<PushNotificationServerResponce>()
             .setResponseHandler(closure)
             .build()
         // The cast only holds because the builder's product is a FoundationCall, which the
         // connector's call handler needs.
-        firebasePushNotificationWorker.getConnector().unsubscribe(identifiers)
-            .setCallHandler(call as FoundationCall)
+        firebasePushNotificationWorker.connector.unsubscribe(identifiers)
+            .setCallHandler(call as FoundationCall<PushNotificationServerResponce>)
             .launchExecute(viewModelScope)
     }
 
     fun unsubscribeAll(closure:(r: ResponseListener<PushNotificationServerResponce>) -> Unit ) {
-        var call : Call = CallBuilder<PushNotificationServerResponce>()
+        var call : Call<PushNotificationServerResponce> = CallBuilder<PushNotificationServerResponce>()
             .setResponseHandler(closure)
             .build()
-        firebasePushNotificationWorker.getConnector().unsubscribeAll()
-            .setCallHandler(call as FoundationCall)
+        firebasePushNotificationWorker.connector.unsubscribeAll()
+            .setCallHandler(call as FoundationCall<PushNotificationServerResponce>)
             .launchExecute(viewModelScope)
     }
 
     fun subscribe(identifiers : List<String>, closure:(r: ResponseListener<PushNotificationServerResponce>) -> Unit ) {
-        var call : Call = CallBuilder<PushNotificationServerResponce>()
+        var call : Call<PushNotificationServerResponce> = CallBuilder<PushNotificationServerResponce>()
             .setResponseHandler(closure)
             .build()
-        firebasePushNotificationWorker.getConnector().subscribe(identifiers)
-            .setCallHandler(call as FoundationCall)
+        firebasePushNotificationWorker.connector.subscribe(identifiers)
+            .setCallHandler(call as FoundationCall<PushNotificationServerResponce>)
             .launchExecute(viewModelScope)
     }
 
@@ -113,7 +113,7 @@ class PushNotificationViewModel : ViewModel() {
 
     fun register(infraUser: InfraUser, memberGroup: MemberGroup? , closure:(r: Boolean) -> Unit) {
         // Names go through replaceForFirebase before being sent, while ids are sent as they are.
-        var map = mutableMapOf( "userId" to infraUser.id, "mandatorId" to infraUser.mandatorId, "mandatorName" to replaceForFirebase(infraUser.mandatorName))
+        var map = mutableMapOf( "userId" to infraUser.id, "mandatorId" to infraUser.mandatorId, "mandatorName" to infraUser.mandatorName.replaceForFirebase())
 
         // The locale is the device language at registration time, so a later language change is
         // not sent until register runs again.
@@ -124,14 +124,14 @@ class PushNotificationViewModel : ViewModel() {
         // empty.
         if (memberGroup != null) {
             map.put("memberGroupId", memberGroup.id)
-            map.put("memberGroupName", replaceForFirebase(memberGroup.name))
+            map.put("memberGroupName", memberGroup.name.replaceForFirebase())
         }
 
-        firebasePushNotificationWorker.getConnector()
+        firebasePushNotificationWorker.connector
             .registration(viewModelScope, map, closure)
     }
 
     fun loadSubscribedTopics(){
-        firebasePushNotificationWorker.getConnector().loadSubscribedTopicsFromFirebase()
+        firebasePushNotificationWorker.connector.loadSubscribedTopicsFromFirebase()
     }
 }

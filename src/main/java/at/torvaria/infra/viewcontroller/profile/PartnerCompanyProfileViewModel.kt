@@ -52,7 +52,7 @@ class PartnerCompanyProfileViewModel : ViewModel() {
         val call = CallBuilder<PushNotificationServerResponce>().setResponseHandler(closure).build()
         firebasePushNotificationWorker.connector
             .unsubscribe(identifiers)
-            .setCallHandler(call as FoundationCall)
+            .setCallHandler(call as FoundationCall<PushNotificationServerResponce>)
             .launchExecute(scope = viewModelScope)
     }
 

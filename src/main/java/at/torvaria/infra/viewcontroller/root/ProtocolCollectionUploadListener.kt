@@ -14,7 +14,7 @@ import at.torvaria.infra.repository.ProtocolUploadListener
  *
  * Sets progress in progressDialog.
  */
-private class ProtocolCollectionUploadListener(private val activity: RootActivity,
+internal class ProtocolCollectionUploadListener(private val activity: RootActivity,
                                                private val progressDialog: ProgressDialog) :
     ProtocolUploadListener {
 

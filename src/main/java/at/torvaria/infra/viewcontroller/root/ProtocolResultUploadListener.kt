@@ -14,7 +14,7 @@ import at.torvaria.infra.repository.ProtocolUploadListener
  *
  * Sets progress in progressDialog and collects protocols whose medium upload failed.
  */
-private class ProtocolResultUploadListener(
+internal class ProtocolResultUploadListener(
     private val activity: RootActivity,
     private val progressDialog: ProgressDialog,
     val incompleteProtocols: MutableList<Protocol>

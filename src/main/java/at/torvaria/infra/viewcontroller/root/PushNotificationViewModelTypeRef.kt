@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package at.torvaria.infra.viewcontroller.root
 
 import at.torvaria.infra.viewcontroller.login.PushNotificationViewModel

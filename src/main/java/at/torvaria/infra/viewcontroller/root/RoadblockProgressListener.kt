@@ -10,7 +10,7 @@ import at.torvaria.infra.repository.RoadblockUploadListener
  *
  * Sets progress in progressDialog.
  */
-private class RoadblockProgressListener(private val activity: RootActivity,
+internal class RoadblockProgressListener(private val activity: RootActivity,
                                         private val progressDialog: ProgressDialog) :
     RoadblockUploadListener {
 

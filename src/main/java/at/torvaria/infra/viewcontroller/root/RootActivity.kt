@@ -86,7 +86,7 @@ class RootActivity :
         }
     }
 
-    private val viewModel: RootViewModel by with(this as FragmentActivity).instance()
+    internal val viewModel: RootViewModel by with(this as FragmentActivity).instance()
     private val pushNotificationViewModel: PushNotificationViewModel by with(this as FragmentActivity).instance()
     private val mapViewModel: MapViewModel by with(this as FragmentActivity).instance()
     private val dashboardHomeViewModel: DashboardHomeViewModel by with(this as FragmentActivity).instance()
@@ -100,7 +100,7 @@ class RootActivity :
         return ActivityRootBinding.inflate(layoutInflater)
     }
 
-    private lateinit var pref: SharedPreferences
+    internal lateinit var pref: SharedPreferences
     var user: InfraUser? = null
     lateinit var dashboardHomeFragment: DashboardHomeFragment
     lateinit var mapFragment: MapFragment
@@ -125,7 +125,7 @@ class RootActivity :
         Mapbox.getInstance(this)
         setSupportActionBar(myToolbar)
 
-        if (!isGpsEnabled(this)) {
+        if (!isGpsEnabled()) {
             // show popup if gps is not enabled
             val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.info)
@@ -146,7 +146,7 @@ class RootActivity :
 
         pref = PreferenceManager.getDefaultSharedPreferences(this)
         loginHelper.setPushNotificationViewModel(pushNotificationViewModel)
-        loginHelper.setContext(this)
+        loginHelper.context = this
 
         dashboardHomeFragment = DashboardHomeFragment.newInstance(pref, dashboardHomeViewModel)
         mapFragment = MapFragment.newInstance(mapViewModel)
@@ -260,7 +260,7 @@ class RootActivity :
                     }
 
                     val isRelaxedRule = result.item.updateRule == AppSirenModel.UpdateRule.RELAXED
-                    dialog.setShowSkipButton(isRelaxedRule)
+                    dialog.showSkipButton = isRelaxedRule
 
                     dialog.show()
                 }
@@ -275,12 +275,13 @@ class RootActivity :
         viewModel.masterResource.observe(this@RootActivity) { responseListener ->
 
             when (responseListener) {
+                null -> Unit
                 is ResponseListener.Loading -> Unit
                 is ResponseListener.Error -> Unit
                 is ResponseListener.Success -> {
                     val data: MasterConfig? = responseListener.response.data
                     if (data == null) return@observe
-                    val availableLayers = data.layerconfig1.availableLayers.toMutableList()
+                    val availableLayers = data.layerconfig1.getAvailableLayers().toMutableList()
                     val mapLayerNavItem = binding.navView.menu.findItem(R.id.nav_map_layer)
 
                     mapLayerNavItem?.isVisible = true
@@ -317,6 +318,7 @@ class RootActivity :
         viewModel.mandator.observe(this@RootActivity) { responseListener ->
 
             when (responseListener) {
+                null -> Unit
                 is ResponseListener.Loading -> Unit
                 is ResponseListener.Error -> Unit
                 is ResponseListener.Success -> {
@@ -361,9 +363,8 @@ class RootActivity :
 
             if (responseListener == null) {
                 user = null
-                // This runs once the binding is ready. It assumes the fragment's binding exists by
-                // then, otherwise the `!!` throws.
-                getBindingAsync { dashboardHomeFragment.bindingDashboard!!.profileTile.setUnknown() }
+                // This runs once the binding is ready.
+                getBindingAsync(UpdateTilesOnBinding(this))
                 return@observe
             }
 
@@ -373,7 +374,7 @@ class RootActivity :
                 is ResponseListener.Success -> {
                     val data = responseListener.response.data
                     user = data
-                    getBindingAsync { dashboardHomeFragment.bindingDashboard!!.profileTile.setUser(data) }
+                    getBindingAsync(RootHeaderClickBinder(this, data))
                 }
 
             }
@@ -413,6 +414,7 @@ class RootActivity :
         viewModel.tasks.observe(this@RootActivity) { responseListener ->
 
             when (responseListener) {
+                null -> Unit
                 is ResponseListener.Loading -> Unit
                 is ResponseListener.Error -> Unit
                 is ResponseListener.Success -> {
@@ -490,9 +492,9 @@ class RootActivity :
     }
 
     fun showSynchronizeBadge() {
-        val protocols = viewModel.newProtocols
-        val protocolCollections = viewModel.newProtocolCollections
-        val roadblocks = viewModel.newRoadblocks
+        val protocols = viewModel.getNewProtocols()
+        val protocolCollections = viewModel.getNewProtocolCollections()
+        val roadblocks = viewModel.getNewRoadblocks()
 
         // The badge shows the total of pending protocols, protocol collections and roadblocks.
         // Example: 2 + 1 + 0 shows "2"... that is, "3".
@@ -686,9 +688,9 @@ class RootActivity :
         return false
     }
 
-    private var selectedMapLayer = 0
+    internal var selectedMapLayer = 0
     private fun showLayerSelectionDialog() {
-        val availableLayers = viewModel.masterResource.value?.data?.layerconfig1?.availableLayers
+        val availableLayers = viewModel.masterResource.value?.data?.layerconfig1?.getAvailableLayers()
         val mutableList = availableLayers?.toMutableList()
         // Same order as in the master resource observer: default at 0, ortho at 1, then the server
         // layers. The saved index is only meaningful when both lists are built the same way.
@@ -732,9 +734,9 @@ class RootActivity :
     }
 
     private fun synchronize() {
-        val protocols = viewModel.newProtocols
-        val protocolCollections = viewModel.newProtocolCollections
-        val roadblocks = viewModel.newRoadblocks
+        val protocols = viewModel.getNewProtocols()
+        val protocolCollections = viewModel.getNewProtocolCollections()
+        val roadblocks = viewModel.getNewRoadblocks()
         val dialog = CustomSyncDialog(this).apply {
             this.window?.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
             // The message changes when nothing is waiting for upload. The dialog still opens, so
@@ -792,7 +794,7 @@ class RootActivity :
                     // Copies of the lists are passed so the upload works on a fixed snapshot.
                     // After the suspend call ends, the dialog changes to its success state, with
                     // close only. No error case is handled here.
-                    viewModel.synchronize(protocols.toList(), protocolCollections.toList(), roadblocks.toList())
+                    viewModel.synchronize(this@RootActivity, protocols.toList(), protocolCollections.toList(), roadblocks.toList(), this@apply)
                     this@apply.setSuccessText()
                     this@apply.showCloseImage()
                     this@apply.removeNegativeButton()
@@ -887,7 +889,7 @@ class RootActivity :
     }
 
     private var partnerCompanyToken: String? = null
-    private var howManyTimesClickedForDeveloperMode = 0.0f
+    internal var howManyTimesClickedForDeveloperMode = 0.0f
 
     override fun onPause() {
         super.onPause()

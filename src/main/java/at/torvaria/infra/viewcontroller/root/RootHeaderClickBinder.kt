@@ -11,7 +11,7 @@ import at.torvaria.infra.repository.UserRepository
  * Refreshes the dashboard tiles and the navigation menu for the given user and
  * lets repeated clicks on the navigation header activate the developer mode.
  */
-private class RootHeaderClickBinder(private val activity: RootActivity, private val user: InfraUser) :
+internal class RootHeaderClickBinder(private val activity: RootActivity, private val user: InfraUser?) :
     (ActivityRootBinding) -> Unit {
     /**
      * Uses the user captured at construction, not the activity's current user.

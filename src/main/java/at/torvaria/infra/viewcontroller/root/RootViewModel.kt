@@ -30,11 +30,14 @@ import at.torvaria.infra.repository.RoadblockUploadResult
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.TrackmanagementRepository
 import at.torvaria.infra.repository.UserRepository
+import at.torvaria.infra.view.map.CustomSyncDialog
 import at.torvaria.library.storehouse.strategy.NetworkMode
 import at.torvaria.library.storehouse.strategy.NetworkStrategy
 import at.torvaria.library.storehouse.task.Task
 import com.mapbox.mapboxsdk.camera.CameraPosition
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class RootViewModel : ViewModel() {
 
@@ -50,7 +53,7 @@ class RootViewModel : ViewModel() {
 
     lateinit var tasks: Task<List<ContwiseTask>>
     lateinit var user: Task<InfraUser>
-    lateinit var currentProtocolCollection: MutableLiveData<ProtocolCollection?>
+    lateinit var currentProtocolCollection: MutableLiveData<ProtocolCollection>
 
     lateinit var mandator: Task<Mandator>
     lateinit var serviceObjects: Task<List<ServiceObject>>
@@ -165,11 +168,25 @@ class RootViewModel : ViewModel() {
         return protocolRepository.uploadProtocolCollection(selectedIds, listener)
     }
 
+    /**
+     * Uploads the given new items one after another and then reloads service objects and tasks,
+     * showing the progress on the activity (see syncUploadAndLoad).
+     */
+    suspend fun synchronize(
+        activity: RootActivity,
+        protocols: List<Protocol>,
+        protocolCollections: List<ProtocolCollection>,
+        roadblocks: List<Roadblock>,
+        alert: CustomSyncDialog
+    ) = coroutineScope {
+        syncUploadAndLoad(activity, Ref.ObjectRef<List<Protocol>>().apply { element = protocols }, protocolCollections, roadblocks, alert)
+    }
+
     fun refreshTasks(appConfigApiKey: String, appConfigMasterResourceId: Int) {
         // Authentication runs on every refresh. When it yields no data the task request is
         // skipped. On success the mandator id comes from the authenticated data.
         viewModelScope.launch {
-            val (username, password) = userRepository.usernameAndPassword
+            val (username, password) = userRepository.getUsernameAndPassword()
             val deferred = userRepository.authenticate(username, password)
             val authenticateResponse = deferred.async(this).await()
 
@@ -187,7 +204,7 @@ class RootViewModel : ViewModel() {
 
     fun loadServiceObjectsAndTaskFromNetwork(appConfigApiKey: String, appConfigMasterResourceId: Int, closure: (message: String) -> Unit) {
         viewModelScope.launch {
-            val (username, password) = userRepository.usernameAndPassword
+            val (username, password) = userRepository.getUsernameAndPassword()
 
             // The message starts as the authentication prompt, so a failed login reports that text
             // and returns early. After a successful login it is always replaced by the success or
@@ -222,8 +239,8 @@ class RootViewModel : ViewModel() {
             // Success needs both requests to return data that came from the network. Data served
             // only from the local store under TryUpdateFromNetwork still reports the refresh
             // error.
-            if (posResponse.hasData() && posResponse.isNetworkResponse() &&
-                actionResponse.hasData() && actionResponse.isNetworkResponse()) {
+            if (posResponse.hasData() && posResponse.isNetworkResponse &&
+                actionResponse.hasData() && actionResponse.isNetworkResponse) {
                 message = context.getString(R.string.refreshDataSuccess)
             } else {
                 message = context.getString(R.string.refreshDataError)
@@ -236,7 +253,7 @@ class RootViewModel : ViewModel() {
         // Authentication runs only for its side effects on the repository. Both outcomes end the
         // coroutine without any further work.
         viewModelScope.launch {
-            val (username, password) = userRepository.usernameAndPassword
+            val (username, password) = userRepository.getUsernameAndPassword()
 
             val deferred = userRepository.authenticate(username, password)
             val authenticateResponse = deferred.async(this).await()
@@ -252,7 +269,7 @@ class RootViewModel : ViewModel() {
 
     fun loadInitialData(appConfigApiKey: String, appConfigMasterResourceId: Int) {
         viewModelScope.launch {
-            val (username, password) = userRepository.usernameAndPassword
+            val (username, password) = userRepository.getUsernameAndPassword()
 
             val deferred = userRepository.authenticate(username, password)
             val authenticateResponse = deferred.async(this).await()
@@ -290,7 +307,7 @@ class RootViewModel : ViewModel() {
             val iconResponse2 = deferredIcons2.async(this).await()
 
             // Mobile signs resource
-            val mobileSignsDeferred = serviceObjectRepository.mobileSignsBundle_2
+            val mobileSignsDeferred = serviceObjectRepository.getMobileSignsBundle()
             val mobileSignsResponse = mobileSignsDeferred.async(this).await()
         }
     }

@@ -45,7 +45,7 @@ internal suspend fun CoroutineScope.syncUploadAndLoad(
             val ids = newProtocolCollections.map { it.id }.toMutableList()
             val result = activity.viewModel.uploadProtocolCollections(
                     ids,
-                    ProtocolCollectionUploadCallback(activity, progressDialog)).async(this).await()
+                    ProtocolCollectionUploadListener(activity, progressDialog)).async(this).await()
             // The upload result's own message wins, then the error text, then the error resource,
             // then the generic upload error. So every upload that runs adds exactly one line.
             val message = (result.data as ProtocolCollectionUploadResult?)?.message
@@ -55,13 +55,13 @@ internal suspend fun CoroutineScope.syncUploadAndLoad(
         }
         // Collection uploads can change the view model's pending protocols, so the caller's list
         // is replaced here. The caller keeps this value because the parameter is a Ref.
-        newProtocols.element = activity.viewModel.newProtocols
+        newProtocols.element = activity.viewModel.getNewProtocols()
         if (newProtocols.element.isNotEmpty()) {
-            val messages = ArrayList<RoadblockSaveErrorMessage>()
+            val messages = ArrayList<Protocol>()
             val ids = newProtocols.element.map { it.id }.toMutableList()
             val result = activity.viewModel.uploadProtocols(
                     ids,
-                    ProtocolUploadCallback(activity, progressDialog, messages)).async(this).await()
+                    ProtocolResultUploadListener(activity, progressDialog, messages)).async(this).await()
             val message = (result.data as ProtocolUploadResult?)?.message
                     ?: result.errorMessageString ?: activity.getString(result.errorMessage
                     ?: R.string.generalUploadError)
@@ -71,7 +71,7 @@ internal suspend fun CoroutineScope.syncUploadAndLoad(
             val ids = newRoadblocks.map { it.id }.toMutableList()
             val result = activity.viewModel.uploadRoadblocks(
                     ids,
-                    RoadblockUploadCallback(activity, progressDialog)).async(this).await()
+                    RoadblockProgressListener(activity, progressDialog)).async(this).await()
             val message = (result.data as RoadblockUploadResult?)?.message
                     ?: result.errorMessageString ?: activity.getString(result.errorMessage
                     ?: R.string.generalUploadError)
@@ -83,7 +83,7 @@ internal suspend fun CoroutineScope.syncUploadAndLoad(
     progressDialog.setMessage(activity.getString(R.string.loadingData))
     activity.viewModel.loadServiceObjectsAndTaskFromNetwork(activity.getString(R.string.appConfigApiKey),
             activity.resources.getInteger(R.integer.appConfigMasterResourceId),
-            DataLoadCallback(activity, errorMsg, progressDialog))
+            SynchronizeResultHandler(activity, errorMsg, progressDialog))
     // Only the sync dialog closes here, while the loading progress stays visible.
     alert.dismiss()
 }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * @param resultMessage - result message, will be displayed in an alert
  * @param progressDialog - progress dialog, will be closed
  */
-private class SynchronizeResultHandler(
+internal class SynchronizeResultHandler(
     private val activity: RootActivity,
     private val resultMessage: Ref.ObjectRef<String>, private val progressDialog: ProgressDialog
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import at.torvaria.infra.databinding.ActivityRootBinding
 /**
  * Refreshes the dashboard tiles and the navigation menu for the activity's current user.
  */
-private class UpdateTilesOnBinding(private val activity: RootActivity) :
+internal class UpdateTilesOnBinding(private val activity: RootActivity) :
     (ActivityRootBinding) -> Unit {
     /**
      * Uses the activity's user at invocation time, so tiles reflect whichever user the activity

@@ -17,6 +17,7 @@ import at.torvaria.baselibrary.anko.indeterminateProgressDialog
 import at.torvaria.baselibrary.customviewcontroller.BaseLKodeinAppCompatActivity
 import at.torvaria.infra.R
 import at.torvaria.infra.databinding.ActivitySettingsBinding
+import at.torvaria.infra.repository.DEFAULT_LANG
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.TrackmanagementRepository
 import at.torvaria.infra.repository.UserRepository
@@ -193,7 +194,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
 
         // Only a successful response with data changes visibility; errors and loading leave the
         // cards as they are.
-        serviceObjectRepository.getMandator().observe(this) { listener ->
+        serviceObjectRepository.mandator.observe(this) { listener ->
             if (listener != null) {
                 when (listener) {
                     is ResponseListener.Success -> {
@@ -229,7 +230,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
      */
     private fun setAvailableLayers() {
         val dataSources = ArrayList<SettingCheckboxArrayAdapter.DataSource>()
-        userRepository.getAuthenticatedUser().value?.data?.let {
+        userRepository.authenticatedUser.value?.data?.let {
             val selectedItems = pref.getStringSet(UserRepository.PREF_SELECTED_LAYER_LIST, setOf("-1"))
             // The list is shown only for more than one layer. With no authenticated user the card
             // keeps its layout default and the list is emptied.
@@ -261,7 +262,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
     private fun setAvailableMemberGroups() {
         // Reads the current LiveData value once, so a user not yet loaded leaves the card in its
         // layout default.
-        val authenticatedUser = userRepository.getAuthenticatedUser().value ?: return
+        val authenticatedUser = userRepository.authenticatedUser.value ?: return
         val memberGroupsData = authenticatedUser.data ?: return
         val memberGroups = memberGroupsData.memberGroups
 
@@ -297,7 +298,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
                     val progressDialog = indeterminateProgressDialog(R.string.loadingData)
                     progressDialog.show()
 
-                    val authenticatedUser = userRepository.getAuthenticatedUser()
+                    val authenticatedUser = userRepository.authenticatedUser
                     // The dialog is already showing here, so every branch below must dismiss it.
                     if (authenticatedUser.value?.hasData() == true) {
                         lifecycleScope.launch {
@@ -320,7 +321,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
                             val loadServicePositions = serviceObjectRepository.getServicePositions(
                                     NetworkMode.TryUpdateFromNetwork(),
                                     mandatorApiKey,
-                                    selectedLayerList, null, true
+                                    selectedLayerList, DEFAULT_LANG, true
                             )
                             // Positions are loaded before the mandator and tasks; only this result
                             // decides success, so a failed mandator or task load still reports

@@ -57,7 +57,7 @@ class DashboardHomeFragment : BaseLKodeinSupportFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = with(activity).instance()
+        viewModel = with(activity).instance<DashboardHomeViewModel>().value
 
         pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
     }
