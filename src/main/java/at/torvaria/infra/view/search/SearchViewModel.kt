@@ -107,7 +107,7 @@ class SearchViewModel : ViewModel() {
 
     private fun getLayerNameFromServiceobject(serviceObject: ServiceObject): String? {
         // Returns null when no user is authenticated or no available layer matches layerId.
-        return userRepository.getAuthenticatedUser().value?.data?.availableLayers?.firstOrNull { it.id == serviceObject.layerId }?.name
+        return userRepository.authenticatedUser.value?.data?.availableLayers?.firstOrNull { it.id == serviceObject.layerId }?.name
 
     }
 
@@ -145,7 +145,7 @@ class SearchViewModel : ViewModel() {
      * Suspends until the task request finishes; a null data payload is replaced by an empty list
      * in getBuiltIcons.
      */
-    suspend fun loadTasks(mandatorId: Int): Response<List<ContwiseTask>> {
+    suspend fun loadTasks(mandatorId: Int): Response<out List<ContwiseTask>> {
         return taskmanagementRepository.getTasks(NetworkMode.Normal(), mandatorId)
             .async()
             .await()
