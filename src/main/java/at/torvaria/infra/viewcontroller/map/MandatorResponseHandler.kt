@@ -23,19 +23,17 @@ internal class MandatorResponseHandler(
                 // Stored even when null, so a null response clears the previous mandator.
                 mapFragment.mandator = data
                 if (data != null) {
-                    mapFragment.popupMenuPreConfig.setStartTrackingItemVisible(
+                    mapFragment.popupMenuPreConfig.isStartTrackingItemVisible =
                         data.protocolCollectionEnabled
-                    )
-                    mapFragment.popupMenuPreConfig.setCreateRoadblockItemVisible(
+                    mapFragment.popupMenuPreConfig.isCreateRoadblockItemVisible =
                         data.trackmanagementClosure
-                    )
                     // Task creation is toggled in both menus together so they never disagree.
                     if (data.taskManagementEnabled) {
-                        mapFragment.popupMenuPreConfig.setCreateTaskItemVisible(true)
-                        mapFragment.objectPopupMenuPreConfig.setCreateTaskItemVisible(true)
+                        mapFragment.popupMenuPreConfig.isCreateTaskItemVisible = true
+                        mapFragment.objectPopupMenuPreConfig.isCreateTaskItemVisible = true
                     } else {
-                        mapFragment.popupMenuPreConfig.setCreateTaskItemVisible(false)
-                        mapFragment.objectPopupMenuPreConfig.setCreateTaskItemVisible(false)
+                        mapFragment.popupMenuPreConfig.isCreateTaskItemVisible = false
+                        mapFragment.objectPopupMenuPreConfig.isCreateTaskItemVisible = false
                     }
                     // Menus may not exist yet; the pre-configs are kept on the fragment so they
                     // can be applied when the menus are created.

@@ -92,19 +92,19 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 	internal var mandator: Mandator? = null
 	private var _binding: FragmentMapBinding? = null
 
-	private val binding get() = _binding!!
+	internal val binding get() = _binding!!
 
-	private var popupMenu: AddObjectPopupMenu? = null
-	private var objectPopupMenu: ServiceObjectPopupMenu? = null
+	internal var popupMenu: AddObjectPopupMenu? = null
+	internal var objectPopupMenu: ServiceObjectPopupMenu? = null
 	private var taskPopupMenu: TaskPopupMenu? = null
 
 	internal val popupMenuPreConfig = AddObjectPopupMenu.PreConfig()
 	internal val objectPopupMenuPreConfig = ServiceObjectPopupMenu.PreConfig()
-	private val serviceConnector: BackgroundLocationServiceConnector by instance()
-	private var showWays = false
-	private var showTasks = false
+	internal val serviceConnector: BackgroundLocationServiceConnector by instance()
+	internal var showWays = false
+	internal var showTasks = false
 	private var selectedLayers: List<Int> = listOf()
-	private lateinit var prefs: SharedPreferences
+	internal lateinit var prefs: SharedPreferences
 	private var selectedMemberGroupId: String? = null
 	private val baseUrl by instance<String>("basePath")
 	private var selectedMapLayer: Int = 0
@@ -131,22 +131,22 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 			if (stringResponseListener == null) {
 				mandator = null
 			} else {
-				getViewAsync(onMandatorLoaded(stringResponseListener, this))
+				getViewAsync(MandatorResponseHandler(stringResponseListener, this))
 			}
 		}
 		viewModel.user.observe(this) { userListener ->
 			if (userListener == null) return@observe
-			getViewAsync(onUserLoaded(userListener, this))
+			getViewAsync(UserResponseHandler(userListener, this))
 		}
 		observe(viewModel.currentProtocolCollection) { collection ->
-			getViewAsync(onProtocolCollectionLoaded(collection, this))
+			getViewAsync(ProtocolCollectionHandler(collection, this))
 		}
 
 		binding.imageButtomSearch.setOnClickListener {
 			val intent = Intent(requireContext(), ServiceSearchActivity::class.java)
 			intent.action = "ActionNearLocation"
-			if (binding.mapView.lastLocation != null) {
-				intent.putExtra("Location", binding.mapView.lastLocation)
+			if (binding.mapView.getLastLocation() != null) {
+				intent.putExtra("Location", binding.mapView.getLastLocation())
 			}
 			startActivity(intent)
 		}
@@ -155,7 +155,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 			if (!hasFineLocationPermission(activity)) {
 				requestFineLocationPermission(requireActivity())
 			} else {
-				updateArrowForTrackingMode(binding.mapView.locationComponent?.renderMode)
+				updateArrowForTrackingMode(binding.mapView.getLocationComponent()?.renderMode)
 			}
 		}
 		requireActivity().registerForContextMenu(binding.imageButtomPlus)
@@ -167,9 +167,9 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 		}
 	}
 
-	private fun loadServiceObjectsAndTasks(ignoreLastChanged: Boolean = false) {
+	internal fun loadServiceObjectsAndTasks(ignoreLastChanged: Boolean = false) {
 		viewModel.getData(ignoreLastChanged) { serviceObjectAndTaskResponseListener ->
-			getViewAsync(onServiceObjectsAndTasksLoaded(serviceObjectAndTaskResponseListener, this))
+			getViewAsync(ServiceObjectAndTaskHandler(serviceObjectAndTaskResponseListener, this))
 		}
 	}
 
@@ -183,8 +183,8 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 				R.id.menu_create_protocol -> {
 					val intent =
 					  Intent(requireContext(), ProtocolActivity::class.java)
-					if (binding.mapView.lastLocation != null) {
-						intent.putExtra("Location", binding.mapView.lastLocation)
+					if (binding.mapView.getLastLocation() != null) {
+						intent.putExtra("Location", binding.mapView.getLastLocation())
 					}
 					startActivity(intent)
 				}
@@ -197,8 +197,8 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 				R.id.menu_create_task -> {
 					val intent =
 					  Intent(requireContext(), ProtocolActivity::class.java)
-					if (binding.mapView.lastLocation != null) {
-						intent.putExtra("Location", binding.mapView.lastLocation)
+					if (binding.mapView.getLastLocation() != null) {
+						intent.putExtra("Location", binding.mapView.getLastLocation())
 					}
 					intent.putExtra("NewTask", true)
 					startActivity(intent)
@@ -247,8 +247,8 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 			}
 		}
 		binding.imageButtomMapLayer.setImageDrawable(resDrawable)
-		binding.mapView.locationComponent?.renderMode = newMode
-		binding.mapView.locationComponent?.cameraMode = newCam
+		binding.mapView.getLocationComponent()?.renderMode = newMode
+		binding.mapView.getLocationComponent()?.cameraMode = newCam
 	}
 
 	/**
@@ -262,8 +262,8 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 				input.inputType = InputType.TYPE_CLASS_TEXT
 				input.hint = getString(R.string.protocolCollectionComment)
 				this.customView = input
-				positiveButton(android.R.string.yes, protocolCollectionCommentAction(input))
-				negativeButton(android.R.string.no, toggleCollectionCancelAction())
+				positiveButton(android.R.string.yes, ProtocolCollectionStartAction(this@MapFragment, input))
+				negativeButton(android.R.string.no, NoOpDialogAction)
 			}.show()
 		} else {
 			startProtocolCollection(null)
@@ -407,7 +407,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 				}.show()
 			}
 		} else {
-			serviceConnector.getServiceAsync(startServiceConnectorCallback(protocolCollection, this))
+			serviceConnector.getServiceAsync(ServiceReadyCallback(protocolCollection, this))
 		}
 	}
 
@@ -447,7 +447,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 			builder.setNegativeButton(R.string.finishProtocolCollection) { _, _ ->
 				requireContext().alert(
 				  R.string.finishProtocolCollectionConfirm,
-				  init = finishProtocolCollectionAction(protocolCollection)
+				  init = ProtocolCommentDialog(this, protocolCollection)
 				).show()
 			}
 			builder.setPositiveButton(R.string.continueProtocolCollection) { _, _ ->
@@ -458,7 +458,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 		serviceConnector.onResume()
 		// Re-registers this fragment for location updates after a resume, since the running
 		// service keeps delivering points to the collection line.
-		if (serviceConnector.isServiceRunning) {
+		if (serviceConnector.isServiceRunning()) {
 			serviceConnector.getServiceAsync(object : BackgroundLocationServiceConnector.OnServiceReadyCallback {
 				override fun onServiceReady(serviceAdapter: BackgroundLocationServiceConnector.ServiceAdapter) {
 					serviceAdapter.setOnNewLocationListener(this@MapFragment)
@@ -481,7 +481,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 			toggleProtocolCollection()
 		}
 
-		binding.mapView.canRotateMap = prefs.getBoolean(UserRepository.PREF_CAN_ROTATE_MAP, false)
+		binding.mapView.setCanRotateMap(prefs.getBoolean(UserRepository.PREF_CAN_ROTATE_MAP, false))
 
 		val loadWays = prefs.getBoolean(UserRepository.PREF_SHOW_BACKEND_WAYS, false)
 		val showTasks =
@@ -522,7 +522,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 	  config: List<MapLayerConfig>? = null,
 	  key: String? = null
 	) {
-		getViewAsync(setMapLayerAction(config, this, key))
+		getViewAsync(MapLayerClickListener(config, this, key))
 	}
 
 	fun loadServiceObjectsAndTasksFromRoot() {
@@ -751,8 +751,8 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 		  "ServiceObjectIdsFromCluster",
 		  ArrayList(serviceObjects.map { it.id })
 		)
-		if (mapView.lastLocation != null) {
-			intent.putExtra("Location", mapView.lastLocation)
+		if (mapView.getLastLocation() != null) {
+			intent.putExtra("Location", mapView.getLastLocation())
 		}
 		startActivity(intent)
 		return true
@@ -778,7 +778,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 	 * one is never offered again.
 	 */
 	private fun getOpenProtocolCollectionIfExists(): ProtocolCollection? {
-		val protocolCollection = viewModel.lastOpenProtocolCollection
+		val protocolCollection = viewModel.getLastOpenProtocolCollection()
 		if (viewModel.currentProtocolCollection.value == null && protocolCollection != null) {
 			return protocolCollection
 		}
@@ -837,10 +837,10 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 				)
 				getViewAsync {
 					binding.mapView.apply {
-						if (protocolCollectionLine != null) {
+						if (getProtocolCollectionLine() != null) {
 							addProtocolCollectionPoint(position)
 						} else {
-							showProtocolCollectionLine(viewModel.currentProtocolCollectionLine)
+							showProtocolCollectionLine(viewModel.getCurrentProtocolCollectionLine())
 						}
 					}
 				}

@@ -107,24 +107,24 @@ class MapViewModel : ViewModel() {
         this.serviceObjectRepository = serviceObjectRepository
         // serviceObjectRepository is assigned first because the Tasks on this and the next line,
         // and masterResource and pictograms below, are read from it.
-        this.serviceObjects = this.serviceObjectRepository.getServiceObjectsData()
-        this.mandator = this.serviceObjectRepository.getMandator()
+        this.serviceObjects = this.serviceObjectRepository.serviceObjectsData
+        this.mandator = this.serviceObjectRepository.mandator
         this.configurationDao = configurationDao
         this.userRepository = userRepository
-        this.user = this.userRepository.getAuthenticatedUser()
+        this.user = this.userRepository.authenticatedUser
 
         this.protocolRepository = protocolRepository
         this.roadblockRepository = roadblockRepository
 
         this.taskmanagementRepository = taskmanagementRepository
-        this.tasks = this.taskmanagementRepository.getTasksData()
+        this.tasks = this.taskmanagementRepository.tasksData
         this.context = context
 
         // protocolRepository is assigned above, so the current collection can only be read after
         // that.
-        this.currentProtocolCollection = this.protocolRepository.getCurrentProtocolCollection()
-        this.masterResource = this.serviceObjectRepository.getMasterResource()
-        this.pictograms = this.serviceObjectRepository.getPictograms()
+        this.currentProtocolCollection = this.protocolRepository.currentProtocolCollection
+        this.masterResource = this.serviceObjectRepository.masterResource
+        this.pictograms = this.serviceObjectRepository.pictograms
     }
 
     fun getLastOpenProtocolCollection(): ProtocolCollection? {
@@ -224,7 +224,7 @@ class MapViewModel : ViewModel() {
             serviceObjectRepository.getIcons(userResponse.data!!.mandatorApiKey).async(this).await()
 
             // load the mobile signs bundle
-            serviceObjectRepository.getMobileSignsBundle_2().async(this).await()
+            serviceObjectRepository.getMobileSignsBundle().async(this).await()
         }
     }
 
@@ -262,11 +262,11 @@ class MapViewModel : ViewModel() {
             AutoLogInfo(),
             storehouse.shOverseer,
             storehouse.pref
-        ).assembling(object : StrategyHandler.Multi {
+        ).assembling(object : StrategyHandler.Multi<Pair<List<ServiceObject>, List<ContwiseTask>>> {
                 // Every call in this handler runs on adapter.scope, not viewModelScope, so the
                 // authenticate, positions and tasks calls share the strategy's lifecycle and error
                 // routine rather than the ViewModel's.
-                override suspend fun finishHandler(adapter: MultiAdapter): MultiResponse<Pair<List<ServiceObject>, List<ContwiseTask>>> {
+                override suspend fun finishHandler(adapter: MultiAdapter<Pair<List<ServiceObject>, List<ContwiseTask>>>): MultiResponse<Pair<List<ServiceObject>, List<ContwiseTask>>> {
 
                     val (username, password) = userRepository.getUsernameAndPassword()
 

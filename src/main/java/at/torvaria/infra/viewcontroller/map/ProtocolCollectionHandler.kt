@@ -13,14 +13,14 @@ internal class ProtocolCollectionHandler(
 ) : (View) -> Unit {
     override fun invoke(p1: View) {
         if (protocolCollection != null) {
-            mapFragment.popupMenuPreConfig.setStartTracking(true)
+            mapFragment.popupMenuPreConfig.isStartTracking = true
             mapFragment.popupMenu?.setPreConfig(mapFragment.popupMenuPreConfig)
             mapFragment.popupMenu?.updateConfig()
             // The info banner and the top padding are always shown or hidden together.
             mapFragment.binding.protocolCollectionInfo.visibility = View.VISIBLE
             mapFragment.binding.paddingTopPan.visibility = View.VISIBLE
         } else {
-            mapFragment.popupMenuPreConfig.setStartTracking(false)
+            mapFragment.popupMenuPreConfig.isStartTracking = false
             mapFragment.popupMenu?.setPreConfig(mapFragment.popupMenuPreConfig)
             mapFragment.popupMenu?.updateConfig()
             mapFragment.binding.protocolCollectionInfo.visibility = View.GONE

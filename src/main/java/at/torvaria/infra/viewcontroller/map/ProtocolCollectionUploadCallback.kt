@@ -30,7 +30,7 @@ class ProtocolCollectionUploadCallback(private val fragment: MapFragment,
      * Both branches finish the collection, so a failed upload never leaves the collection open;
      * the listener, binding and map overlays are released the same way as in onComplete.
      */
-    override fun onFailure(trackCash: TrackCash?) {
+    override fun onFailure(trackCash: TrackCash) {
         if (trackCash != null) {
             // We finish the ProtocolCollection anyway
             fragment.viewModel.finishProtocolCollection(input.text.toString(),

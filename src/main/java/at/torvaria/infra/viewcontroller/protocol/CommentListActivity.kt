@@ -65,10 +65,10 @@ class CommentListActivity() :
 
         // Every emission replaces the adapter's whole collection; the empty card is shown instead
         // of the list when it is empty.
-        this.observe(commentRepository.getComments()){
+        this.observe(commentRepository.comments){
             // A null emission leaves the list and the visibility as they were.
             if(it==null)return@observe
-            adapter?.setCommentCollection(it)
+            adapter?.setCommentCollection(it as MutableList<String>)
             adapter?.notifyDataSetChanged()
 
             getBindingAsync { binding ->
@@ -84,23 +84,23 @@ class CommentListActivity() :
 
         // The selected comment is published through the repository for the previous screen, then
         // this screen closes.
-        adapter!!.setOnClick { comment ->
+        adapter!!.onClick = { comment ->
             if (typeOfComments == PROTOCOL_COMMENTS) {
-                commentRepository.getSelectedProtocolComment().value = comment
+                commentRepository.selectedProtocolComment.value = comment
             } else if (typeOfComments == ROADBLOCK_COMMENTS) {
-                commentRepository.getSelectedRoadblockComment().value = comment
+                commentRepository.selectedRoadblockComment.value = comment
             } else if (typeOfComments == DIVERSION_COMMENTS) {
-                commentRepository.getSelectedDiversionComment().value = comment
+                commentRepository.selectedDiversionComment.value = comment
             }
             onBackPressed()
         }
 
-        adapter!!.setOnLongClick { position, comment ->
+        adapter!!.onLongClick = { position, comment ->
             adapter!!.removeCommentByPosition(position)
             adapter!!.notifyDataSetChanged()
 
             // If the repository holds no list yet, nothing is saved.
-            commentRepository.getComments().value?.let {
+            commentRepository.comments.value?.let {
                 if (typeOfComments == PROTOCOL_COMMENTS) {
                     commentRepository.saveProtocolComments(it)
                 } else if (typeOfComments == ROADBLOCK_COMMENTS) {

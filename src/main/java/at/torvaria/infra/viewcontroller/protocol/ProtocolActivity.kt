@@ -188,8 +188,8 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
             }
         )
 
-        binding.containerContentProtocol.serviceObjectTheaserView.setSearchbarVisible(true)
-        binding.containerContentProtocol.serviceObjectTheaserView.setPoiName(getString(R.string.chooseServiceobjectOrWay))
+        binding.containerContentProtocol.serviceObjectTheaserView.isSearchbarVisible = true
+        binding.containerContentProtocol.serviceObjectTheaserView.poiName = getString(R.string.chooseServiceobjectOrWay)
 
 
         /**
@@ -201,9 +201,9 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
         // without the preference it is 2048.
         val maxImageSize = mPrefs.getString(UserRepository.PREF_MAX_IMAGE_SIZE, "2048")?.toInt() ?: 2048
 
-        binding.containerContentProtocol.imageContainerLayout.setMaxImageHeight(maxImageSize)
-        binding.containerContentProtocol.imageContainerLayout.setMaxImageWidth(maxImageSize)
-        binding.containerContentProtocol.imageContainerLayout.setLoadImagesListener(this)
+        binding.containerContentProtocol.imageContainerLayout.maxImageHeight = maxImageSize
+        binding.containerContentProtocol.imageContainerLayout.maxImageWidth = maxImageSize
+        binding.containerContentProtocol.imageContainerLayout.loadImagesListener = this
         binding.containerContentProtocol.imageButtomAddnewimage.setOnClickListener {
             binding.containerContentProtocol.imageContainerLayout.addOverImagePicker()
         }
@@ -229,11 +229,10 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
                     binding.containerContentProtocol.filledDropdownStatusSelection.setText(getString(R.string.protocol_status_ok))
 
                     binding.containerContentProtocol.formTitleText.setText(serviceObject.title)
-                    binding.containerContentProtocol.serviceObjectTheaserView.setPoiName(serviceObject.title)
+                    binding.containerContentProtocol.serviceObjectTheaserView.poiName = serviceObject.title
                     if (serviceObject.description.isNotEmpty()) {
-                        binding.containerContentProtocol.serviceObjectTheaserView.setPoiDescription(
+                        binding.containerContentProtocol.serviceObjectTheaserView.poiDescription =
                             serviceObject.description
-                        )
                     }
 
                     val compositeIcon = compositeIconBuilder.getCompositeIconById(serviceObject.id)
@@ -349,21 +348,21 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
                 // changed.
                 if (taskIds.isNotEmpty() && fromTask) {
                     //SETTING ADAPTER CHECKBOXES NOT ACTIVE
-                    adapter?.setCheckboxesActive(false)
+                    adapter?.checkboxesActive = false
                 }
 
-                adapter?.setSelectedIds(taskIds)
+                adapter?.selectedIds = taskIds
 
                 binding.containerContentProtocol.rvTasks.adapter = adapter
 
                 // Select-all marks every task currently in the adapter, not only the visible ones.
                 // Unchecking it clears every selection.
-                adapter!!.setOnCheckedSelectAllChanged { source, isChecked ->
+                adapter!!.onCheckedSelectAllChanged = { source, isChecked ->
 
 
                     if(isChecked){
 
-                        var tasks = adapter?.tasks
+                        var tasks = adapter?.getTasks()
 
                         adapter?.clearSelectedIds()
                         tasks?.forEach{ contwiseTask ->
@@ -387,13 +386,13 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
 
 
                 //if at least one task and not new task then show task card
-                if (adapter?.tasks?.isNotEmpty() == true && !isNewTask) {
+                if (adapter?.getTasks()?.isNotEmpty() == true && !isNewTask) {
                     binding.containerContentProtocol.cardTask.visibility = View.VISIBLE
                 } else {
                     binding.containerContentProtocol.cardTask.visibility = View.GONE
                 }
 
-                adapter?.setOnClick { task ->
+                adapter?.onClick = { task ->
                     val intent = Intent(this@ProtocolActivity, TaskActivity::class.java).apply {
                         // Add the task id to the Intent extras
                         putExtra("TaskId", task.localId)
@@ -631,8 +630,8 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
         title = binding.containerContentProtocol.formTitleText.text.toString(),
         comment = binding.containerContentProtocol.rtEditText.text.toString(),
         position = viewModel.editProtocol.value?.position ?: location?.convertToPosition(),
-        date = Date(),
-        images = binding.containerContentProtocol.imageContainerLayout.elements.map { it.selectedUri },
+        editDate = Date(),
+        images = binding.containerContentProtocol.imageContainerLayout.elements.mapNotNull { it.selectedUri },
         createTask = binding.containerContentProtocol.protocolToTaskCheckbox.isChecked,
         finishTaskIds = (adapter?.selectedIds ?: ArrayList()) as MutableList<Int>
     )

@@ -256,7 +256,7 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
             binding.recyclerView.layoutManager = linearLayoutManager
             adapter = ProtocolListRecyclerViewAdapter(null, requireContext())
             binding.recyclerView.adapter = adapter
-            adapter.setOnClick {
+            adapter.onClick = {
 
                 val intent = Intent(activity, ProtocolActivity::class.java)
                 // The service object id is added only when the protocol has one, so
@@ -333,7 +333,7 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
                 onClicktNewListener?.invoke()
             }
 
-            adapter.setOnCheckedSelectAllChanged { _: CompoundButton, isChecked: Boolean ->
+            adapter.onCheckedSelectAllChanged = { _: CompoundButton, isChecked: Boolean ->
 
                 if (isChecked) {
                     val protocols = adapter.protocols
@@ -386,12 +386,12 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
             binding.recyclerView.adapter = adapter
             // A row tap opens the result list for the collection. The separate collection tap
             // below opens the collection itself. Both pass only the collection id.
-            adapter.setOnClick {
+            adapter.onClick = {
                 val intent = Intent(activity, ProtocolListResultActivity::class.java)
                 intent.putExtra("ProtocolCollectionId", it.id)
                 startActivity(intent)
             }
-            adapter.setOnCollectionClick {
+            adapter.onCollectionClick = {
                 val intent = Intent(activity, ProtocolCollectionActivity::class.java)
                 intent.putExtra("ProtocolCollectionId", it.id)
                 startActivity(intent)
@@ -433,10 +433,10 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
                 }
             }
 
-            adapter.setOnCheckedSelectAllChanged { _: CompoundButton, isChecked: Boolean ->
+            adapter.onCheckedSelectAllChanged = { _: CompoundButton, isChecked: Boolean ->
 
                 if (isChecked) {
-                    val protocols = adapter.protocols
+                    val protocols = adapter.getProtocols()
                     // Clearing first makes the selection match the loaded collections exactly.
                     adapter.clearSelectedIds()
                     protocols.forEach {
@@ -490,7 +490,7 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
             binding.emptyviewText.text = "Keine Wegsperre vorhanden"
 
 
-            adapter.setOnClick {
+            adapter.onClick = {
                 val intent = Intent(activity, RoadblockActivity::class.java)
                 intent.putExtra("RoadblockId", it.id)
                 startActivity(intent)
@@ -531,7 +531,7 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
             }
 
 
-            adapter.setOnCheckedSelectAllChanged { _: CompoundButton, isChecked: Boolean ->
+            adapter.onCheckedSelectAllChanged = { _: CompoundButton, isChecked: Boolean ->
 
                 if (isChecked) {
                     //select all

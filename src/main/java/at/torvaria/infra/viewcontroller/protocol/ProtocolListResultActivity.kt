@@ -65,9 +65,9 @@ class ProtocolListResultActivity : KodeinAppCompatActivity() {
         binding.recyclerView.layoutManager = linearLayoutManager
         // The adapter starts with no data; protocols arrive through the protocolList observer.
         adapter = ProtocolListRecyclerViewAdapter(null, this)
-        adapter.setHideCheckboxes(true)
+        adapter.hideCheckboxes = true
         binding.recyclerView.adapter = adapter
-        adapter.setOnClick { protocol ->
+        adapter.onClick = { protocol ->
             val intent = Intent(this@ProtocolListResultActivity, ProtocolActivity::class.java)
             // ProtocolActivity reads the protocol by this "ProtocolId" key.
             intent.putExtra("ProtocolId", protocol.id)

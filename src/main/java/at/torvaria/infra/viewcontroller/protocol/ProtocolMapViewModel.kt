@@ -73,14 +73,14 @@ class ProtocolMapViewModel : ViewModel() {
         this.protocolRepository = protocolRepository
         this.serviceObjectDao = serviceObjectDao
         this.configurationDao = configurationDao
-        this.masterResource = serviceObjectRepository.getMasterResource()
+        this.masterResource = serviceObjectRepository.masterResource
 
-        this.mandator = serviceObjectRepository.getMandator()
-        this.user = userRepository.getAuthenticatedUser()
+        this.mandator = serviceObjectRepository.mandator
+        this.user = userRepository.authenticatedUser
         this.context = context
-        this.serviceObjects = serviceObjectRepository.getServiceObjectsData()
+        this.serviceObjects = serviceObjectRepository.serviceObjectsData
         this.taskmanagementRepository = taskmanagementRepository
-        this.tasks = taskmanagementRepository.getTasksData()
+        this.tasks = taskmanagementRepository.tasksData
         this.roadblockRepository = roadblockRepository
     }
 

@@ -16,8 +16,8 @@ class ProtocolSignViewModel : ViewModel() {
     /**
      * The request starts in the caller's scope, so cancelling that scope cancels it.
      */
-    suspend fun getMobileSignsBundle(scope: CoroutineScope): Deferred<Response<String>> {
-        return trackmanagementRepository.getMobileSignsBundle_2().async(scope)
+    suspend fun getMobileSignsBundle(scope: CoroutineScope): Deferred<Response<out String>> {
+        return trackmanagementRepository.getMobileSignsBundle().async(scope)
     }
 
     fun init(trackmanagementRepository: TrackmanagementRepository) {

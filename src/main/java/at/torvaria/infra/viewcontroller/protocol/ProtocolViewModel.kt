@@ -106,7 +106,7 @@ class ProtocolViewModel : ViewModel() {
     fun saveCommentTemplate(comment: String) {
         // Duplicates are skipped by exact string match; the list is saved only when something was
         // added.
-        val comments = commentRepository.loadProtocolComments()
+        val comments = commentRepository.loadProtocolComments().toMutableList()
         if (!comments.contains(comment)) {
             comments.add(comment)
             commentRepository.saveProtocolComments(comments)

@@ -124,23 +124,20 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
             .getString(UserRepository.PREF_SELECTED_DIRECTIONS, "1")?.toInt()
         when (selectedArrow) {
             1 -> {
-                binding.containerActivityProtocolMap.containerMapLayout.mapView.setDirectionsCriteria(
+                binding.containerActivityProtocolMap.containerMapLayout.mapView.directionsCriteria =
                     "walking"
-                )
             }
             2 -> {
-                binding.containerActivityProtocolMap.containerMapLayout.mapView.setDirectionsCriteria(
+                binding.containerActivityProtocolMap.containerMapLayout.mapView.directionsCriteria =
                     "cycling"
-                )
             }
             3 -> {
-                binding.containerActivityProtocolMap.containerMapLayout.mapView.setDirectionsCriteria(
+                binding.containerActivityProtocolMap.containerMapLayout.mapView.directionsCriteria =
                     "driving"
-                )
             }
         }
 
-        binding.containerActivityProtocolMap.containerMapLayout.mapView.setEnabledAutoRouting(true)
+        binding.containerActivityProtocolMap.containerMapLayout.mapView.isEnabledAutoRouting = true
 
         val extras = intent.extras
         // Navigation mode shows the map only. It skips the long-press hint, hides the button group
@@ -311,7 +308,7 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
         // Line drawing is enabled only when the mandator allows track management closure and the
         // screen is not in navigation mode.
         if (viewModel.mandator.value?.data?.trackmanagementClosure == true && !openedFromNavigation) {
-            binding.containerActivityProtocolMap.containerMapLayout.mapView.setDrawLine(true)
+            binding.containerActivityProtocolMap.containerMapLayout.mapView.isDrawLine = true
         }
 
         binding.containerActivityProtocolMap.fab1.setOnClickListener {
@@ -321,7 +318,7 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
                 // The current render mode advances one step through the cycle. A null location
                 // component starts from COMPASS.
                 updateArrowForTrackingMode(
-                    binding.containerActivityProtocolMap.containerMapLayout.mapView.locationComponent?.renderMode
+                    binding.containerActivityProtocolMap.containerMapLayout.mapView.getLocationComponent()?.renderMode
                 )
             }
 
@@ -332,7 +329,7 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
             binding.containerActivityProtocolMap.containerMapLayout.mapView.clearDrawLine()
             viewModel.roadblockLine = arrayListOf()
         }
-        binding.containerActivityProtocolMap.containerMapLayout.mapView.setDrawLineListener { locationList, isSuccess ->
+        binding.containerActivityProtocolMap.containerMapLayout.mapView.drawLineListener = { locationList, isSuccess ->
             if (!isSuccess) {
                 val title = getString(R.string.error)
                 val message = getString(R.string.errorHintLineToLong)
@@ -343,10 +340,10 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
         // A line needs at least two points. The points are returned under the same
         // "DrawLineLocation" key that handleIntent reads.
         binding.saveBtn.setOnClickListener {
-            if (binding.containerActivityProtocolMap.containerMapLayout.mapView.getLineLayerLocationList().size >= 2) {
+            if (binding.containerActivityProtocolMap.containerMapLayout.mapView.lineLayerLocationList.size >= 2) {
                 val data = Intent()
                 data.putParcelableArrayListExtra("DrawLineLocation",
-                    ArrayList(binding.containerActivityProtocolMap.containerMapLayout.mapView.getLineLayerLocationList()
+                    ArrayList(binding.containerActivityProtocolMap.containerMapLayout.mapView.lineLayerLocationList
                         .map { LatLng(it.lat, it.lng) })
                 )
                 setResult(RESULT_OK, data)
@@ -384,11 +381,11 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
             else -> R.drawable.ic_baseline_gps_fixed_24px
         }
 
-        val drawable = getComaptDrawable(this, id)
+        val drawable = getComaptDrawable(id)
         binding.containerActivityProtocolMap.fab1.setImageDrawable(drawable)
-        binding.containerActivityProtocolMap.containerMapLayout.mapView.locationComponent?.renderMode =
+        binding.containerActivityProtocolMap.containerMapLayout.mapView.getLocationComponent()?.renderMode =
             mapTrackingMode.first
-        binding.containerActivityProtocolMap.containerMapLayout.mapView.locationComponent?.cameraMode =
+        binding.containerActivityProtocolMap.containerMapLayout.mapView.getLocationComponent()?.cameraMode =
             mapTrackingMode.second
     }
 
@@ -416,7 +413,7 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
                     Position(location.latitude, location.longitude)
                 }
                 // Framing only happens when bounds can be built. The line is drawn either way.
-                val box = asPositionBounds(positionsList)
+                val box = positionsList.asPositionBounds()
                 if (box != null) {
                     isDrawLine = true
                     binding.containerActivityProtocolMap.containerMapLayout.mapView.getMapAsync { map ->
@@ -469,7 +466,7 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
      */
     fun setCameraToLastLocation() {
         val lastLocation =
-            binding.containerActivityProtocolMap.containerMapLayout.mapView.lastLocation
+            binding.containerActivityProtocolMap.containerMapLayout.mapView.getLastLocation()
         if (lastLocation != null) {
             binding.containerActivityProtocolMap.containerMapLayout.mapView.getMapAsync { map ->
                 map.setCameraPosition(
@@ -525,7 +522,7 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
             val positionsList = list.map { location ->
                 Position(location.lat, location.lng)
             }
-            val box = asPositionBounds(positionsList)
+            val box = positionsList.asPositionBounds()
             if (box != null) {
                 isDrawLine = true
                 binding.containerActivityProtocolMap.containerMapLayout.mapView.getMapAsync { map ->
@@ -587,11 +584,11 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
         // The line is saved before the map view pauses, so onResume can redraw it even if the
         // activity was recreated with the same view model.
         viewModel.roadblockLine =
-            binding.containerActivityProtocolMap.containerMapLayout.mapView.getLineLayerLocationList()
+            binding.containerActivityProtocolMap.containerMapLayout.mapView.lineLayerLocationList
 
         serviceConnector.onPause()
         binding.containerActivityProtocolMap.containerMapLayout.mapView.onPause()
-        stopProtocolCollectionInfoJob(this)
+        stopProtocolCollectionInfoJob()
         Log.i("live", "onPause")
         super.onPause()
     }

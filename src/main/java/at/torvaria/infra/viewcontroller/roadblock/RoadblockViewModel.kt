@@ -12,8 +12,8 @@ import at.torvaria.infra.repository.RoadblockRepository
 class RoadblockViewModel: ViewModel() {
     lateinit var roadblockRepository: RoadblockRepository
     lateinit var commentRepository: CommentRepository
-    lateinit var selectedRoadblockComment: MutableLiveData<String?>
-    lateinit var selectedDiversionComment: MutableLiveData<String?>
+    lateinit var selectedRoadblockComment: MutableLiveData<String>
+    lateinit var selectedDiversionComment: MutableLiveData<String>
     val editRoadblock: MutableLiveData<Roadblock?> = MutableLiveData()
     var roadblockLocations: MutableList<Position>? = null
 
@@ -27,7 +27,7 @@ class RoadblockViewModel: ViewModel() {
     }
 
     fun saveRoadblockCommentTemplate(comment: String) {
-        val comments = commentRepository.loadRoadblockComments()
+        val comments = commentRepository.loadRoadblockComments().toMutableList()
         if (comment !in comments) {
             comments.add(comment)
             commentRepository.saveRoadblockComments(comments)
@@ -35,7 +35,7 @@ class RoadblockViewModel: ViewModel() {
     }
 
     fun saveDiversionCommentTemplate(comment: String) {
-        val comments = commentRepository.loadDiversionComments()
+        val comments = commentRepository.loadDiversionComments().toMutableList()
         if (comment !in comments) {
             comments.add(comment)
             commentRepository.saveDiversionComments(comments)
