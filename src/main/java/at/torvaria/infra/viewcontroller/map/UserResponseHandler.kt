@@ -19,7 +19,7 @@ internal class UserResponseHandler(
             }
             is ResponseListener.Success -> {
                 // The data may be null here and is passed on unchanged.
-                mapFragment.binding.mapView.setCurrentUser(listener.response.data)
+                mapFragment.binding.mapView.currentUser = listener.response.data
             }
             is ResponseListener.Error -> {
                 //NOOP
