@@ -55,7 +55,7 @@ class ProtocolCollectionActivity : KodeinAppCompatActivity() {
             if (it != null) {
                 binding.mapView.showProtocolCollection(it, protocolRepository.findProtocolsByIds(it.protocolIds))
                 binding.mapView.fitProtocolCollectionLineBounds()
-                binding.rtEditText.setText(it.comment.toString())
+                binding.rtEditText.setText(it.comment ?: "")
                 binding.protocolCollectionStartedAtTxt.text = DateFormat.LONG.asSimpleDateFormat().formatOrNull(it.startDate)
                 // A null end date means the collection is still running.
                 binding.protocolCollectionFinishedAtTxt.text = if (it.endDate != null)
