@@ -79,9 +79,8 @@ class CommentArrayAdapter(var context: Context) : RecyclerView.Adapter<RecyclerV
         }
 
         fun bindComment(comment: String) {
-            // Only the click listener is set here, so onLongClick is never triggered from this
-            // holder.
             binding.root.setOnClickListener(this)
+            binding.root.setOnLongClickListener(this)
             binding.text1.text = comment
         }
     }
