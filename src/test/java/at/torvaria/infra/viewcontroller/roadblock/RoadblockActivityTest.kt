@@ -1,0 +1,82 @@
+package at.torvaria.infra.viewcontroller.roadblock
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import at.torvaria.baselibrary.dao.model.map.Position
+import at.torvaria.infra.dao.model.roadblock.Roadblock
+import at.torvaria.infra.viewcontroller.ScreenTestApplication
+import com.mapbox.mapboxsdk.geometry.LatLng
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * The roadblock editor: a new roadblock is stored with the line the map returns and the chosen
+ * start; a stored one opens for editing and is deleted only after confirmation.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ScreenTestApplication::class)
+class RoadblockActivityTest {
+
+    @Test
+    fun savesANewRoadblockWithTheDrawnLineAndTheChosenStart() {
+        val activity = Robolectric.buildActivity(RoadblockActivity::class.java).setup().get()
+        val content = activity.binding.containerRoadblock
+        content.formTitleText.setText("Forstweg")
+        content.descriptionEditText.setText("Holzarbeiten")
+        content.diversionEditText.setText("über die Alm")
+        val day = Calendar.getInstance().apply { set(2026, Calendar.MARCH, 2, 0, 0, 0) }.time
+        content.roadblockStartdateText.date = day
+        content.roadblockStarttimeText.time = 7 to 30
+
+        content.btnOpenMapRoadblock.performClick()
+        val mapIntent = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(RoadblockMapActivity::class.java.name, mapIntent.component!!.className)
+        val line = arrayListOf(LatLng(47.0, 11.0), LatLng(47.01, 11.02))
+        shadowOf(activity).receiveResult(mapIntent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("DrawLineLocation", line))
+
+        activity.binding.saveBtn.performClick()
+
+        val stored = activity.viewModel.roadblockRepository.findAllRoadblocks().single()
+        assertEquals("Forstweg", stored.name)
+        assertEquals("Holzarbeiten", stored.description)
+        assertEquals("über die Alm", stored.diversionDescription)
+        assertEquals(listOf(Position(47.0, 11.0), Position(47.01, 11.02)), stored.path)
+        val start = Calendar.getInstance().apply { time = stored.startDate }
+        assertEquals(listOf(2026, Calendar.MARCH, 2, 7, 30), listOf(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)))
+        assertNull(stored.endDate)
+        assertEquals(Roadblock.WORKFLOW_STATUS_NEW, stored.workflowStatus)
+    }
+
+    @Test
+    fun editsAStoredRoadblockAndDeletesItOnlyAfterConfirmation() {
+        val first = Robolectric.buildActivity(RoadblockActivity::class.java).setup().get()
+        val repository = first.viewModel.roadblockRepository
+        val roadblock = Roadblock(name = "Brücke", path = listOf(Position(47.0, 11.0), Position(47.1, 11.1)), startDate = Date(), endDate = Date())
+        repository.saveOrUpdateRoadblock(roadblock)
+
+        val intent = Intent().putExtra("RoadblockId", roadblock.id)
+        val activity = Robolectric.buildActivity(RoadblockActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Brücke", activity.binding.containerRoadblock.formTitleText.text.toString())
+
+        activity.binding.discardBtn.performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(repository.findRoadblocksByIds(listOf(roadblock.id)).isNotEmpty())
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(repository.findRoadblocksByIds(listOf(roadblock.id)).isEmpty())
+    }
+}
