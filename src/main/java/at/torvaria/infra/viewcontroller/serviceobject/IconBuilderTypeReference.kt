@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package at.torvaria.infra.viewcontroller.serviceobject
 
 import at.torvaria.infra.service.util.icon.IconBuilder

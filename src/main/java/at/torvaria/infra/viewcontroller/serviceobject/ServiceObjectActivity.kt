@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -20,10 +21,12 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import at.torvaria.baselibrary.extenstion.observe
 import at.torvaria.baselibrary.extenstion.toBitmap
 import at.torvaria.infra.R
+import at.torvaria.infra.controller.WebViewActivity
 import at.torvaria.infra.dao.model.protocol.Protocol
 import at.torvaria.infra.dao.model.serviceobject.ServiceObject
 import at.torvaria.infra.dao.model.task.ContwiseTask
 import at.torvaria.infra.dao.util.FilterTaskListUtils
+import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.databinding.ServiceobjectLayoutBinding
 import at.torvaria.infra.service.util.icon.IconBuilder
 import at.torvaria.infra.view.util.IconManager
@@ -35,6 +38,7 @@ import at.torvaria.infra.viewcontroller.serviceobject.task.ServiceObjectTaskFrag
 import at.torvaria.library.storehouse.ResponseListener
 import com.github.salomonbrys.kodein.Instance
 import com.github.salomonbrys.kodein.With
+import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.android.KodeinAppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -48,7 +52,8 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
     ServiceObjectProtocolFragment.OnEventListener,
     ServiceObjectProtocolFragment.OnDataSource,
     ServiceObjectSignFragment.OnDataSource,
-    ServiceObjectTaskFragment.OnDataSource {
+    ServiceObjectTaskFragment.OnDataSource,
+    ServiceObjectTaskFragment.OnEventListener {
 
     companion object : KLogging()
 
@@ -154,13 +159,15 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
          */
         override fun getItemCount() = convertFragment.size
         override fun createFragment(position: Int)= convertFragment[position] as Fragment
-
+        override fun getItemId(position: Int) = fragment.indexOf(convertFragment[position]).toLong()
+        override fun containsItem(itemId: Long) = convertFragment.any { fragment.indexOf(it).toLong() == itemId }
 
     }
 
     private val viewModel : ServiceObjectViewModel by With(FragmentActivityTypeReference(), this).Instance(ServiceObjectViewModelTypeReference())
     private val compositeIconBuilder : IconBuilder by injector.Instance(IconBuilderTypeReference())
     private val iconManager : IconManager by injector.Instance(IconManagerTypeReference())
+    private val baseUrl: String by injector.instance("basePath")
     private lateinit var fusedLocationClient: com.google.android.gms.location.FusedLocationProviderClient
 
 
@@ -238,6 +245,7 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
 
         pageAdapter.getFragment<ServiceObjectSignFragment>(PagerAdapter.TAG_SIGN)?.setOnDataSource(this)
         pageAdapter.getFragment<ServiceObjectTaskFragment>(PagerAdapter.TAG_TASK)?.setOnDataSource(this)
+        pageAdapter.getFragment<ServiceObjectTaskFragment>(PagerAdapter.TAG_TASK)?.setOnEventListener(this)
 
         // Swiping is off, so pages change only through the segment buttons and their index
         // mapping.
@@ -249,7 +257,7 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
 
         viewModel.mandator.observe(this) { response ->
             when (response) {
-                is ResponseListener.Loading, is ResponseListener.Error -> {
+                is ResponseListener.Loading, is ResponseListener.Error, null -> {
                 }
                 is ResponseListener.Success -> {
                     response.response.data?.run {
@@ -268,11 +276,11 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
 
         observe(viewModel.serviceObject) { serviceObject ->
             serviceObject?.let { serviceObject ->
-                binding.serviceObjectTheaserView.setPoiName(serviceObject.title)
+                binding.serviceObjectTheaserView.poiName = serviceObject.title
 
                 // An empty description leaves whatever the teaser view already shows.
                 if(serviceObject.description.length > 0) {
-                    binding.serviceObjectTheaserView.setPoiDescription(serviceObject.description)
+                    binding.serviceObjectTheaserView.poiDescription = serviceObject.description
                 }
 
                 val compositeIconById = compositeIconBuilder.getCompositeIconById(serviceObject.id)
@@ -328,6 +336,7 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
 
                 val layerName = getLayerNameFromServiceobject(serviceObject)
                 if (layerName?.isNotEmpty() == true) {
+                    supportActionBar?.subtitle = layerName
                 }
             }
         }
@@ -454,5 +463,19 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
 
     override fun getTaskList() : List<ContwiseTask>? {
         return viewModel.taskList.value
+    }
+
+    override fun createTask() {
+        val i = Intent(this, WebViewActivity::class.java)
+        val jwt = PreferenceManager.getDefaultSharedPreferences(this)
+            .getString(UserRepository.PREF_KEY_JWT, "")
+        val mApiKey = getMandatorApiKey() ?: ""
+        val mg = PreferenceManager.getDefaultSharedPreferences(this)
+            .getString(UserRepository.PREF_SELECTED_MEMBER_GROUP, "")
+        // The argument order must match the placeholders of newTaskUrlWithServiceObject: base
+        // path, JWT, service object id, mandator API key, member group.
+        i.putExtra("HtmlContent", getString(R.string.newTaskUrlWithServiceObject, baseUrl, jwt, serviceObjectId, mApiKey, mg))
+        i.putExtra("Title", getString(R.string.createNewTask))
+        startActivity(i)
     }
 }

@@ -21,6 +21,7 @@ import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.TrackmanagementRepository
 import at.torvaria.infra.repository.UserRepository
+import at.torvaria.library.storehouse.strategy.NetworkMode
 import at.torvaria.library.storehouse.task.Task
 
 import com.google.gson.Gson
@@ -67,7 +68,7 @@ class ServiceObjectViewModel: ViewModel() {
         // Shares the repository's LiveData instance rather than copying it, so observers here see
         // changes made through the repository.
         this.currentProtocolCollection = protocolRepository.currentProtocolCollection
-        this.pictograms = trackmanagementRepository.getPictograms()
+        this.pictograms = trackmanagementRepository.pictograms
         this.gson = gson
         this.mandator = trackmanagementRepository.mandator
         this.userRepository = userRepository
@@ -162,7 +163,7 @@ class ServiceObjectViewModel: ViewModel() {
         null
     }
 
-    suspend fun getMobileSignsBundle(scope: CoroutineScope) = trackmanagementRepository.getMobileSignsBundle_2().async(scope)
+    suspend fun getMobileSignsBundle(scope: CoroutineScope) = trackmanagementRepository.getMobileSignsBundle().async(scope)
 
     /**
      * Deletes one id at a time, then reloads the list once so protocolList reflects all deletions

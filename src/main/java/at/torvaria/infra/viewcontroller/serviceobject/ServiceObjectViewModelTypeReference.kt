@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package at.torvaria.infra.viewcontroller.serviceobject
 
 import com.github.salomonbrys.kodein.TypeReference

@@ -101,16 +101,16 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 			override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
 				fromSearch = true
 				// Checking adds a removable chip. Closing the chip unchecks the box again, which
-				// calls this listener with isChecked false, clears myTask and removes the chip by
+				// calls this listener with isChecked false, clears isMyTask and removes the chip by
 				// its tag.
 				if (buttonView.isChecked) {
-					taskSearch.myTask = true
+					taskSearch.isMyTask = true
 					viewModel.findTaskBySearch(taskSearch)
 					addMyTag(getString(R.string.myTasks)) {
 						buttonView.isChecked = false
 					}
 				} else {
-					taskSearch.myTask = null
+					taskSearch.isMyTask = null
 					viewModel.findTaskBySearch(taskSearch)
 					removeMyChipByTag(getString(R.string.myTasks))
 				}
@@ -189,7 +189,7 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 		chip.isChipIconVisible = false
 		chip.isCheckedIconVisible = false
 		chip.isCloseIconVisible = true
-		chip.isEnsureMinTouchTargetSize = false
+		chip.setEnsureMinTouchTargetSize(false)
 		
 		// The chip removes itself before the callback runs. The callback's removeMyChipByTag then
 		// finds no match and leaves the group unchanged.
@@ -374,7 +374,7 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 			if (taskListType == TaskListType.OtherTasks) binding.taskListButtonGroup.visibility = View.GONE
 			
 			adapter?.setCreator(creator)
-			adapter!!.setOnClick {
+			adapter!!.onClick = {
 				if (taskListType == TaskListType.ProtocolTasks) {
 					val intent = Intent(requireContext(), TaskActivity::class.java)
 					intent.putExtra("TaskId", it.localId)
@@ -395,9 +395,9 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 			}
 			// Select all fills selectedIds with every currently listed task id. Unchecking clears
 			// all ids, including ones picked one by one.
-			adapter!!.setOnCheckedSelectAllChanged { v, isChecked ->
+			adapter!!.onCheckedSelectAllChanged = { v, isChecked ->
 				if (isChecked) {
-					val items = adapter?.tasks
+					val items = adapter?.getTasks()
 					adapter?.clearSelectedIds()
 					items?.forEach {
 						adapter?.selectedIds?.add(it.id)

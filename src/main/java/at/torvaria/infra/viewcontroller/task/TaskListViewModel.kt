@@ -120,7 +120,7 @@ class TaskListViewModel : ViewModel() {
             val viewModel = ViewModelProviders.of(activity).get(TaskListViewModel::class.java)
             viewModel.userRepository = userRepository
             viewModel.taskmanagementRepository = taskmanagementRepository
-            viewModel.mandator = serviceObjectRepository.getMandator()
+            viewModel.mandator = serviceObjectRepository.mandator
             viewModel.authenticatedUser = userRepository.authenticatedUser
 
             return viewModel

@@ -14,7 +14,7 @@ import at.torvaria.infra.dao.model.medium.Medium
 import at.torvaria.infra.databinding.FragmentServiceobjectImageBinding
 import at.torvaria.infra.extension.parseToUriOrNull
 import at.torvaria.infra.view.serviceobject.ImageListingPagingAdapter
-import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivityOld
+import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivity
 
 import com.facebook.datasource.DataSources
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -99,7 +99,7 @@ class ServiceObjectImageFragment : BaseLKodeinSupportFragment(), ImageListingPag
                     )
                 }
             } catch (e: Throwable) {
-                ServiceObjectActivityOld.logger.error("Error load Image", e)
+                ServiceObjectActivity.logger.error("Error load Image", e)
             } finally {
                 // Closed in every case so the pipeline can release the decoded image it holds.
                 dataSource.close()

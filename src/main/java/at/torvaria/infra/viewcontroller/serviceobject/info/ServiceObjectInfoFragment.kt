@@ -129,7 +129,7 @@ class ServiceObjectInfoFragment : BaseLKodeinSupportFragment() {
                     Position(it.latitude(), it.longitude())
                 }
                 // No bounds means no camera move, leaving the current view in place.
-                val bounds = asPositionBounds(positions)
+                val bounds = positions.asPositionBounds()
                 bounds?.let {
                     // Padding is left, top, right, bottom, so the bottom gets 200 against 100 on
                     // the other sides.

@@ -9,8 +9,9 @@ import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
 import at.torvaria.baselibrary.customviewcontroller.BaseLKodeinSupportFragment
 import at.torvaria.infra.databinding.FragmentServiceobjectSignBinding
-import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivityOld
+import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivity
 import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
 import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
 
@@ -56,7 +57,7 @@ class ServiceObjectSignFragment : BaseLKodeinSupportFragment()
     {
         if (signs != null)
         {
-            ServiceObjectActivityOld.logger.warn { "Got a signs json: $signs" }
+            ServiceObjectActivity.logger.warn { "Got a signs json: $signs" }
             var signsNew = signs.replace("(\n)+|(\n)+|\n|(\r)+|\r|\n\r|\n\r", ",")
             getViewAsync {
                 binding.webView.webViewClient = object : WebViewClient()
@@ -67,7 +68,7 @@ class ServiceObjectSignFragment : BaseLKodeinSupportFragment()
                             val signBundle = onDataSource!!.getMobileSignsBundle(this)
                             binding.webView.evaluateJavascript(signBundle, null)
                             if (pictograms != null)
-                                binding.webView.loadUrl("javascript:renderSigns($signsNew,'$pictograms')")
+                                binding.webView.loadUrl("javascript:renderSigns($signsNew,${JSONObject.quote(pictograms)})")
                             else
                                 binding.webView.loadUrl("javascript:renderSigns($signsNew, null)")
                         }

@@ -48,6 +48,7 @@ class ServiceObjectTaskFragment : BaseLKodeinSupportFragment(),
     private var imagePoi: Drawable? = null
 
     private var onDataSource: OnDataSource? = null
+    private var onEventListener: OnEventListener? = null
 
     fun setData(drawable: Drawable?) {
         imagePoi = drawable
@@ -57,8 +58,12 @@ class ServiceObjectTaskFragment : BaseLKodeinSupportFragment(),
         /**
          * Provide the data as TaskList.
          */
-        val taskList: List<ContwiseTask>?
-        val mandatorApiKey: String?
+        fun getTaskList(): List<ContwiseTask>?
+        fun getMandatorApiKey(): String?
+    }
+
+    interface OnEventListener {
+        fun createTask()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,7 +75,7 @@ class ServiceObjectTaskFragment : BaseLKodeinSupportFragment(),
 
         adapter = TaskListRecyclerViewAdapter(requireContext())
         adapter?.setOnDataSource(this)
-        adapter?.setOnClick { contwiseTask ->
+        adapter?.onClick = { contwiseTask ->
             if (contwiseTask.simpleTask) {
                 // Open Task by Id
                 val editTaskIntent = Intent(requireContext(), TaskActivity::class.java)
@@ -87,7 +92,7 @@ class ServiceObjectTaskFragment : BaseLKodeinSupportFragment(),
                     .getString(UserRepository.PREF_KEY_JWT, "")
                 // Without a data source the mandator key is empty rather than null when formatted
                 // into the URL.
-                val mandatorApiKey = onDataSource?.mandatorApiKey ?: ""
+                val mandatorApiKey = onDataSource?.getMandatorApiKey() ?: ""
                 val ssoUser = PreferenceManager.getDefaultSharedPreferences(requireContext())
                     .getString(UserRepository.PREF_SELECTED_MEMBER_GROUP, "")
                 editTaskIntent.putExtra(
@@ -110,19 +115,19 @@ class ServiceObjectTaskFragment : BaseLKodeinSupportFragment(),
             }
         }
 
-        adapter?.setOnCheckedSelectAllChanged { button, isChecked ->
+        adapter?.onCheckedSelectAllChanged = { button, isChecked ->
             if (isChecked) {
                 // If no data source is set, taskList becomes empty, so selecting all just clears
                 // the selection and selects nothing.
                 onDataSource.let {
-                    val taskList = it?.taskList.orEmpty()
+                    val taskList = it?.getTaskList().orEmpty()
 
                     // Ensure to clear the list
                     adapter?.clearSelectedIds()
 
                     // Select all (id's)
                     taskList.forEach { contwiseTask ->
-                        adapter?.getSelectedIds()?.add(contwiseTask.id)
+                        adapter?.selectedIds?.add(contwiseTask.id)
                     }
 
                     // A full refresh is needed because every row's checkbox may have changed.
@@ -143,6 +148,7 @@ class ServiceObjectTaskFragment : BaseLKodeinSupportFragment(),
         getViewAsync {
             binding.recyclerView.layoutManager = linearLayoutManager
             binding.recyclerView.adapter = adapter
+            binding.buttonCreate.setOnClickListener { onEventListener?.createTask() }
         }
     }
 
@@ -157,6 +163,10 @@ class ServiceObjectTaskFragment : BaseLKodeinSupportFragment(),
 
     fun setOnDataSource(s: OnDataSource) {
         onDataSource = s
+    }
+
+    fun setOnEventListener(l: OnEventListener) {
+        onEventListener = l
     }
 
     /**

@@ -1,0 +1,32 @@
+package at.torvaria.infra.dao.util
+
+import at.torvaria.infra.dao.model.task.ContwiseTask
+import at.torvaria.infra.viewcontroller.task.TaskListType
+
+/**
+ * Narrows a task list to one service object and one kind of task, for the object, task list and
+ * protocol screens.
+ */
+object FilterTaskListUtils {
+
+    /**
+     * Keeps the tasks whose targetId is serviceObjectId; null or -1 keeps every target. ProtocolTasks
+     * keeps the simple tasks (opened natively and finished with a protocol), OtherTasks the rest,
+     * null both kinds. The protocol screen passes fromProtocol = true; the filter is the same.
+     */
+    fun filterTasks(
+        tasks: List<ContwiseTask>,
+        serviceObjectId: Int?,
+        type: TaskListType? = null,
+        fromProtocol: Boolean = false
+    ): List<ContwiseTask>? {
+        return tasks.filter { task ->
+            (serviceObjectId == null || serviceObjectId == -1 || task.targetId == serviceObjectId) &&
+                when (type) {
+                    TaskListType.ProtocolTasks -> task.simpleTask
+                    TaskListType.OtherTasks -> !task.simpleTask
+                    null -> true
+                }
+        }
+    }
+}
