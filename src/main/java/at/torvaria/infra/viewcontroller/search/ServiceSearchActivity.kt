@@ -114,7 +114,7 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
 
         val recyclerView = binding.recyclerView
         recyclerView.layoutManager = linearLayoutManager
-        adapter = SearchRecyclerViewAdapter(this, viewModel.serviceObjects.value ?: listOf(), this)
+        adapter = SearchRecyclerViewAdapter(this, (viewModel.serviceObjects.value ?: listOf()).toMutableList(), this)
         recyclerView.adapter = adapter
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -128,12 +128,12 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
         // Every new fix replaces the stored location and position and re-runs the search. With
         // SMALLEST_DISPLACEMENT_IN_METERS at 3, moves under 3 m are not delivered.
         locationCallback = object : LocationCallback() {
-            override fun onLocationResult(locationResult: LocationResult?) {
+            override fun onLocationResult(locationResult: LocationResult) {
                 // A null result is ignored, so the previous position and results stay in place.
                 locationResult ?: return
 
                 location = locationResult.lastLocation
-                serviceObjectSearch.currentPosition = locationResult.lastLocation.convertToPosition()
+                serviceObjectSearch.currentPosition = locationResult.lastLocation?.convertToPosition()
                 viewModel.findServiceObjectBySearch(serviceObjectSearch)
             }
         }
@@ -141,7 +141,7 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
         // The observer reads searchFilterDialog and serviceObjectSearch. This is fine because
         // emissions are delivered after onCreate has assigned the dialog further down.
         observe(viewModel.serviceObjects) {
-            adapter.updateServiceObjects(it ?: listOf())
+            adapter.updateServiceObjects((it ?: listOf()).toMutableList())
             adapter.notifyDataSetChanged()
             if (adapter.serviceObjects.isEmpty()) {
                 binding.searchViewTextViewCountHint.visibility = View.GONE
@@ -150,7 +150,7 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
                 // term, but a position) gets its own "no near results" text.
                 showEmptyView(
                     getString(
-                        if (searchFilterDialog.isNearChecked && !this.isGpsEnabled())
+                        if (searchFilterDialog.isNearChecked() && !this.isGpsEnabled())
                             R.string.activateLocation
                         else if(serviceObjectSearch.isSearchEmpty())
                             R.string.enterSearchTermOrFilter
@@ -170,7 +170,7 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
             setSearchViewCountHint(it?.size ?: 0)
         }
 
-        adapter.setOnNewProtocolClick {
+        adapter.onNewProtocolClick = {
             // When opened from protocol creation, picking an object returns its id to the caller
             // and closes this screen instead of opening a new protocol.
             if (listType == ServiceObjectListType.FROM_CREATE_PROTOCOL) {
@@ -440,7 +440,7 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
                 listType = ServiceObjectListType.FROM_CREATE_PROTOCOL
             }
 
-            searchFilterDialog.isNearChecked = true
+            searchFilterDialog.setNearChecked(true)
 
             // The location may still be null here, leaving currentPosition null until the first
             // update arrives. The distance is set to 500 m regardless.
@@ -501,14 +501,14 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
 
         // Location updates run only while the screen is resumed and the near filter is checked,
         // and onPause stops them again.
-        if (searchFilterDialog.isNearChecked) {
+        if (searchFilterDialog.isNearChecked()) {
             startLocationUpdates()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (searchFilterDialog.isNearChecked) {
+        if (searchFilterDialog.isNearChecked()) {
             stopLocationUpdates()
         }
     }
