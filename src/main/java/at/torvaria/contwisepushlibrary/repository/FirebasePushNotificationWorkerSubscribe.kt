@@ -1,10 +1,12 @@
 package at.torvaria.contwisepushlibrary.repository
 
+import at.torvaria.contwisepushlibrary.dao.model.PushNotificationServerResponce
 import at.torvaria.contwisepushlibrary.extension.replaceForFirebase
 import at.torvaria.library.storehouse.R
 import at.torvaria.library.storehouse.StorhouseAdapter
 import at.torvaria.library.storehouse.StrategyHandler
 import at.torvaria.library.storehouse.error.StorehouseError
+import at.torvaria.library.storehouse.model.NetworkResponse
 import at.torvaria.library.storehouse.model.NetworkResponseConverter
 import at.torvaria.library.storehouse.model.Response
 
@@ -16,9 +18,9 @@ import com.google.android.gms.tasks.Tasks
  * with the push server for this token.
  */
 class FirebasePushNotificationWorkerSubscribe(private val worker: FirebasePushNotificationWorker,
-                                              private val identifiers : List<String>) : StrategyHandler.Network {
+                                              private val identifiers : List<String>) : StrategyHandler.Network<PushNotificationServerResponce> {
 
-    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<*, *>): Any? {
+    override suspend fun loadFromNetwork(adapter: StorhouseAdapter<PushNotificationServerResponce>): NetworkResponse<out PushNotificationServerResponce> {
         val token = Tasks.await(worker.firebaseMessaging.token)
 
         val subscribeTasks = ArrayList<Task<Void>>()
@@ -31,21 +33,21 @@ class FirebasePushNotificationWorkerSubscribe(private val worker: FirebasePushNo
             subscribeTasks.add(task)
         }
 
-        // whenAllComplete waits for every subscription even if some fail, so the result below
-        // decides success or failure.
+        // whenAllComplete waits for every subscription even if some fail, and itself always
+        // succeeds, so the subscriptions' own results decide success or failure.
         val subscribeTasksTask = Tasks.whenAllComplete(subscribeTasks);
         Tasks.await(subscribeTasksTask)
 
         // The server is only told about the topics when the local Firebase subscriptions
-        // succeeded; otherwise the task's exception, if any, becomes the error.
-        if (subscribeTasksTask.isSuccessful) {
+        // succeeded; otherwise the first failed subscription's exception, if any, becomes the error.
+        if (subscribeTasks.all { it.isSuccessful }) {
             return NetworkResponseConverter.convert(
                     worker.pushNotificationRespotory.subscribeMultibleTopic(token, firebaseIds)
                             .async(adapter.scope)
                             .await()
             )
         } else {
-            return Response.errorByNetwork(R.string.generalErrorInfo, subscribeTasksTask.exception?.let {
+            return Response.errorByNetwork(R.string.generalErrorInfo, subscribeTasks.first { !it.isSuccessful }.exception?.let {
                 StorehouseError.LoadFromNetworkFailed(
                         it
                 )
