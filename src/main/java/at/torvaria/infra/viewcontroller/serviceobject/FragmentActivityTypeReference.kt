@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.serviceobject
 
 import androidx.fragment.app.FragmentActivity
@@ -9,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key so the view model can be bound with this activity as a FragmentActivity.
  */
-class FragmentActivityTypeReference : TypeReference<FragmentActivity>()
+internal class FragmentActivityTypeReference : TypeReference<FragmentActivity>()

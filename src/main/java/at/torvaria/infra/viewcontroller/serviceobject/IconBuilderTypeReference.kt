@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.serviceobject
 
 import at.torvaria.infra.service.util.icon.IconBuilder
@@ -9,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key that carries IconBuilder's generic type for injection.
  */
-class IconBuilderTypeReference : TypeReference<IconBuilder>()
+internal class IconBuilderTypeReference : TypeReference<IconBuilder>()

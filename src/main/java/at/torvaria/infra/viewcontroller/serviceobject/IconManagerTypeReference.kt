@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.serviceobject
 
 import at.torvaria.infra.view.util.IconManager
@@ -9,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key that carries IconManager's generic type for injection.
  */
-class IconManagerTypeReference : TypeReference<IconManager>()
+internal class IconManagerTypeReference : TypeReference<IconManager>()

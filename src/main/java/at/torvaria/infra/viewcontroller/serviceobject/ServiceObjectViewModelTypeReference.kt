@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.serviceobject
 
 import com.github.salomonbrys.kodein.TypeReference
@@ -7,4 +5,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key for the screen's view model type.
  */
-class ServiceObjectViewModelTypeReference : TypeReference<ServiceObjectViewModel>()
+internal class ServiceObjectViewModelTypeReference : TypeReference<ServiceObjectViewModel>()
