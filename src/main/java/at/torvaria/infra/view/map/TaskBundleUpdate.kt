@@ -15,7 +15,7 @@ internal fun ServiceObjectMapView.updateTaskBundles(
     // Icons are built before taking the lock, unlike the service object path, so only image and
     // bundle updates are serialised.
     val (taskCompositeIconIds, taskCompositeIconSvgs) = compositeIconBuilder.getTasksIcons(
-        collection
+        collection ?: emptyList()
     )
     sharedCounterLock.lock()
     collection?.forEach { collectionItem ->
@@ -46,7 +46,7 @@ internal fun ServiceObjectMapView.updateTaskBundles(
                         as? TaskClusteredMarkerMapboxBundle
             taskClusteredMarkerMapboxBundle?.put(
                 collectionId,
-                collectionItem.feature.getAsSuitableInfraFeature()
+                collectionItem.feature.asSuitableInfraFeature
             )
         }
     }
