@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key so the view model can be bound with this activity as a FragmentActivity.
  */
-class FragmentActivityTypeReference : TypeReference<FragmentActivity>()
+internal class FragmentActivityTypeReference : TypeReference<FragmentActivity>()
