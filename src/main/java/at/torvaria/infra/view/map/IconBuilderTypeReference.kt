@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Subclassing TypeReference keeps the generic argument IconBuilder at runtime, so Kodein can
  * resolve the binding by its full type.
  */
-class IconBuilderTypeReference : TypeReference<IconBuilder>()
+internal class IconBuilderTypeReference : TypeReference<IconBuilder>()

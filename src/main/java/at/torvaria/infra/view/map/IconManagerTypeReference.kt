@@ -8,4 +8,4 @@ import com.github.salomonbrys.kodein.TypeReference
  * Subclassing TypeReference keeps the generic argument IconManager at runtime, so Kodein can
  * resolve the binding by its full type.
  */
-class IconManagerTypeReference : TypeReference<IconManager>()
+internal class IconManagerTypeReference : TypeReference<IconManager>()
