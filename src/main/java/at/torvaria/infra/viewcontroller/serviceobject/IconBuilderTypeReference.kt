@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key that carries IconBuilder's generic type for injection.
  */
-class IconBuilderTypeReference : TypeReference<IconBuilder>()
+internal class IconBuilderTypeReference : TypeReference<IconBuilder>()

@@ -5,4 +5,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key for the screen's view model type.
  */
-class ServiceObjectViewModelTypeReference : TypeReference<ServiceObjectViewModel>()
+internal class ServiceObjectViewModelTypeReference : TypeReference<ServiceObjectViewModel>()
