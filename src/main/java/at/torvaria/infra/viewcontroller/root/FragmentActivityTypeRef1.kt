@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.root
 
 import androidx.fragment.app.FragmentActivity
@@ -9,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Required by Kodein DI
  */
-class FragmentActivityTypeRef1 : TypeReference<FragmentActivity>()
+internal class FragmentActivityTypeRef1 : TypeReference<FragmentActivity>()

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.root
 
 import at.torvaria.infra.viewcontroller.map.MapViewModel
@@ -9,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Required by Kodein DI
  */
-class MapViewModelTypeRef : TypeReference<MapViewModel>()
+internal class MapViewModelTypeRef : TypeReference<MapViewModel>()

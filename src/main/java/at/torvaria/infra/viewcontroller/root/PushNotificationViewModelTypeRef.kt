@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.root
 
 import at.torvaria.infra.viewcontroller.login.PushNotificationViewModel
@@ -9,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Required by Kodein DI
  */
-class PushNotificationViewModelTypeRef : TypeReference<PushNotificationViewModel>()
+internal class PushNotificationViewModelTypeRef : TypeReference<PushNotificationViewModel>()

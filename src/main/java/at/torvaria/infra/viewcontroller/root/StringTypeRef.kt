@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
-
 package at.torvaria.infra.viewcontroller.root
 
 import com.github.salomonbrys.kodein.TypeReference
@@ -7,4 +5,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Required by Kodein DI
  */
-class StringTypeRef : TypeReference<String>()
+internal class StringTypeRef : TypeReference<String>()
