@@ -7,4 +7,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Kodein key that carries IconManager's generic type for injection.
  */
-class IconManagerTypeReference : TypeReference<IconManager>()
+internal class IconManagerTypeReference : TypeReference<IconManager>()
