@@ -2,6 +2,8 @@ package at.torvaria.infra.view
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import at.torvaria.contwisepushlibrary.repository.FirebasePushNotificationWorker
@@ -68,5 +70,14 @@ class BaseWebViewLinksTest {
         // a web link opens in the page itself until there is history to go back to
         assertEquals(null, tap("https://maps.example/info"))
         assertEquals("https://maps.example/info", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun withoutWhatsappItsStorePageOpens() {
+        shadowOf(activity.application).checkActivities(true)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(store,
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+        assertEquals(store.data, tap("https://api.whatsapp.com/send?text=Sperre")!!.data)
     }
 }
