@@ -45,7 +45,7 @@ import java.io.File
  * The app as started from its launcher: points its developer-mode base URL at the stand-in server before
  * the Kodein graph is built, then runs the app's own onCreate.
  */
-class AppStartApplication : ContwiseInfraApplication() {
+open class AppStartApplication : ContwiseInfraApplication() {
     override fun onCreate() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
             .putBoolean(UserRepository.PREF_KEY_IS_DEVELOPER_MODE_ACTIVE, true)
