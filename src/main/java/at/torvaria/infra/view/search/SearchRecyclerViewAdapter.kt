@@ -154,7 +154,7 @@ class SearchRecyclerViewAdapter(
             binding.root.setOnClickListener(this)
             binding.title.text = serviceObject.obj.name
             // we fold field values together and do not display empty values
-            val fields = listOf(serviceObject.obj.number, serviceObject.obj.description, serviceObject.layerName).filterNotNull()
+            val fields = listOf(serviceObject.obj.number, serviceObject.obj.description, serviceObject.layerName).filterNot { it.isNullOrEmpty() }
             if (fields.isNotEmpty()) {
                 binding.description.text = fields.joinToString(separator = "\n")
                 binding.description.visibility = View.VISIBLE

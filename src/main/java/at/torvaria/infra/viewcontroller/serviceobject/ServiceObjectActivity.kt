@@ -304,7 +304,7 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
                 pageAdapter.getFragment<ServiceObjectInfoFragment>(PagerAdapter.TAG_INFO)?.setData(
                     serviceObject.description,
                     serviceObject, list,
-                    mand!!.svgIconConfig)
+                    mand?.svgIconConfig)
 
                 // The image page shows only when there is media, and the sign page only when signs
                 // is not null.

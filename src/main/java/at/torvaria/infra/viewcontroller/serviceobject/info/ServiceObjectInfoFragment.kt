@@ -78,7 +78,7 @@ class ServiceObjectInfoFragment : BaseLKodeinSupportFragment() {
         description: String,
         obj: ServiceObject,
         icons: List<Icon>,
-        svgIconConfig: SvgIconConfig
+        svgIconConfig: SvgIconConfig?
     ) {
         setModelToView(description, obj, icons, svgIconConfig)
     }
@@ -87,7 +87,7 @@ class ServiceObjectInfoFragment : BaseLKodeinSupportFragment() {
         description: String,
         obj: ServiceObject,
         icons: List<Icon>,
-        svgIconConfig: SvgIconConfig
+        svgIconConfig: SvgIconConfig?
     ) {
         getViewAsync {
             // An empty description hides the whole description block instead of showing an empty
@@ -98,13 +98,17 @@ class ServiceObjectInfoFragment : BaseLKodeinSupportFragment() {
             } else {
                 binding.vcDescription.visibility = View.GONE
             }
-            binding.mapView.showServiceObjects(
-                arrayListOf(obj),
-                arrayListOf(),
-                true,
-                icons,
-                svgIconConfig
-            ) {
+            // Without a stored mandator there is no icon config to draw the object with; the
+            // description and the camera still follow it.
+            svgIconConfig?.let {
+                binding.mapView.showServiceObjects(
+                    arrayListOf(obj),
+                    arrayListOf(),
+                    true,
+                    icons,
+                    it
+                ) {
+                }
             }
             // The camera follows the object's own geometry; a null or other geometry type leaves
             // the camera unchanged.
