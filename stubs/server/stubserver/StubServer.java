@@ -127,6 +127,9 @@ public final class StubServer {
     /** Lifetime of JWTs issued from now on (whole seconds; zero gives tokens that are already expired). */
     public synchronized void setJwtLifetime(Duration lifetime) { jwtLifetime = lifetime; }
 
+    /** Turns one of the mandator's feature flags (e.g. taskTemplatesEnabled) on or off. */
+    public synchronized void setMandatorFlag(String flag, boolean on) { mandator.addProperty(flag, on); }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

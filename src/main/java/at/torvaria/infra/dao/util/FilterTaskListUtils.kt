@@ -11,8 +11,8 @@ object FilterTaskListUtils {
 
     /**
      * Keeps the tasks whose targetId is serviceObjectId; null or -1 keeps every target. ProtocolTasks
-     * keeps the simple tasks (opened natively and finished with a protocol), OtherTasks the rest,
-     * null both kinds. The protocol screen passes fromProtocol = true; the filter is the same.
+     * keeps the simple tasks (opened natively and finished with a protocol), OtherTasks the rest
+     * (also a task without the simpleTask property), null both kinds. The protocol screen passes fromProtocol = true; the filter is the same.
      */
     fun filterTasks(
         tasks: List<ContwiseTask>,
@@ -21,10 +21,12 @@ object FilterTaskListUtils {
         fromProtocol: Boolean = false
     ): List<ContwiseTask>? {
         return tasks.filter { task ->
+            // read from the feature: the simpleTask getter throws for a task without the property
+            val simpleTask = task.feature.getProperty("simpleTask")?.asBoolean == true
             (serviceObjectId == null || serviceObjectId == -1 || task.targetId == serviceObjectId) &&
                 when (type) {
-                    TaskListType.ProtocolTasks -> task.simpleTask
-                    TaskListType.OtherTasks -> !task.simpleTask
+                    TaskListType.ProtocolTasks -> simpleTask
+                    TaskListType.OtherTasks -> !simpleTask
                     null -> true
                 }
         }

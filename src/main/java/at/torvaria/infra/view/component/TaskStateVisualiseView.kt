@@ -27,7 +27,7 @@ class TaskStateVisualiseView @JvmOverloads constructor(context: Context, attrs: 
             current = 1
         }
 
-        binding.workProtocolTitle.text = current.toString()
+        binding.workProtocolTitle.text = current.toInt().toString()
 
         // Example: step 2 of 4 gives a weight sum of 0.5.
         binding.linearLayout1.weightSum = current.toFloat() / steps.toFloat()

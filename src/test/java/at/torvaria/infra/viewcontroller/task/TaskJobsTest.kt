@@ -24,6 +24,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import at.torvaria.infra.controller.WebViewActivity
+import at.torvaria.infra.dao.model.task.TaskSearch
+import at.torvaria.infra.repository.TaskmanagementRepository
+import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
+import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivity
+import com.google.android.material.chip.Chip
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The task screens as a logged-in user reaches them from the app's start, against the stand-in server. */
@@ -67,7 +77,6 @@ class TaskJobsTest {
 
     /** The rows of one page (TAG_PROTOCOL_TASK or TAG_TASKS), laid out. */
     private fun TaskListActivity.rows(tag: String): List<View> {
-        println("DEBUG pager ${binding.viewPaper.width}x${binding.viewPaper.height} items ${binding.viewPaper.adapter?.itemCount} decor ${window.decorView.width} shown ${binding.viewPaper.isShown} frags ${supportFragmentManager.fragments}")
         val page = (binding.viewPaper.adapter as TaskListActivity.PagerAdapter).getFragment<TaskListActivity.TaskListFragment>(tag)!!
         val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -77,15 +86,142 @@ class TaskJobsTest {
 
     private fun TaskListActivity.titles(tag: String) = rows(tag).map { it.findViewById<TextView>(R.id.titleText).text.toString() }
 
-    @Test
-    fun theDrawersTaskListShowsTheOpenTasksOnTheirPages() {
-        val root = root()
-        root.binding.navView.menu.performIdentifierAction(R.id.nav_task, 0)
-        val list = taskList(shadowOf(root).nextStartedActivity)
+    private val protocolTasks = TaskListActivity.PagerAdapter.TAG_PROTOCOL_TASK
+    private val otherTasks = TaskListActivity.PagerAdapter.TAG_TASKS
 
-        assertEquals(listOf("Infotafel Parkplatz prüfen", "Wegweiser erneuern"), list.titles(TaskListActivity.PagerAdapter.TAG_PROTOCOL_TASK))
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun TaskListActivity.row(tag: String, title: String) = rows(tag).single { it.text(R.id.titleText) == title }
+
+    private fun TaskListActivity.page(tag: String) =
+        (binding.viewPaper.adapter as TaskListActivity.PagerAdapter).getFragment<TaskListActivity.TaskListFragment>(tag)!!.requireView()
+
+    private fun taskListFromDrawer(root: RootActivity): TaskListActivity {
+        root.binding.navView.menu.performIdentifierAction(R.id.nav_task, 0)
+        return taskList(shadowOf(root).nextStartedActivity)
+    }
+
+    /** Local ids as the app stores them, by task name. */
+    private fun localIds(vararg names: String): List<Int> {
+        val all = (app as KodeinAware).kodein.instance<TaskmanagementRepository>().findTasksBySearch(TaskSearch())
+        return names.map { name -> all.single { it.name == name }.id }
+    }
+
+    @Test
+    fun theDrawersTaskListShowsTheOpenTasksOnTheirPagesAndFiltersThem() {
+        val list = taskListFromDrawer(root())
+
+        // newest first, the finished task left out
+        assertEquals(listOf("Infotafel Parkplatz prüfen", "Wegweiser erneuern"), list.titles(protocolTasks))
         list.binding.navTasks.performClick()
         settle()
-        assertEquals(listOf("Almweg ausmähen"), list.titles(TaskListActivity.PagerAdapter.TAG_TASKS))
+        assertEquals(listOf("Almweg ausmähen"), list.titles(otherTasks))
+        // second of two agents, in whole numbers
+        val mowing = list.row(otherTasks, "Almweg ausmähen")
+        assertEquals(listOf("2 / 2", "2"), listOf(mowing.text(R.id.progressTxt), mowing.text(R.id.workProtocolTitle)))
+
+        list.binding.searchView.setQuery("wegweiser", true)
+        settle()
+        assertEquals(listOf("Wegweiser erneuern"), list.titles(protocolTasks))
+        // after a search the empty page keeps its segment
+        assertEquals(View.VISIBLE, list.binding.navTasks.visibility)
+        list.binding.searchView.setQuery("", true)
+
+        // "my tasks": those Anna Berger created, shown as a chip that takes the filter back
+        list.binding.searchViewImageButtonGear.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.checkbox_myTask).performClick()
+        settle()
+        val chip = list.binding.searchViewChipGroup.getChildAt(0) as Chip
+        assertEquals(app.getString(R.string.myTasks), chip.text)
+        assertEquals(listOf("Wegweiser erneuern"), list.titles(protocolTasks))
+        chip.performCloseIconClick()
+        settle()
+        assertEquals(0, list.binding.searchViewChipGroup.childCount)
+        assertEquals(2, list.titles(protocolTasks).size)
+    }
+
+    @Test
+    fun aRowsButtonsOpenTheDetailTheWebPageAndTheProtocolEditor() {
+        val list = taskListFromDrawer(root())
+        val sign = list.row(protocolTasks, "Wegweiser erneuern")
+
+        sign.findViewById<View>(R.id.infoBtn).performClick()
+        val detail = shadowOf(list).nextStartedActivity
+        assertEquals(TaskActivity::class.java.name, detail.component!!.className)
+        assertEquals(localIds("Wegweiser erneuern").single(), detail.getSerializableExtra("TaskId"))
+
+        // "finish" hands the selected protocol tasks to the protocol editor
+        sign.findViewById<View>(R.id.taskSelectedChkBox).performClick()
+        list.page(protocolTasks).findViewById<View>(R.id.button_finish).performClick()
+        val finish = shadowOf(list).nextStartedActivity
+        assertEquals(ProtocolActivity::class.java.name, finish.component!!.className)
+        assertEquals(localIds("Wegweiser erneuern"), finish.getIntegerArrayListExtra("TaskIds"))
+
+        // task templates are off for this mandator: "create" opens the editor for a new task
+        list.page(protocolTasks).findViewById<View>(R.id.button_create).performClick()
+        val create = shadowOf(list).nextStartedActivity
+        assertEquals(listOf(ProtocolActivity::class.java.name, "ActionNearLocation", true),
+            listOf(create.component!!.className, create.action, create.getBooleanExtra("NewTask", false)))
+
+        // another task's info opens its web edit page
+        list.binding.navTasks.performClick()
+        settle()
+        list.row(otherTasks, "Almweg ausmähen").findViewById<View>(R.id.infoBtn).performClick()
+        val edit = shadowOf(list).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, edit.component!!.className)
+        val url = edit.getStringExtra("HtmlContent")!!
+        assertTrue(url, url.startsWith(AppStartTest.server.baseUrl() + "web/taskmanagement/task/edit/202?jwt=") && url.contains("apiKey=mk-7-3f9a2c"))
+    }
+
+    @Test
+    fun aMapClusterAndAnObjectListTheirTasks() {
+        AppStartTest.server.setMandatorFlag("taskTemplatesEnabled", true)
+        root()
+
+        // a map task cluster passes the local ids of its tasks
+        val cluster = taskList(Intent(app, TaskListActivity::class.java)
+            .putIntegerArrayListExtra("TaskIds", ArrayList(localIds("Wegweiser erneuern", "Almweg ausmähen"))))
+        assertEquals(listOf("Wegweiser erneuern"), cluster.titles(protocolTasks))
+        assertEquals(View.VISIBLE, cluster.binding.navTasks.visibility)
+
+        // an object: its tasks only; without other tasks their segment is hidden
+        val forObject = taskList(Intent(app, TaskListActivity::class.java).putExtra("ServiceObjectId", 101))
+        assertEquals(listOf("Wegweiser erneuern"), forObject.titles(protocolTasks))
+        assertEquals(View.GONE, forObject.binding.navTasks.visibility)
+        // with task templates "create" opens the web form for a task on this object
+        forObject.page(protocolTasks).findViewById<View>(R.id.button_create).performClick()
+        val form = shadowOf(forObject).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, form.component!!.className)
+        val url = form.getStringExtra("HtmlContent")!!
+        assertTrue(url, url.startsWith(AppStartTest.server.baseUrl() + "web/taskmanagement/task/new?jwt=") && url.contains("serviceObjectId=101&"))
+    }
+
+    @Test
+    fun theTaskDetailShowsTheTaskAndItsObject() {
+        root()
+        val id = localIds("Wegweiser erneuern").single()
+        val detail = Robolectric.buildActivity(TaskActivity::class.java,
+            Intent(app, TaskActivity::class.java).putExtra("TaskId", id)).setup().get()
+        settle()
+        val content = detail.binding.containerTask
+        assertEquals(listOf("Wegweiser erneuern", "Tafel zur Almhütte ist verwittert", "Offen", "Erstellt am 02.05.2024", "30.06.2024"),
+            listOf(content.tvName, content.tvDescription, content.tvStatus, content.tvCreatedAt, content.tvTodoUntil).map { it.text.toString() })
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(content.cvTodoUntil.visibility, content.cvComment.visibility))
+        var style: Style? = null
+        content.mapView.getMapAndStyleAsync { _, s -> style = s }
+        val onMap = { (style?.getSource("tasks") as? GeoJsonSource)?.featureCollection?.features()?.map { it.getNumberProperty("id").toInt() } }
+        settle { onMap() == listOf(201) }
+        assertEquals(listOf(201), onMap())
+
+        val teaser = content.serviceObjectTheaserView
+        assertTrue(teaser.poiName!!.isNotEmpty())
+        teaser.findViewById<View>(R.id.imageButtom_info).performClick()
+        val info = shadowOf(detail).nextStartedActivity
+        assertEquals(listOf(ServiceObjectActivity::class.java.name, 101), listOf(info.component!!.className, info.getIntExtra("ServiceObjectId", -1)))
+
+        detail.binding.finishTaskBtn.performClick()
+        val finish = shadowOf(detail).nextStartedActivity
+        assertEquals(ProtocolActivity::class.java.name, finish.component!!.className)
+        assertEquals(listOf(id), finish.getIntegerArrayListExtra("TaskIds"))
     }
 }
