@@ -27,6 +27,7 @@ import stubserver.StubServer
 import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import at.torvaria.infra.controller.WebViewActivity
+import at.torvaria.infra.dao.model.task.ContwiseTask
 import at.torvaria.infra.dao.model.task.TaskSearch
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
@@ -178,9 +179,10 @@ class TaskJobsTest {
         AppStartTest.server.setMandatorFlag("taskTemplatesEnabled", true)
         root()
 
-        // a map task cluster passes the local ids of its tasks
-        val cluster = taskList(Intent(app, TaskListActivity::class.java)
-            .putIntegerArrayListExtra("TaskIds", ArrayList(localIds("Wegweiser erneuern", "Almweg ausmähen"))))
+        // a map task cluster passes the local ids of its tasks, read from the features the start loaded
+        val loaded = (app as KodeinAware).kodein.instance<TaskmanagementRepository>().tasksData.value!!.data!!
+        val clusterIds = loaded.filter { it.name != "Infotafel Parkplatz prüfen" }.map { ContwiseTask(feature = it.feature).localId }
+        val cluster = taskList(Intent(app, TaskListActivity::class.java).putIntegerArrayListExtra("TaskIds", ArrayList(clusterIds)))
         assertEquals(listOf("Wegweiser erneuern"), cluster.titles(protocolTasks))
         assertEquals(View.VISIBLE, cluster.binding.navTasks.visibility)
 

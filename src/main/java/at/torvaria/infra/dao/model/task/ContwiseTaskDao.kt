@@ -33,7 +33,10 @@ class ContwiseTaskDao(val dao: RoomDao, val gson: Gson) {
                 ContwiseTaskEntity(0,serverId, localStartProtocolId, localFinishProtocolId,
                     state, name, description, creator, anchorPosition?.lat, anchorPosition?.lng, gson.toJson(this))
             }
-            dao.insertOrReplaeAll(entity)
+            // The task takes its new row id, as tasks read back from the table do, so screens fed
+            // with the loaded list (map, object, protocol) pass valid local ids.
+            it.id = dao.insertOrReplaeAll(entity).first().toInt()
+            it.localId = it.id
         }
     }
 
@@ -207,7 +210,7 @@ class ContwiseTaskDao(val dao: RoomDao, val gson: Gson) {
         fun updateAll(@Nonnull vararg users: ContwiseTaskEntity): Int
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
-        fun insertOrReplaeAll(@Nonnull vararg users: ContwiseTaskEntity)
+        fun insertOrReplaeAll(@Nonnull vararg users: ContwiseTaskEntity): List<Long>
 
         @Query("DELETE FROM contwise_task WHERE local_id IN (:ids)")
         fun deleteByIds(ids: List<Int?>)
