@@ -191,6 +191,8 @@ public final class StubServer {
         if (get && path.equals("js-bundles/tm_signs_mobile/bundle.js")) return new Reply(200, "application/javascript; charset=utf-8", SIGNS_BUNDLE.getBytes(UTF_8));
         if (get && path.startsWith("media/")) return medium(path.split("/")[1], last);
         if (get && path.equals("stub/state")) return json(200, state());
+        // the task pages the app opens in its web view (edit/{id}, new); the token comes in the query
+        if (get && path.startsWith("web/taskmanagement/task/")) return taskPage(last, q);
 
         JsonObject user = authenticate(ex);
         JsonObject group = currentGroup(user, ex);
@@ -420,6 +422,21 @@ public final class StubServer {
         info.add("reminderCoount", counts(reminders));
         props(f).add("taskInfo", info);
         return f;
+    }
+
+    /** A task's web page (edit/{id}) or the new-task form (new, on serviceObjectId where given): its title only. */
+    private Reply taskPage(String last, Map<String, String> q) {
+        required(q, "jwt");
+        String title;
+        if (last.equals("new")) {
+            JsonObject object = q.containsKey("serviceObjectId") ? objects.get(Integer.parseInt(q.get("serviceObjectId"))) : null;
+            title = "Neue Aufgabe" + (object == null ? "" : ": " + str(props(object), "name"));
+        } else {
+            JsonObject task = tasks.get(Integer.parseInt(last));
+            if (task == null) throw new Fail(404, "no such task");
+            title = str(props(task), "name");
+        }
+        return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body><h1>" + title + "</h1></body></html>").getBytes(UTF_8));
     }
 
     private Reply queryTasks(JsonObject body, JsonObject group) {

@@ -28,6 +28,7 @@ import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import at.torvaria.infra.controller.WebViewActivity
 import at.torvaria.infra.dao.model.task.ContwiseTask
+import at.torvaria.infra.dao.model.task.ContwiseTaskDao
 import at.torvaria.infra.dao.model.task.TaskSearch
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
@@ -225,5 +226,13 @@ class TaskJobsTest {
         val finish = shadowOf(detail).nextStartedActivity
         assertEquals(ProtocolActivity::class.java.name, finish.component!!.className)
         assertEquals(listOf(id), finish.getIntegerArrayListExtra("TaskIds"))
+
+        // the todo-until date only where the task's settings show it
+        val dao = (app as KodeinAware).kodein.instance<ContwiseTaskDao>()
+        dao.saveOrUpdate(dao.findByIds(listOf(id)).single().apply {
+            feature.getProperty("settings").asJsonObject.addProperty("showToDoUntil", false)
+        })
+        val hidden = Robolectric.buildActivity(TaskActivity::class.java, Intent(app, TaskActivity::class.java).putExtra("TaskId", id)).setup().get()
+        assertEquals(View.GONE, hidden.binding.containerTask.cvTodoUntil.visibility)
     }
 }
