@@ -9,12 +9,23 @@ import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
+import at.torvaria.infra.controller.WebViewActivity
+import at.torvaria.infra.dao.model.task.ContwiseTask
+import at.torvaria.infra.dao.model.task.ContwiseTaskDao
+import at.torvaria.infra.dao.model.task.TaskSearch
+import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
+import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
 import at.torvaria.infra.viewcontroller.root.RootActivity
+import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivity
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
+import com.google.android.material.chip.Chip
+import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,19 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StubServer
-import com.mapbox.mapboxsdk.maps.Style
-import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
-import at.torvaria.infra.controller.WebViewActivity
-import at.torvaria.infra.dao.model.task.ContwiseTask
-import at.torvaria.infra.dao.model.task.ContwiseTaskDao
-import at.torvaria.infra.dao.model.task.TaskSearch
-import at.torvaria.infra.repository.TaskmanagementRepository
-import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
-import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivity
-import com.google.android.material.chip.Chip
-import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 import java.time.Duration
 
 /** The task screens as a logged-in user reaches them from the app's start, against the stand-in server. */
@@ -77,26 +77,25 @@ class TaskJobsTest {
     private fun taskList(intent: Intent): TaskListActivity =
         Robolectric.buildActivity(TaskListActivity::class.java, intent).setup().get().also { settle() }
 
-    /** The rows of one page (TAG_PROTOCOL_TASK or TAG_TASKS), laid out. */
+    private val protocolTasks = TaskListActivity.PagerAdapter.TAG_PROTOCOL_TASK
+    private val otherTasks = TaskListActivity.PagerAdapter.TAG_TASKS
+
+    private fun TaskListActivity.page(tag: String) =
+        (binding.viewPaper.adapter as TaskListActivity.PagerAdapter).getFragment<TaskListActivity.TaskListFragment>(tag)!!.requireView()
+
+    /** The task rows of one page, laid out. */
     private fun TaskListActivity.rows(tag: String): List<View> {
-        val page = (binding.viewPaper.adapter as TaskListActivity.PagerAdapter).getFragment<TaskListActivity.TaskListFragment>(tag)!!
-        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = page(tag).findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.titleText) != null }
     }
 
-    private fun TaskListActivity.titles(tag: String) = rows(tag).map { it.findViewById<TextView>(R.id.titleText).text.toString() }
-
-    private val protocolTasks = TaskListActivity.PagerAdapter.TAG_PROTOCOL_TASK
-    private val otherTasks = TaskListActivity.PagerAdapter.TAG_TASKS
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun TaskListActivity.row(tag: String, title: String) = rows(tag).single { it.text(R.id.titleText) == title }
+    private fun TaskListActivity.titles(tag: String) = rows(tag).map { it.text(R.id.titleText) }
 
-    private fun TaskListActivity.page(tag: String) =
-        (binding.viewPaper.adapter as TaskListActivity.PagerAdapter).getFragment<TaskListActivity.TaskListFragment>(tag)!!.requireView()
+    private fun TaskListActivity.row(tag: String, title: String) = rows(tag).single { it.text(R.id.titleText) == title }
 
     private fun taskListFromDrawer(root: RootActivity): TaskListActivity {
         root.binding.navView.menu.performIdentifierAction(R.id.nav_task, 0)
