@@ -125,7 +125,7 @@ class PushJobsTest {
         assertEquals("Wegsperre", shadowOf(notification).contentTitle)
         assertEquals("Forstweg gesperrt", shadowOf(notification).contentText)
         val opened = shadowOf(notification.contentIntent).savedIntent
-        // the manifest gives RootActivity the intent's action; Robolectric's package manager does not resolve it, so it is handed over directly
+        assertEquals(RootActivity::class.java.name, app.packageManager.resolveActivity(opened, 0)!!.activityInfo.name)
         Robolectric.buildActivity(RootActivity::class.java, opened).setup()
         val view = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
