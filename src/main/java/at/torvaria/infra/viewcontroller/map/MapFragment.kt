@@ -96,7 +96,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 
 	internal var popupMenu: AddObjectPopupMenu? = null
 	internal var objectPopupMenu: ServiceObjectPopupMenu? = null
-	private var taskPopupMenu: TaskPopupMenu? = null
+	internal var taskPopupMenu: TaskPopupMenu? = null
 
 	internal val popupMenuPreConfig = AddObjectPopupMenu.PreConfig()
 	internal val objectPopupMenuPreConfig = ServiceObjectPopupMenu.PreConfig()

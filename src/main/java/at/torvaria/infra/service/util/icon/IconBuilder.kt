@@ -127,7 +127,7 @@ class IconBuilder(val context: Context) {
                 if (serviceObject.color == null) colors.get("transport") else serviceObject.color
         } else if (serviceObject.feature.isLineString()) {
             colorV2 =
-                if (serviceObject.color == null) undergroundColors.get(serviceObject.type) else serviceObject.color
+                if (serviceObject.color == null) undergroundColors.getOrNull(serviceObject.type) else serviceObject.color
         }
         val icon = map.get(serviceObject.icon) ?: defaultIcon
         // Without an icon or a color the object gets no composite icon and is left out of both
