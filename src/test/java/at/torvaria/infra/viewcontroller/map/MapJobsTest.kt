@@ -161,7 +161,9 @@ class MapJobsTest {
         choose(2)
         val raster = style.getSource("map-custom-map") as RasterSource
         assertEquals(listOf("https://tiles.example/summer/{z}/{x}/{y}.png"), raster.tileSet.tiles)
-        assertNotNull(style.getLayer("map-custom-map"))
+        // under the objects' layers
+        val layerIds = style.layers.map { it.id }
+        assertTrue(layerIds.indexOf("map-custom-map") in 0 until layerIds.indexOf("polygone-fill"))
         assertEquals(listOf(101, 102), ids("clustered-marker"))
 
         choose(1)

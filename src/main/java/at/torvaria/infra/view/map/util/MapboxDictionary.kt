@@ -121,7 +121,8 @@ class MapboxDictionary <T:MapboxBundle>(private var baseStyle:Style){
     @UiThread
     fun sort() {
         //sorting by expression and add style
-        mapboxBundleList.sortedWith(Comparator<Map.Entry<String, T>> { left, right -> if (left.value.priority == right.value.priority) 0 else if (left.value.priority < right.value.priority) -1 else 1 })
+        mapboxBundleList = mapboxBundleList.entries.sortedWith(Comparator<Map.Entry<String, T>> { left, right -> if (left.value.priority == right.value.priority) 0 else if (left.value.priority < right.value.priority) -1 else 1 })
+            .associateTo(LinkedHashMap()) { it.key to it.value }
         // Every bundle is taken out of the style and added back in the map's new order. With
         // addLayer and addLayerBelow, later bundles end up drawn above earlier ones, so a higher
         // priority is drawn higher.
