@@ -5,6 +5,9 @@
  *   push server (baseurl_pns)           http://127.0.0.1:<port>/pns/
  *   topic list (baseurl_contwise2)      http://127.0.0.1:<port>/contwise2/
  *   update check (appUpdateInfo.php)    http://127.0.0.1:<port>/updates/
+ * serveHttps(443, ...) answers the same over HTTPS as well, for the URLs the app holds fixed: the update check
+ * (https://updates.example/contwise_maps/pages/infra/app/) and the OAuth sign-in service's discovery document
+ * and token endpoint (https://login.example/), with the test run's hosts file mapping those names to 127.0.0.1.
  * Written from the app's Retrofit interfaces and the models they carry. It serves seed.json and
  * what the app uploads, kept in memory; GET stub/state lists the uploads and push registrations.
  * Logins get an HS256 JWT whose lifetime a test can shorten (setJwtLifetime).
@@ -15,6 +18,13 @@ package stubserver;
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -72,6 +82,7 @@ public final class StubServer {
             """;
 
     private final HttpServer http;
+    private HttpsServer https;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final JsonObject seed;
     private final JsonObject mandator;
@@ -127,7 +138,31 @@ public final class StubServer {
     /** Lifetime of JWTs issued from now on (whole seconds; zero gives tokens that are already expired). */
     public synchronized void setJwtLifetime(Duration lifetime) { jwtLifetime = lifetime; }
 
+    /** Answers the same requests over HTTPS on 127.0.0.1:port too, with the key in the PKCS12 key store. */
+    public StubServer serveHttps(int port, String keyStore, String password) throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) { keys.load(in, password.toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.setExecutor(executor);
+        https.start();
+        return this;
+    }
+
+    /** The app version the update check offers from now on, and its rule ("critical" or "relaxed"). */
+    public synchronized void setAppUpdate(long latestVersionCode, String rule) {
+        JsonObject app = seed.getAsJsonArray("appUpdates").get(0).getAsJsonObject();
+        app.addProperty("latestVersionCode", latestVersionCode);
+        app.addProperty("rule", rule);
+    }
+
     public void stop() {
+        if (https != null) https.stop(0);
         http.stop(0);
         executor.shutdownNow();
     }
@@ -178,7 +213,9 @@ public final class StubServer {
         // push server, topic list and update check: no JWT
         if (post && path.startsWith(PNS)) return push(path.substring(PNS.length()), jsonBody(ex));
         if (get && path.equals("contwise2/firebaseRequestApi.php")) return topicList(required(q, "token"));
-        if (get && path.equals("updates/appUpdateInfo.php")) return updateInfo(q);
+        if (get && (path.equals("updates/appUpdateInfo.php") || path.equals("contwise_maps/pages/infra/app/appUpdateInfo.php"))) return updateInfo(q);
+        if (get && path.equals(".well-known/openid-configuration")) return discovery(ex);
+        if (post && path.equals("oauth/token")) return oauthToken(params(text(ex)));
 
         // main API without JWT
         if (get && path.equals("web/internal/login/dav/accessTocken")) return jwt(userByAccessToken("dav", required(q, "accessTocken")));
@@ -256,6 +293,37 @@ public final class StubServer {
             if (tokens != null && token.equals(str(tokens, provider))) return u.getAsJsonObject();
         }
         throw new Fail(401, "unknown access token");
+    }
+
+    /** The OAuth sign-in service's discovery document; its endpoints are on the host the request named. */
+    private static Reply discovery(HttpExchange ex) {
+        String issuer = "https://" + ex.getRequestHeaders().getFirst("Host").replaceFirst(":443$", "");
+        JsonObject doc = object("issuer", issuer);
+        doc.addProperty("authorization_endpoint", issuer + "/oauth/authorize");
+        doc.addProperty("token_endpoint", issuer + "/oauth/token");
+        doc.addProperty("jwks_uri", issuer + "/oauth/jwks");
+        doc.add("response_types_supported", GSON.toJsonTree(List.of("code")));
+        doc.add("subject_types_supported", GSON.toJsonTree(List.of("public")));
+        doc.add("id_token_signing_alg_values_supported", GSON.toJsonTree(List.of("RS256")));
+        return json(200, doc);
+    }
+
+    /** Token exchange of the sign-in service: an authorization code of the seed gives its user's access token there. */
+    private Reply oauthToken(Map<String, String> form) {
+        if (!"authorization_code".equals(form.get("grant_type"))) throw new Fail(400, object("error", "unsupported_grant_type"));
+        String code = required(form, "code");
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            JsonObject codes = u.getAsJsonObject().getAsJsonObject("authorizationCodes");
+            if (codes == null) continue;
+            for (Map.Entry<String, JsonElement> c : codes.entrySet()) {
+                if (!c.getValue().getAsString().equals(code)) continue;
+                JsonObject token = object("access_token", str(u.getAsJsonObject().getAsJsonObject("accessTokens"), c.getKey()));
+                token.addProperty("token_type", "Bearer");
+                token.addProperty("expires_in", 3600);
+                return json(200, token);
+            }
+        }
+        throw new Fail(400, object("error", "invalid_grant"));
     }
 
     private Reply jwt(JsonObject user) {
