@@ -497,7 +497,7 @@ class RootActivity :
         val roadblocks = viewModel.getNewRoadblocks()
 
         // The badge shows the total of pending protocols, protocol collections and roadblocks.
-        // Example: 2 + 1 + 0 shows "2"... that is, "3".
+        // Example: 2 + 1 + 0 shows "3".
         val sumProCol = protocols.size + protocolCollections.size + roadblocks.size
 
         // When nothing is pending, an existing badge is hidden rather than removed. A later

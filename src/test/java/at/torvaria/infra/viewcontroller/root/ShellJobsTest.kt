@@ -24,7 +24,10 @@ import at.torvaria.infra.service.PushApplication
 import at.torvaria.infra.view.BaseWebView
 import at.torvaria.infra.viewcontroller.profile.PartnerCompanyProfileActivity
 import at.torvaria.infra.viewcontroller.profile.ProfileActivity
+import at.torvaria.infra.viewcontroller.setting.DeveloperOptionsActivity
 import at.torvaria.infra.viewcontroller.setting.SettingsActivity
+import androidx.preference.EditTextPreference
+import androidx.preference.PreferenceFragmentCompat
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
 import org.junit.AfterClass
@@ -235,10 +238,16 @@ class ShellJobsTest {
     }
 
     @Test
-    fun theBasePathIsTheTestServerOrTheDevelopersUrlOnlyInDeveloperMode() {
+    fun theDeveloperOptionsSetTheBaseUrlWhichTheApplicationReadsOnlyInDeveloperMode() {
+        // developer mode is on (AppStartApplication): the drawer shows the developer options
+        val root = root(loggedIn = false).get()
+        val options = Robolectric.buildActivity(DeveloperOptionsActivity::class.java, root.open(R.id.nav_developer)).setup().get()
+        val fragment = options.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
+        fragment.findPreference<EditTextPreference>(UserRepository.PREF_BASE_URL)!!.text = "http://dev.example/"
+
         fun basePath(developer: Boolean, testServer: Boolean): String {
             prefs.edit().putBoolean(UserRepository.PREF_KEY_IS_DEVELOPER_MODE_ACTIVE, developer)
-                .putBoolean(UserRepository.PREF_USE_TEST_SERVER, testServer).putString(UserRepository.PREF_BASE_URL, "http://dev.example/").commit()
+                .putBoolean(UserRepository.PREF_USE_TEST_SERVER, testServer).commit()
             val fresh = ContwiseInfraApplication()
             ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", android.content.Context::class.java)
                 .apply { isAccessible = true }.invoke(fresh, app.baseContext)
