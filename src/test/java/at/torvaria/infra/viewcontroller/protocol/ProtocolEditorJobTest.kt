@@ -1,0 +1,172 @@
+package at.torvaria.infra.viewcontroller.protocol
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.Manifest
+import android.content.ContentValues
+import android.provider.MediaStore
+import android.widget.GridView
+import android.os.Looper
+import android.preference.PreferenceManager
+import at.torvaria.infra.AppStartApplication
+import at.torvaria.infra.AppStartTest
+import at.torvaria.infra.R
+import at.torvaria.infra.dao.model.protocol.Protocol
+import at.torvaria.infra.repository.CommentRepository
+import at.torvaria.infra.repository.ProtocolRepository
+import at.torvaria.infra.repository.UserRepository
+import at.torvaria.infra.viewcontroller.root.RootActivity
+import at.torvaria.infra.viewcontroller.search.ServiceSearchActivity
+import com.github.salomonbrys.kodein.KodeinAware
+import com.github.salomonbrys.kodein.instance
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.StubServer
+import java.io.ByteArrayOutputStream
+
+/**
+ * A logged-in user writes a protocol as the map's "+" starts the editor: status from the dropdown, title,
+ * a comment with a template picked and saved as a new one, two images, the object chosen in the search,
+ * "create task"; it is stored in Room and the success dialog shows. Opened again it shows what was
+ * saved and is deleted.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppStartApplication::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProtocolEditorJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            AppStartTest.server = StubServer.start(0)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = AppStartTest.server.stop()
+    }
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private fun settle(until: () -> Boolean = { false }) {
+        repeat(15) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(100)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aProtocolIsWrittenSavedShownAgainAndDeleted() {
+        val kodein = (app as KodeinAware).kodein
+        kodein.instance<String>("basePath")
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(UserRepository.PREF_KEY_USERNAME, "anna")
+            .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
+            .commit()
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        settle()
+        val protocols = kodein.instance<ProtocolRepository>()
+        val comments = kodein.instance<CommentRepository>()
+
+        // the map's "+" → "Protokoll erstellen"
+        val map = root.mapFragment
+        map.binding.imageButtomPlus.performClick()
+        map.popupMenu!!.menu.performIdentifierAction(R.id.menu_create_protocol, 0)
+        val editorController = Robolectric.buildActivity(ProtocolActivity::class.java, shadowOf(root).nextStartedActivity).setup()
+        val editor = editorController.get()
+        settle()
+        val form = editor.binding.containerContentProtocol
+
+        val status = app.getString(R.string.protocol_status_minor_damage)
+        assertTrue((0 until form.filledDropdownStatusSelection.adapter.count).any { form.filledDropdownStatusSelection.adapter.getItem(it) == status })
+        form.filledDropdownStatusSelection.setText(status, false)
+        form.formTitleText.setText("Wegweiser schief")
+        form.rtEditText.setText("Pfosten locker")
+
+        // a template from the list is appended to the comment
+        form.commentTemplatesBtn.performClick()
+        val templates = Robolectric.buildActivity(CommentListActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        settle()
+        val list = templates.binding.recyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        editorController.pause().resume()
+        settle()
+        val template = comments.loadProtocolComments().first()
+        assertEquals("Pfosten locker\n$template", form.rtEditText.text.toString())
+        form.commentTemplateCheckbox.isChecked = true
+
+        // two images from the device's gallery through the picker
+        val media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        repeat(2) {
+            val uri = editor.contentResolver.insert(media, ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, "weg$it.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            })!!
+            shadowOf(editor.contentResolver).registerInputStreamSupplier(uri) { jpeg.inputStream() }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        form.imageButtomAddnewimage.performClick()
+        val picker = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val grid = shadowOf(picker).view as GridView
+        (0..1).forEach { grid.performItemClick(grid.adapter.getView(it, null, grid), it, it.toLong()) }
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { editor.binding.saveBtn.isEnabled && form.imageContainerLayout.elements.count { it.selectedUri != null } == 2 }
+
+        // the object, chosen in the search
+        form.serviceObjectTheaserView.findViewById<android.view.View>(R.id.imageButtom_search).performClick()
+        val search = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(ServiceSearchActivity::class.java.name, search.intent.component!!.className)
+        assertTrue(search.intent.getBooleanExtra("FromProtocol", false))
+        shadowOf(editor).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("service-object-id", 101))
+        settle()
+        // choosing an object puts the status back to "ok" and takes the object's name as title
+        form.filledDropdownStatusSelection.setText(status, false)
+        form.formTitleText.setText("Wegweiser schief")
+        form.protocolToTaskCheckbox.isChecked = true
+
+        editor.binding.saveBtn.performClick()
+        val success = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(app.getString(R.string.protocolSaved) + " " + app.getString(R.string.andCreatedTask), shadowOf(success).message)
+        val saved = protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).single()
+        assertEquals(status, saved.status)
+        assertEquals("Wegweiser schief", saved.title)
+        assertEquals("Pfosten locker\n$template", saved.comment)
+        assertEquals(101, saved.serviceObject?.id)
+        assertTrue(saved.createTask)
+        assertEquals(2, saved.images.size)
+        assertTrue(comments.loadProtocolComments().contains("Pfosten locker\n$template"))
+        success.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.isFinishing)
+
+        // opened again (as the list opens it): the saved values, then deleted
+        val again = Robolectric.buildActivity(ProtocolActivity::class.java, Intent(app, ProtocolActivity::class.java)
+            .putExtra("ProtocolId", saved.id).putExtra("ServiceObjectId", 101)).setup().get()
+        settle()
+        val againForm = again.binding.containerContentProtocol
+        assertEquals("Pfosten locker\n$template", againForm.rtEditText.text.toString())
+        assertEquals(status, againForm.filledDropdownStatusSelection.text.toString())
+        assertEquals(saved.images, againForm.imageContainerLayout.elements.mapNotNull { it.selectedUri })
+        assertEquals(app.getString(R.string.delete), again.binding.discardBtn.text.toString())
+        again.binding.discardBtn.performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(protocols.findProtocolsByIds(listOf(saved.id)).isEmpty())
+    }
+}
