@@ -13,6 +13,7 @@ import android.os.PowerManager
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
+import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
@@ -174,5 +175,35 @@ class ProtocolCollectionJobTest {
         assertEquals(listOf(47.0, 47.01), finished.positions.map { it.lat }.distinct())
         assertTrue(protocols.getCurrentProtocolCollectionLine().isEmpty())
         assertTrue(drawnTrack().isEmpty())
+    }
+
+    @Test
+    fun aCollectionLeftRunningIsFinishedAfterARestart() {
+        val kodein = (app as KodeinAware).kodein
+        kodein.instance<String>("basePath")
+        val protocols = kodein.instance<ProtocolRepository>()
+        protocols.startProtocollCollection()
+        val left = protocols.findNewestProtocolCollection().single()
+        protocols.addPointToProtocolCollectionLine(left.id, Position(47.0, 11.0))
+        protocols.addPointToProtocolCollectionLine(left.id, Position(47.02, 11.0))
+
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        settle()
+        root.binding.navView.menu.performIdentifierAction(R.id.nav_map, 0)
+        settle()
+        val found = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(app.getString(R.string.runningProtocolCollectionFound), shadowOf(found).message)
+        found.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        settle()
+        val comment = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        (shadowOf(comment).view as EditText).setText("Nachgetragen")
+        comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+
+        val finished = protocols.findProtocolCollectionById(left.id)!!
+        assertEquals(ProtocolCollection.WORFKLOW_STATUS_NEW, finished.workflowStatus)
+        assertEquals("Nachgetragen", finished.comment)
+        assertEquals(listOf(47.0, 47.02), finished.positions.map { it.lat })
+        assertTrue(protocols.getCurrentProtocolCollectionLine().isEmpty())
     }
 }
