@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.Manifest
 import android.content.ContentValues
 import android.provider.MediaStore
+import android.widget.CheckBox
 import android.widget.GridView
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -42,7 +43,7 @@ import java.io.ByteArrayOutputStream
  * A logged-in user writes a protocol as the map's "+" starts the editor: status from the dropdown, title,
  * a comment with a template picked and saved as a new one, two images, the object chosen in the search,
  * "create task"; it is stored in Room and the success dialog shows. Opened again it shows what was
- * saved and is deleted.
+ * saved, a task of its object is ticked to be finished with it, and it is deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppStartApplication::class)
@@ -164,7 +165,19 @@ class ProtocolEditorJobTest {
         assertEquals(status, againForm.filledDropdownStatusSelection.text.toString())
         assertEquals(saved.images, againForm.imageContainerLayout.elements.mapNotNull { it.selectedUri })
         assertEquals(app.getString(R.string.delete), again.binding.discardBtn.text.toString())
-        again.binding.discardBtn.performClick()
+        // the object's open task, ticked to be finished with the protocol, saved again in place
+        val tasks = againForm.rvTasks
+        tasks.measure(0, 0)
+        tasks.layout(0, 0, 1000, 4000)
+        assertEquals(listOf("Wegweiser erneuern"), again.adapter!!.getTasks().map { it.name })
+        tasks.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.taskSelectedChkBox).isChecked = true
+        again.binding.saveBtn.performClick()
+        assertEquals(listOf(again.adapter!!.getTasks().single().id), protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).single().finishTaskIds)
+
+        val last = Robolectric.buildActivity(ProtocolActivity::class.java, Intent(app, ProtocolActivity::class.java)
+            .putExtra("ProtocolId", saved.id)).setup().get()
+        settle()
+        last.binding.discardBtn.performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(protocols.findProtocolsByIds(listOf(saved.id)).isEmpty())
