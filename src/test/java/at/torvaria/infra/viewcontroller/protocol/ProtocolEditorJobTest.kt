@@ -61,8 +61,8 @@ class ProtocolEditorJobTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(15) {
+    private fun settle(times: Int = 15, until: () -> Boolean = { false }) {
+        repeat(times) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(100)
@@ -79,9 +79,10 @@ class ProtocolEditorJobTest {
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        settle()
         val protocols = kodein.instance<ProtocolRepository>()
         val comments = kodein.instance<CommentRepository>()
+        // the login loads the app configuration with the comment templates
+        settle(50) { comments.loadProtocolComments().isNotEmpty() }
 
         // the map's "+" → "Protokoll erstellen"
         val map = root.mapFragment
