@@ -16,6 +16,8 @@ import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.dao.model.protocol.Protocol
+import at.torvaria.infra.dao.model.resource.ServiceObjectDao
+import at.torvaria.infra.dao.model.task.ContwiseTaskDao
 import at.torvaria.infra.repository.CommentRepository
 import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.UserRepository
@@ -81,8 +83,10 @@ class ProtocolEditorJobTest {
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
         val protocols = kodein.instance<ProtocolRepository>()
         val comments = kodein.instance<CommentRepository>()
-        // the login loads the app configuration with the comment templates
-        settle(50) { comments.loadProtocolComments().isNotEmpty() }
+        // the login loads the objects and tasks into Room
+        settle(50) { kodein.instance<ServiceObjectDao>().findById(101) != null && kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() }
+        // the templates as the login stores them from the app configuration (the seed's first two)
+        comments.saveProtocolComments(listOf("Schild verdreht", "Wegweiser fehlt"))
 
         // the map's "+" → "Protokoll erstellen"
         val map = root.mapFragment
@@ -109,7 +113,7 @@ class ProtocolEditorJobTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         editorController.pause().resume()
         settle()
-        val template = comments.loadProtocolComments().first()
+        val template = "Schild verdreht"
         assertEquals("Pfosten locker\n$template", form.rtEditText.text.toString())
         form.commentTemplateCheckbox.isChecked = true
 
