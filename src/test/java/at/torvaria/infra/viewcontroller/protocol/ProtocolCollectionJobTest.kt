@@ -18,6 +18,7 @@ import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.dao.model.protocol.ProtocolCollection
+import at.torvaria.infra.dao.model.task.ContwiseTaskDao
 import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.service.location.BackgroundLocationService
@@ -66,14 +67,16 @@ class ProtocolCollectionJobTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(15) {
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun latestAlertMessage() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
     private fun location(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = lng; time = System.currentTimeMillis()
@@ -103,29 +106,30 @@ class ProtocolCollectionJobTest {
             ComponentName(app, BackgroundLocationService::class.java), service.get().onBind(serviceIntent))
 
         val root = Robolectric.buildActivity(RootActivity::class.java).setup()
-        settle()
+        // the login is done once it has loaded the tasks, its last step
+        settle { kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() }
         root.get().binding.navView.menu.performIdentifierAction(R.id.nav_map, 0)
         val map = root.get().mapFragment
-        settle()
+        settle { map.isResumed }
 
-        fun startFromPlus() {
+        fun startFromPlus(until: () -> Boolean) {
             map.binding.imageButtomPlus.performClick()
             map.popupMenu!!.menu.performIdentifierAction(R.id.menu_start_tracking, 0)
-            settle()
+            settle(until)
         }
         // without the background permission: the settings dialog, nothing starts
-        startFromPlus()
+        startFromPlus { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()
         assertNull(protocols.currentProtocolCollection.value)
         // battery optimisation still on: its dialog, nothing starts
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        startFromPlus()
+        startFromPlus { latestAlertMessage() == app.getString(R.string.batteryOptimizationModeInfo) }
         assertEquals(app.getString(R.string.batteryOptimizationModeInfo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertNull(protocols.currentProtocolCollection.value)
 
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        startFromPlus()
+        startFromPlus { protocols.currentProtocolCollection.value != null }
         // the connector started the service; the system now lists it as running
         assertEquals(BackgroundLocationService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
@@ -136,9 +140,9 @@ class ProtocolCollectionJobTest {
         assertEquals(View.VISIBLE, map.binding.protocolCollectionInfo.visibility)
 
         ShadowFusedLocationProviderClient.deliver(location(47.0, 11.0))
-        settle()
+        settle { protocols.getCurrentProtocolCollectionLine().size == 1 }
         ShadowFusedLocationProviderClient.deliver(location(47.01, 11.0))
-        settle()
+        settle { protocols.getCurrentProtocolCollectionLine().size == 2 && map.binding.mapView.getProtocolCollectionLine()?.coordinates()?.size == 2 }
         assertEquals(listOf(47.0, 47.01), protocols.getCurrentProtocolCollectionLine().map { it.lat })
         assertEquals(2, map.binding.mapView.getProtocolCollectionLine()!!.coordinates().size)
         lateinit var style: Style
@@ -158,13 +162,13 @@ class ProtocolCollectionJobTest {
         service.unbind()
         assertNotNull(shadowOf(service.get()).lastForegroundNotification)
         root.start().resume()
-        settle()
+        settle { map.isResumed }
 
         map.binding.stopProtocolCollectionButton.performClick()
         val finish = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         (shadowOf(finish).view as EditText).setText("Forstweg Nord")
         finish.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { protocols.currentProtocolCollection.value == null }
+        settle { protocols.currentProtocolCollection.value == null && protocols.getCurrentProtocolCollectionLine().isEmpty() && drawnTrack().isEmpty() }
 
         assertNull(protocols.currentProtocolCollection.value)
         val finished = protocols.findProtocolCollectionById(running.id)!!
@@ -188,17 +192,18 @@ class ProtocolCollectionJobTest {
         protocols.addPointToProtocolCollectionLine(left.id, Position(47.02, 11.0))
 
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        settle()
+        settle { root.mapFragment.isAdded }
         root.binding.navView.menu.performIdentifierAction(R.id.nav_map, 0)
-        settle()
+        settle { latestAlertMessage() == app.getString(R.string.runningProtocolCollectionFound) }
         val found = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(app.getString(R.string.runningProtocolCollectionFound), shadowOf(found).message)
         found.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        settle()
+        settle { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).view } is EditText }
         val comment = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         (shadowOf(comment).view as EditText).setText("Nachgetragen")
         comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle()
+        settle { protocols.findProtocolCollectionById(left.id)?.workflowStatus == ProtocolCollection.WORFKLOW_STATUS_NEW
+            && protocols.getCurrentProtocolCollectionLine().isEmpty() }
 
         val finished = protocols.findProtocolCollectionById(left.id)!!
         assertEquals(ProtocolCollection.WORFKLOW_STATUS_NEW, finished.workflowStatus)

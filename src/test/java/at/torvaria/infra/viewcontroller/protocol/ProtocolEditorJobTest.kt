@@ -63,8 +63,8 @@ class ProtocolEditorJobTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private fun settle(times: Int = 15, until: () -> Boolean = { false }) {
-        repeat(times) {
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(100)
@@ -84,7 +84,7 @@ class ProtocolEditorJobTest {
         val protocols = kodein.instance<ProtocolRepository>()
         val comments = kodein.instance<CommentRepository>()
         // the login loads the objects and tasks into Room
-        settle(50) { kodein.instance<ServiceObjectDao>().findById(101) != null && kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() }
+        settle { kodein.instance<ServiceObjectDao>().findById(101) != null && kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() }
         // the templates as the login stores them from the app configuration (the seed's first two)
         comments.saveProtocolComments(listOf("Schild verdreht", "Wegweiser fehlt"))
 
@@ -94,10 +94,10 @@ class ProtocolEditorJobTest {
         map.popupMenu!!.menu.performIdentifierAction(R.id.menu_create_protocol, 0)
         val editorController = Robolectric.buildActivity(ProtocolActivity::class.java, shadowOf(root).nextStartedActivity).setup()
         val editor = editorController.get()
-        settle()
         val form = editor.binding.containerContentProtocol
-
         val status = app.getString(R.string.protocol_status_minor_damage)
+        settle { form.filledDropdownStatusSelection.adapter?.let { a -> (0 until a.count).any { a.getItem(it) == status } } == true }
+
         assertTrue((0 until form.filledDropdownStatusSelection.adapter.count).any { form.filledDropdownStatusSelection.adapter.getItem(it) == status })
         form.filledDropdownStatusSelection.setText(status, false)
         form.formTitleText.setText("Wegweiser schief")
@@ -106,14 +106,14 @@ class ProtocolEditorJobTest {
         // a template from the list is appended to the comment
         form.commentTemplatesBtn.performClick()
         val templates = Robolectric.buildActivity(CommentListActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
-        settle()
         val list = templates.binding.recyclerView
+        settle { (list.adapter?.itemCount ?: 0) > 1 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         editorController.pause().resume()
-        settle()
         val template = "Schild verdreht"
+        settle { form.rtEditText.text.toString() == "Pfosten locker\n$template" }
         assertEquals("Pfosten locker\n$template", form.rtEditText.text.toString())
         form.commentTemplateCheckbox.isChecked = true
 
@@ -140,7 +140,7 @@ class ProtocolEditorJobTest {
         assertEquals(ServiceSearchActivity::class.java.name, search.intent.component!!.className)
         assertTrue(search.intent.getBooleanExtra("FromProtocol", false))
         shadowOf(editor).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("service-object-id", 101))
-        settle()
+        settle { form.filledDropdownStatusSelection.text.toString() == app.getString(R.string.protocol_status_ok) }
         // choosing an object puts the status back to "ok" and takes the object's name as title
         form.filledDropdownStatusSelection.setText(status, false)
         form.formTitleText.setText("Wegweiser schief")
@@ -164,8 +164,9 @@ class ProtocolEditorJobTest {
         // opened again (as the list opens it): the saved values, then deleted
         val again = Robolectric.buildActivity(ProtocolActivity::class.java, Intent(app, ProtocolActivity::class.java)
             .putExtra("ProtocolId", saved.id).putExtra("ServiceObjectId", 101)).setup().get()
-        settle()
         val againForm = again.binding.containerContentProtocol
+        settle { againForm.rtEditText.text.toString() == "Pfosten locker\n$template" && again.adapter?.getTasks()?.isNotEmpty() == true
+            && againForm.imageContainerLayout.elements.count { it.selectedUri != null } == saved.images.size }
         assertEquals("Pfosten locker\n$template", againForm.rtEditText.text.toString())
         assertEquals(status, againForm.filledDropdownStatusSelection.text.toString())
         assertEquals(saved.images, againForm.imageContainerLayout.elements.mapNotNull { it.selectedUri })
@@ -181,7 +182,7 @@ class ProtocolEditorJobTest {
 
         val last = Robolectric.buildActivity(ProtocolActivity::class.java, Intent(app, ProtocolActivity::class.java)
             .putExtra("ProtocolId", saved.id)).setup().get()
-        settle()
+        settle { last.viewModel.editProtocol.value?.id == saved.id }
         last.binding.discardBtn.performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -16,6 +16,7 @@ import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.dao.model.protocol.Protocol
 import at.torvaria.infra.dao.model.protocol.ProtocolCollection
+import at.torvaria.infra.dao.model.task.ContwiseTaskDao
 import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.root.RootActivity
@@ -58,9 +59,10 @@ class ProtocolListsJobTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val protocols get() = (app as KodeinAware).kodein.instance<ProtocolRepository>()
 
-    private fun settle() {
-        repeat(10) {
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -72,15 +74,17 @@ class ProtocolListsJobTest {
             .putString(UserRepository.PREF_KEY_USERNAME, "anna")
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
-        return Robolectric.buildActivity(RootActivity::class.java).setup().get().also { settle() }
+        // the login is done once it has loaded the tasks, its last step
+        return Robolectric.buildActivity(RootActivity::class.java).setup().get()
+            .also { settle { (app as KodeinAware).kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() } }
     }
 
     /** Opens the drawer entry's list and lays out its recycler view. */
     private fun openList(root: RootActivity, item: Int): Pair<ProtocolListActivity, RecyclerView> {
         root.binding.navView.menu.performIdentifierAction(item, 0)
         val list = Robolectric.buildActivity(ProtocolListActivity::class.java, shadowOf(root).nextStartedActivity).setup().get()
-        settle()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        settle { (rows.adapter?.itemCount ?: 0) > 1 }
         rows.measure(0, 0)
         rows.layout(0, 0, 1000, 4000)
         return list to rows
@@ -106,7 +110,7 @@ class ProtocolListsJobTest {
         assertEquals(fragment.adapter.protocols.first().id, opened.getIntExtra("ProtocolId", -1))
 
         list.findViewById<View>(R.id.button_create).performClick()
-        settle()
+        settle { shadowOf(list).peekNextStartedActivityForResult() != null }
         val created = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(ProtocolActivity::class.java.name, created.component!!.className)
         assertEquals(47.2, created.getParcelableExtra<Location>("Location")!!.latitude, 0.0)
@@ -114,7 +118,7 @@ class ProtocolListsJobTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.checkBox_selectAll).isChecked = true
         list.findViewById<View>(R.id.button_delete).performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle()
+        settle { protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).isEmpty() && list.findViewById<View>(R.id.card_emptyview).visibility == View.VISIBLE }
         assertTrue(protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).isEmpty())
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.card_emptyview).visibility)
     }
@@ -133,8 +137,8 @@ class ProtocolListsJobTest {
 
         row.findViewById<View>(R.id.button_protocol_list).performClick()
         val result = Robolectric.buildActivity(ProtocolListResultActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        settle()
         val resultRows = result.findViewById<RecyclerView>(R.id.recyclerView)
+        settle { (resultRows.adapter?.itemCount ?: 0) > 1 }
         resultRows.measure(0, 0)
         resultRows.layout(0, 0, 1000, 4000)
         resultRows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.editBtn).performClick()
@@ -142,11 +146,12 @@ class ProtocolListsJobTest {
 
         row.findViewById<View>(R.id.button_info).performClick()
         val detail = Robolectric.buildActivity(ProtocolCollectionActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        settle()
-        val texts = listOf(R.id.protocolCollectionNoOfProtocolsTxt, R.id.protocolCollectionLengthOfTrackTxt)
+        fun texts() = listOf(R.id.protocolCollectionNoOfProtocolsTxt, R.id.protocolCollectionLengthOfTrackTxt)
             .map { detail.findViewById<android.widget.TextView>(it).text.toString() }
-        assertEquals("1", texts[0])
-        assertEquals(app.getString(R.string.lengthKm, collection.trackLength / 1000), texts[1])
+        val length = app.getString(R.string.lengthKm, collection.trackLength / 1000)
+        settle { texts() == listOf("1", length) }
+        assertEquals("1", texts()[0])
+        assertEquals(length, texts()[1])
         detail.findViewById<View>(R.id.saveBtn).performClick()
         assertEquals("", protocols.findProtocolCollectionById(collection.id)!!.comment)
 

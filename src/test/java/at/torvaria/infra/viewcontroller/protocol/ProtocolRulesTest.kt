@@ -60,7 +60,7 @@ class ProtocolRulesTest {
             outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         picker.setPickedImages(listOf(Uri.fromFile(original)))
-        repeat(30) { if (picker.elements.isEmpty()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+        repeat(300) { if (picker.elements.isEmpty()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
 
         val element = picker.elements.single()
         val copy = File(element.selectedUri!!.path!!)

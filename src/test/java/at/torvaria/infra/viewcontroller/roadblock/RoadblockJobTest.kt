@@ -9,6 +9,7 @@ import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.dao.model.roadblock.Roadblock
+import at.torvaria.infra.dao.model.task.ContwiseTaskDao
 import at.torvaria.infra.dao.util.ListType
 import at.torvaria.infra.repository.RoadblockRepository
 import at.torvaria.infra.repository.RoadblockUploadListener
@@ -55,8 +56,8 @@ class RoadblockJobTest {
         fun stopServer() = AppStartTest.server.stop()
     }
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(50) {
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(100)
@@ -73,7 +74,8 @@ class RoadblockJobTest {
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
         Robolectric.buildActivity(RootActivity::class.java).setup()
-        settle()
+        // the login is done once it has loaded the tasks, its last step
+        settle { app.kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() }
 
         // the map's "+" → "Wegsperre erstellen"
         val editor = Robolectric.buildActivity(RoadblockActivity::class.java, Intent(app, RoadblockActivity::class.java)).setup().get()
@@ -92,7 +94,7 @@ class RoadblockJobTest {
         assertEquals(3, mapView.lineLayerLocationList.size)
         // about 11 km further: refused
         mapView.onMapLongClick(LatLng(47.12, 11.01))
-        settle()
+        settle { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == app.getString(R.string.errorHintLineToLong) }
         assertEquals(3, mapView.lineLayerLocationList.size)
         assertEquals(app.getString(R.string.errorHintLineToLong), shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).message)
 
@@ -104,8 +106,9 @@ class RoadblockJobTest {
 
         val list = Robolectric.buildActivity(ProtocolListActivity::class.java,
             Intent(app, ProtocolListActivity::class.java).putExtra("ListType", ListType.roadblock)).setup().get()
-        settle()
-        val listed = list.supportFragmentManager.fragments.filterIsInstance<ProtocolListActivity.RoadblockFragment>().single().adapter.roadblocks
+        fun listed() = list.supportFragmentManager.fragments.filterIsInstance<ProtocolListActivity.RoadblockFragment>().single().adapter.roadblocks
+        settle { listed().isNotEmpty() }
+        val listed = listed()
         assertEquals(listOf("Steinschlag"), listed.map { it.name })
         assertEquals(3, listed.single().path.size)
 
