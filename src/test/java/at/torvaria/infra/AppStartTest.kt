@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.dashboard.home.DashboardHomeFragment
@@ -23,6 +24,7 @@ import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.UnitToken
 import com.github.salomonbrys.kodein.instance
 import com.google.android.material.navigation.NavigationView
+import kotlinx.coroutines.Job
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,7 +95,8 @@ class AppStartTest {
         assertEquals(RootActivity::class.java.name, next.component!!.className)
 
         val root = Robolectric.buildActivity(RootActivity::class.java, next).setup().get()
-        settle()
+        // the start's login attempt (no stored user) has ended and the home tiles are up
+        settle { root.lifecycleScope.coroutineContext[Job]!!.children.none() && root.findViewById<View>(R.id.tile_login).isShown }
 
         val texts = visibleTexts(root.window.decorView)
         println("Screen ${root.javaClass.simpleName}:")
@@ -131,10 +134,11 @@ class AppStartTest {
         }
     }
 
-    /** Lets the main looper run what the app posts, network answers included. */
-    private fun settle() {
-        repeat(20) {
+    /** Lets the main looper run what the app posts, network answers included, until [until] holds, at most ~30 s. */
+    private fun settle(until: () -> Boolean) {
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (until()) break
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()

@@ -68,9 +68,11 @@ class PushJobsTest {
         ShadowFirebaseMessaging.failTopics = false
     }
 
-    private fun settle() {
-        repeat(30) {
+    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
+    private fun settle(until: () -> Boolean) {
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (until()) break
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -88,7 +90,11 @@ class PushJobsTest {
             .commit()
         // the first start logs the stored user in again
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        settle()
+        // the login has registered the device and subscribed its topics
+        settle {
+            root.user != null && devices().singleOrNull()
+                ?.let { topics(it).size > 1 && topics(it) == ShadowFirebaseMessaging.topics.toSet() } == true
+        }
         val user = root.user!!
 
         val device = devices().single()
@@ -102,7 +108,7 @@ class PushJobsTest {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java,
             Intent(app, ProfileActivity::class.java).putExtra("data", user)).setup().get()
         profile.binding.buttonLogout.performClick()
-        settle()
+        settle { profile.isFinishing }
         assertEquals(setOf("Alle"), ShadowFirebaseMessaging.topics)
         assertEquals(setOf("Alle"), topics(devices().single()))
         assertTrue(profile.isFinishing)
@@ -142,10 +148,11 @@ class PushJobsTest {
     @Test
     fun aNewTokenRegistersTheDeviceAgain() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        settle()
+        // creating the service starts no work: one pass of the main looper
+        settle { true }
         assertEquals(0, devices().size)
         service.onNewToken(ShadowFirebaseMessaging.TOKEN)
-        settle()
+        settle { devices().isNotEmpty() }
         assertEquals(ShadowFirebaseMessaging.TOKEN, devices().single().get("deviceToken").asString)
     }
 }

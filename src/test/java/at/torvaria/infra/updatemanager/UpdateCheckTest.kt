@@ -11,6 +11,7 @@ import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.view.AppUpdateInfoDialog
 import at.torvaria.infra.viewcontroller.root.RootActivity
+import kotlinx.coroutines.Job
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,8 +59,12 @@ class UpdateCheckTest {
 
     private fun updateDialogOfANewRootScreen(): AppUpdateInfoDialog? {
         Robolectric.buildActivity(RootActivity::class.java).setup()
-        repeat(20) {
+        // until the check has its answer: AppSiren's launched request has ended (it shows the dialog, or nothing
+        // when no update is needed), at most ~30 s
+        val checks = AppSiren::class.java.getDeclaredField("job").apply { isAccessible = true }.get(AppSiren.singleton()) as Job
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (checks.children.none()) break
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,7 @@
 package at.torvaria.infra.viewcontroller.login
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -10,6 +11,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.repository.UserRepository
@@ -20,6 +22,7 @@ import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthorizationRequest
@@ -39,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -68,19 +72,26 @@ class LoginJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
-    private fun settle() {
-        repeat(30) {
+    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
+    private fun settle(until: () -> Boolean) {
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (until()) break
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** An alert shown after [before], not a progress dialog: the answer of what was asked. */
+    private fun newAlert(before: android.app.AlertDialog?) =
+        ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== before && it !is ProgressDialog }
+
     /** The root screen as started, and the login screen its drawer entry opens. */
     private fun rootAndLogin(): Pair<ActivityController<RootActivity>, LoginActivity> {
         val controller = Robolectric.buildActivity(RootActivity::class.java).setup()
         val root = controller.get()
-        settle()
+        // the start's login attempt (no stored user) has ended
+        settle { root.lifecycleScope.coroutineContext[Job]!!.children.none() }
         root.binding.navView.menu.performIdentifierAction(R.id.nav_login, 0)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, intent.component!!.className)
@@ -90,8 +101,9 @@ class LoginJobsTest {
     private fun LoginActivity.logIn(username: String, password: String) {
         binding.formUsername.formEditText.setText(username)
         binding.formPassword.getFormEditText().setText(password)
+        val before = ShadowAlertDialog.getLatestAlertDialog()
         binding.buttonLogin.performClick()
-        settle()
+        settle { isFinishing || newAlert(before) }
     }
 
     /** Runs a repository call off the main thread while the main looper runs what it posts. */
@@ -134,7 +146,7 @@ class LoginJobsTest {
 
         // back on the root screen the drawer shows the logged-in entries
         controller.pause().resume()
-        settle()
+        settle { visible(root, R.id.nav_profile) && root.user != null }
         assertTrue(visible(root, R.id.nav_profile))
         assertFalse(visible(root, R.id.nav_login))
         assertTrue(visible(root, R.id.nav_map))
@@ -148,8 +160,9 @@ class LoginJobsTest {
         assertEquals(View.VISIBLE, login.binding.llForgotPassword.visibility)
         fun reset(email: String): String {
             login.binding.formEmail.formEditText.setText(email)
+            val before = ShadowAlertDialog.getLatestAlertDialog()
             login.binding.buttonResetPassword.performClick()
-            settle()
+            settle { newAlert(before) }
             return alertMessage()
         }
         login.binding.formEmail.formEditText.setText("keine-adresse")
@@ -192,10 +205,14 @@ class LoginJobsTest {
         val root = controller.get()
         login.binding.formSelectLogin.setText(app.getString(R.string.loginWithCriteria_naf))
         login.binding.buttonLogin.performClick()
-        settle()
-
-        // the authorization request, built from the discovery document, goes to the browser
-        val started = shadowOf(login).nextStartedActivityForResult
+        // the authorization request, built from the discovery document, goes to the browser (the screens and
+        // permission requests started before it are passed over)
+        var authStart: ShadowActivity.IntentForResult? = null
+        settle {
+            authStart = generateSequence { shadowOf(login).nextStartedActivityForResult }.firstOrNull { it.intent.hasExtra("authIntent") }
+            authStart != null
+        }
+        val started = authStart!!
         val browser = started.intent.getParcelableExtra<Intent>("authIntent")!!
         val uri = browser.data!!
         assertEquals("https://login.example/oauth/authorize", uri.buildUpon().clearQuery().build().toString())
@@ -212,13 +229,12 @@ class LoginJobsTest {
         val request = AuthorizationRequest.jsonDeserialize(started.intent.getStringExtra("authRequest")!!)
         val response = AuthorizationResponse.Builder(request).setAuthorizationCode("naf-code-anna").setState(request.state).build()
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, response.toIntent())
-        settle()
+        settle { login.isFinishing }
 
-        settle()
         // the token endpoint's access token got a JWT of anna from the main API (login/naf), LoginHelper logged her in
         assertTrue(login.isFinishing)
         controller.pause().resume()
-        settle()
+        settle { root.user != null && visible(root, R.id.nav_profile) }
         assertEquals("Anna", root.user!!.firstname)
         assertTrue(visible(root, R.id.nav_profile))
 

@@ -2,6 +2,7 @@ package at.torvaria.infra.viewcontroller.root
 
 import android.os.Looper
 import android.preference.PreferenceManager
+import androidx.lifecycle.lifecycleScope
 import androidx.constraintlayout.widget.ConstraintLayout
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
@@ -9,6 +10,7 @@ import at.torvaria.infra.R
 import at.torvaria.infra.repository.UserRepository
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
+import kotlinx.coroutines.Job
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -50,8 +52,10 @@ class DeveloperModeTest {
             .commit()
 
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        repeat(20) {
+        // the start's login has ended (a user, and the launched work done), at most ~30 s
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (root.user != null && root.lifecycleScope.coroutineContext[Job]!!.children.none()) break
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()

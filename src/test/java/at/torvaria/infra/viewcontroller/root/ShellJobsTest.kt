@@ -10,6 +10,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.contwisepushlibrary.ShadowFirebaseMessaging
 import at.torvaria.infra.AppStartTest
@@ -30,6 +32,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceFragmentCompat
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
+import kotlinx.coroutines.Job
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,20 +71,25 @@ class ShellJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
-    private fun settle() {
-        repeat(30) {
+    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
+    private fun settle(until: () -> Boolean) {
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (until()) break
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** What the root screen and its view model launched (the start's login, loading the user) has finished. */
+    private fun RootActivity.started() = listOf(lifecycleScope, viewModel.viewModelScope).all { it.coroutineContext[Job]!!.children.none() }
 
     /** The root screen as started; with a stored user its first start logs her in again. */
     private fun root(loggedIn: Boolean): ActivityController<RootActivity> {
         if (loggedIn) prefs.edit().putString(UserRepository.PREF_KEY_USERNAME, "anna")
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!").commit()
         val controller = Robolectric.buildActivity(RootActivity::class.java).setup()
-        settle()
+        settle { controller.get().started() && (!loggedIn || controller.get().user != null) }
         if (loggedIn) assertTrue(controller.get().user != null)
         return controller
     }
@@ -108,14 +116,16 @@ class ShellJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).nextStartedActivity.action)
 
-        for (id in listOf(R.id.nav_protocol_list, R.id.nav_protocolCollection_list, R.id.nav_roadblock_list, R.id.nav_task, R.id.nav_map_layer))
+        val items = listOf(R.id.nav_protocol_list, R.id.nav_protocolCollection_list, R.id.nav_roadblock_list, R.id.nav_task, R.id.nav_map_layer)
+        settle { items.all { root.item(it).isVisible } && root.item(R.id.nav_task).actionView?.findViewById<TextView>(R.id.counter) != null }
+        for (id in items)
             assertTrue(root.item(id).isVisible)
         // open and in-progress tasks of the seed: 201, 202, 204
         assertEquals("3", root.item(R.id.nav_task).actionView!!.findViewById<TextView>(R.id.counter).text)
 
         (app as KodeinAware).kodein.instance<ProtocolRepository>().saveOrUpdateProtocol(Protocol("ok", position = Position(47.1, 11.2), title = "Weg frei"))
         controller.pause().resume()
-        settle()
+        settle { root.item(R.id.nav_synchronize).actionView?.findViewById<TextView>(R.id.counter) != null }
         assertEquals("1", root.item(R.id.nav_synchronize).actionView!!.findViewById<TextView>(R.id.counter).text)
 
         root.binding.drawerLayout.openDrawer(GravityCompat.START, false)
@@ -137,20 +147,20 @@ class ShellJobsTest {
         assertEquals(ProfileActivity::class.java.name, intent.component!!.className)
 
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
-        settle()
+        settle { profile.binding.textViewFullname.text.isNotBlank() && profile.binding.textViewMandant.text.isNotBlank() }
         assertEquals("Anna Berger", profile.binding.textViewFullname.text.toString())
         assertEquals("Wegeverband Musterdorf", profile.binding.textViewMandant.text.toString())
         profile.binding.buttonLoadData.performClick()
-        settle()
+        settle { profile.isFinishing }
         assertTrue(profile.isFinishing)
 
         val again = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
         again.binding.buttonLogout.performClick()
-        settle()
+        settle { again.isFinishing }
         assertTrue(again.isFinishing)
         assertNull(prefs.getString(UserRepository.PREF_KEY_JWT, null))
         controller.pause().resume()
-        settle()
+        settle { root.item(R.id.nav_login).isVisible }
         assertTrue(root.item(R.id.nav_login).isVisible)
         assertFalse(root.item(R.id.nav_profile).isVisible)
         assertFalse(root.item(R.id.nav_task).isVisible)
@@ -170,7 +180,10 @@ class ShellJobsTest {
         // the page's script reports its login
         val bridge = shadowOf(web).getJavascriptInterface("NativeAndroid") as BaseWebView.WebAppInterface
         bridge.dispatchEvent("""{"event":"tokenLogin","detail":{"token":"pc-4711","name":"Loipe Nord"}}""")
-        settle()
+        settle {
+            prefs.getString(UserRepository.PREF_PARTNER_COMPANY_TOKEN, null) != null && AppStartTest.server.state().getAsJsonArray("devices")
+                .any { runCatching { it.asJsonObject.getAsJsonObject("data")["token"].asString == "pc-4711" }.getOrDefault(false) }
+        }
         assertEquals("pc-4711", prefs.getString(UserRepository.PREF_PARTNER_COMPANY_TOKEN, null))
         assertEquals("Loipe Nord", prefs.getString(UserRepository.PREF_PARTNER_COMPANY_NAME, null))
         val data = AppStartTest.server.state().getAsJsonArray("devices").single().asJsonObject.getAsJsonObject("data")
@@ -178,18 +191,18 @@ class ShellJobsTest {
         assertEquals("Loipe Nord", data["name"].asString)
 
         controller.pause().resume()
-        settle()
+        settle { root.item(R.id.nav_partnercompany).isVisible }
         assertEquals("Loipe Nord", root.item(R.id.nav_partnercompany).title.toString())
         assertFalse(root.item(R.id.nav_login).isVisible)
         val profileIntent = root.open(R.id.nav_profile_partnercompany)
         assertEquals(PartnerCompanyProfileActivity::class.java.name, profileIntent.component!!.className)
         val profile = Robolectric.buildActivity(PartnerCompanyProfileActivity::class.java, profileIntent).setup().get()
         profile.findViewById<View>(R.id.button_logout).performClick()
-        settle()
+        settle { profile.isFinishing }
         assertTrue(profile.isFinishing)
         assertTrue(prefs.getString(UserRepository.PREF_PARTNER_COMPANY_TOKEN, null).isNullOrEmpty())
         controller.pause().resume()
-        settle()
+        settle { root.item(R.id.nav_login).isVisible }
         assertTrue(root.item(R.id.nav_login).isVisible)
     }
 
@@ -210,7 +223,7 @@ class ShellJobsTest {
     fun settingsAndTheMapLayerChoiceAreStoredUnderTheKeysTheirReadersRead() {
         val root = root(loggedIn = true).get()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, root.open(R.id.nav_setting)).setup().get()
-        settle()
+        settle { settings.binding.cardViewSelectedMemberGroup.visibility == View.VISIBLE }
         val b = settings.binding
         b.showBackendWays.isChecked = true
         b.showTasksLayer.isChecked = true
@@ -224,7 +237,9 @@ class ShellJobsTest {
         assertEquals("1024", prefs.getString(UserRepository.PREF_MAX_IMAGE_SIZE, null))
         // another member group reloads the data with it; a failed reload would restore the old one
         b.formSelectMemberGroup.setText("Tourismus")
-        settle()
+        // the reload has ended when its success or error alert shows
+        val reloaded = listOf(R.string.dataLoadedSuccessfully, R.string.errorWhenLoadingServiceObjectsFromServer).map { app.getString(it) }
+        settle { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } in reloaded }
         assertEquals("12", prefs.getString(UserRepository.PREF_SELECTED_MEMBER_GROUP, null))
 
         root.binding.navView.menu.performIdentifierAction(R.id.nav_map_layer, 0)

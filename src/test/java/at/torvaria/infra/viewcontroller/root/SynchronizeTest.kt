@@ -6,6 +6,8 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
@@ -18,6 +20,7 @@ import at.torvaria.infra.repository.RoadblockRepository
 import at.torvaria.infra.repository.UserRepository
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -114,7 +117,7 @@ class SynchronizeTest {
         roadblocks.saveOrUpdateRoadblock(Roadblock(name = "Murenabgang", path = listOf(Position(47.0, 11.0), Position(47.01, 11.02))))
 
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        settle()
+        settle { root.user != null && root.done() }
         assertNotNull(root.user)
         return root
     }
@@ -130,14 +133,19 @@ class SynchronizeTest {
         assertTrue(dialog.findViewById<TextView>(R.id.tv_protocol).text.startsWith("2 "))
         assertTrue(dialog.findViewById<TextView>(R.id.tv_roadblock).text.startsWith("1 "))
         dialog.findViewById<View>(R.id.button_positive).performClick()
-        settle()
+        settle { root.done() }
     }
 
-    private fun settle() {
-        repeat(30) {
+    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
+    private fun settle(until: () -> Boolean) {
+        for (i in 1..300) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (until()) break
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** What the root screen launched (the start's login, a synchronization and the reload after it) has finished. */
+    private fun RootActivity.done() = listOf(lifecycleScope, viewModel.viewModelScope).all { it.coroutineContext[Job]!!.children.none() }
 }
