@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
+import kotlin.time.Duration.Companion.seconds
 
 /** GSLogger takes one initialize per JVM, and Robolectric keeps static state between tests. */
 internal fun initializeGSLoggerOnce() {
@@ -157,7 +158,7 @@ class RepositoriesAgainstStubServerTest {
     }
 
     @Test
-    fun loginAuthenticatesAndAWrongPasswordIsRefused() = runTest {
+    fun loginAuthenticatesAndAWrongPasswordIsRefused() = runTest(timeout = 30.seconds) {
         val refused = users.authenticateJWT("anna", "falsch").async(this).await()
         assertFalse(refused.hasData())
         assertEquals(R.string.invalidUsernameOrPassword, refused.errorMessage)
@@ -173,7 +174,7 @@ class RepositoriesAgainstStubServerTest {
     }
 
     @Test
-    fun anExpiredJwtIsRenewedFromTheStoredCredentialsAndRetriedOnce() = runTest {
+    fun anExpiredJwtIsRenewedFromTheStoredCredentialsAndRetriedOnce() = runTest(timeout = 30.seconds) {
         server.setJwtLifetime(Duration.ZERO)
         logIn()
         val expired = prefs.getString(UserRepository.PREF_KEY_JWT, null)
@@ -186,7 +187,7 @@ class RepositoriesAgainstStubServerTest {
     }
 
     @Test
-    fun serviceObjectsAndTasksComeFromTheServerIntoRoomAndNormalAnswersFromRoom() = runTest {
+    fun serviceObjectsAndTasksComeFromTheServerIntoRoomAndNormalAnswersFromRoom() = runTest(timeout = 30.seconds) {
         logIn()
         val user = users.authenticatedUser.value!!.data!!
         val fromServer = objects.getServicePositions(NetworkMode.TryUpdateFromNetwork(), user.mandatorApiKey, listOf(-1)).async(this).await()
@@ -203,7 +204,7 @@ class RepositoriesAgainstStubServerTest {
     }
 
     @Test
-    fun protocolsWithAnImageACollectionAndRoadblocksReachTheServer() = runTest {
+    fun protocolsWithAnImageACollectionAndRoadblocksReachTheServer() = runTest(timeout = 30.seconds) {
         logIn()
         val image = File(app.cacheDir, "weg.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val protocol = Protocol("ok", position = Position(47.1, 11.2), title = "Weg frei", images = listOf(Uri.fromFile(image)))

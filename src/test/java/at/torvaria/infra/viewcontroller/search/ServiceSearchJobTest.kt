@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
+import at.torvaria.infra.dao.model.resource.ConfigurationDao
 import at.torvaria.infra.dao.model.resource.ServiceObjectDao
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.view.component.EmptyInfoView
@@ -54,10 +55,11 @@ class ServiceSearchJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val kodein get() = (app as KodeinAware).kodein
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(50) {
+    /** Runs the main looper until [until] holds (a throw counts as not yet), at most ~30 s. */
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
+            if (runCatching(until).getOrDefault(false)) return
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -69,12 +71,15 @@ class ServiceSearchJobTest {
             .putString(UserRepository.PREF_KEY_USERNAME, "anna")
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
-        Robolectric.buildActivity(RootActivity::class.java).setup()
-        // the map's load fills the object table
+        // the map's load fills the object table (the start shows the map page only if the user was loaded in time)
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get().apply { showMap() }
         settle { kodein.instance<ServiceObjectDao>().findAll(listOf(-1)).isNotEmpty() }
-        settle()
+        // and the login the search reads: the user (layer names) and the stored mandator (icons), the map's load done
+        settle { kodein.instance<UserRepository>().authenticatedUser.value?.data != null && kodein.instance<ConfigurationDao>().loadMandator() != null &&
+            root.mapFragment.binding.progressBar.visibility == View.GONE }
         val search = Robolectric.buildActivity(ServiceSearchActivity::class.java, intent.setClass(app, ServiceSearchActivity::class.java)).setup().get()
-        settle()
+        // a search the intent starts has shown its result
+        if (intent.action != null) settle { search.viewModel.serviceObjects.value != null }
         return search
     }
 
@@ -106,17 +111,17 @@ class ServiceSearchJobTest {
 
         // every word must match name, number or description
         search.findViewById<SearchView>(R.id.searchView).setQuery("alm hütte", true)
-        settle()
+        settle { rows(search).size == 2 }
         assertEquals(listOf("Wegweiser Almhütte", "Almweg"), rows(search).map { it.substringBefore(" |") })
 
         // closing the chip drops the near filter: all matches by name, no distances
         chip.performCloseIconClick()
-        settle()
+        settle { rows(search).size == 2 && rows(search).none { it.endsWith(" m entfernt") } }
         assertEquals(0, search.findViewById<ViewGroup>(R.id.searchView_chipGroup).childCount)
         assertEquals(listOf("Almweg | 12\nForststraße zur Almhütte\nWanderwege", "Wegweiser Almhütte | WW-12\nStandort an der Weggabelung\nWanderwege"),
             rows(search))
         search.findViewById<SearchView>(R.id.searchView).setQuery("seeblick hütte", true)
-        settle()
+        settle { search.findViewById<View>(R.id.emptyInfoView).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.emptyInfoView).visibility)
         assertEquals("Keine Ergebnisse gefunden.", search.findViewById<EmptyInfoView>(R.id.emptyInfoView).text)
     }
@@ -145,7 +150,7 @@ class ServiceSearchJobTest {
         assertEquals(View.GONE, search.findViewById<View>(R.id.searchView_textView_count_hint).visibility)
 
         search.findViewById<SearchView>(R.id.searchView).setQuery("rastplatz", true)
-        settle()
+        settle { rows(search).size == 1 }
         search.findViewById<View>(R.id.recyclerView).all().single { it.id == R.id.imageButton_imageButtom_add }.performClick()
         assertTrue(search.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
@@ -156,7 +161,7 @@ class ServiceSearchJobTest {
     fun anEmptySearchShowsTheHintAndNoRows() {
         val search = search(Intent())
         search.findViewById<View>(R.id.searchView_imageButton_search).performClick()
-        settle()
+        settle { search.findViewById<View>(R.id.searchView_textView_count_hint).visibility == View.GONE }
         assertTrue(rows(search).isEmpty())
         assertEquals("Suchbegriff eingeben oder Filter wählen", search.findViewById<EmptyInfoView>(R.id.emptyInfoView).text)
         assertEquals(View.GONE, search.findViewById<View>(R.id.searchView_textView_count_hint).visibility)

@@ -75,10 +75,11 @@ class ServiceObjectJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val kodein get() = (app as KodeinAware).kodein
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(50) {
+    /** Runs the main looper until [until] holds (a throw counts as not yet), at most ~30 s. */
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
+            if (runCatching(until).getOrDefault(false)) return
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -90,24 +91,27 @@ class ServiceObjectJobTest {
             .putString(UserRepository.PREF_KEY_USERNAME, "anna")
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
-        Robolectric.buildActivity(RootActivity::class.java).setup()
-        // the map's load fills the object table
+        // the map's load fills the object table (the start shows the map page only if the user was loaded in time)
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get().apply { showMap() }
         settle { kodein.instance<ServiceObjectDao>().findAll(listOf(-1)).isNotEmpty() }
-        settle()
+        // and the login's mandator and tasks stored, the map's load done
+        settle { kodein.instance<ConfigurationDao>().loadMandator() != null && kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() &&
+            root.mapFragment.binding.progressBar.visibility == View.GONE }
     }
 
     /** As the map's object popup "Info" starts it. */
     private fun detail(id: Int): ServiceObjectActivity {
         val detail = Robolectric.buildActivity(ServiceObjectActivity::class.java,
             Intent(app, ServiceObjectActivity::class.java).putExtra("ServiceObjectId", id)).setup().get()
-        settle()
+        // the object shown in the teaser and its first page made
+        settle { detail.findViewById<TextView>(R.id.serviceObjectText).text.isNotEmpty() && shown(detail).view != null }
         return detail
     }
 
-    /** Taps a segment button and returns the page the pager then shows. */
-    private fun page(detail: ServiceObjectActivity, button: Int): Fragment {
+    /** Taps a segment button and returns the page the pager then shows, once [until] holds for it. */
+    private fun page(detail: ServiceObjectActivity, button: Int, until: (View) -> Boolean = { true }): Fragment {
         detail.findViewById<View>(button).performClick()
-        settle()
+        settle { until(shown(detail).requireView()) }
         return shown(detail)
     }
 
@@ -157,7 +161,7 @@ class ServiceObjectJobTest {
         assertTrue(web.lastLoadedUrl.contains("encodedImage"))
 
         // protocols: the unsent one, edited, created and deleted after confirming
-        val protocolPage = page(detail, R.id.nav_protocol_list) as ServiceObjectProtocolFragment
+        val protocolPage = page(detail, R.id.nav_protocol_list) { it.all().any { v -> v.id == R.id.linkedServiceObjectTxt } } as ServiceObjectProtocolFragment
         val row = protocolPage.requireView()
         assertEquals("Wegweiser Almhütte / WW-12", row.find<TextView>(R.id.linkedServiceObjectTxt).text.toString())
         row.find<View>(R.id.editBtn).performClick()
@@ -171,12 +175,12 @@ class ServiceObjectJobTest {
         row.find<android.widget.CheckBox>(R.id.protocolSelectedChkBox)!!.isChecked = true
         row.find<View>(R.id.button_delete).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
+        settle { protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).isEmpty() && row.findViewById<View>(R.id.card_emptyview).visibility == View.VISIBLE }
         assertTrue(protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).isEmpty())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.card_emptyview).visibility)
 
         // tasks: only the open one on this object (the finished one is left out); its info opens it
-        val tasks = page(detail, R.id.nav_task_list) as ServiceObjectTaskFragment
+        val tasks = page(detail, R.id.nav_task_list) { it.all().any { v -> v.id == R.id.titleText } } as ServiceObjectTaskFragment
         assertEquals(listOf("Wegweiser erneuern"),
             tasks.requireView().all().filter { it.id == R.id.titleText }.map { (it as TextView).text.toString() })
         tasks.requireView().find<View>(R.id.infoBtn).performClick()
@@ -194,13 +198,13 @@ class ServiceObjectJobTest {
             listOf(R.id.nav_info, R.id.nav_sign, R.id.nav_protocol_list, R.id.nav_images, R.id.nav_task_list).map { visible(detail, it) })
 
         assertTrue(page(detail, R.id.nav_protocol_list) is ServiceObjectProtocolFragment)
-        val images = page(detail, R.id.nav_images) as ServiceObjectImageFragment
+        val images = page(detail, R.id.nav_images) { it.all().any { v -> v.id == R.id.sdv_image } } as ServiceObjectImageFragment
         // one row for the one picture (Fresco's fetch never completes under Robolectric, so the
         // full-size viewer, whose loader waits for it on the main thread, is left untested)
         assertEquals(1, images.requireView().all().count { it.id == R.id.sdv_image })
 
         // the way's task is a web task: its info opens the edit page
-        val tasks = page(detail, R.id.nav_task_list) as ServiceObjectTaskFragment
+        val tasks = page(detail, R.id.nav_task_list) { it.all().any { v -> v.id == R.id.infoBtn } } as ServiceObjectTaskFragment
         tasks.requireView().find<View>(R.id.infoBtn).performClick()
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, started.component!!.className)
