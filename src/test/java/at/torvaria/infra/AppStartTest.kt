@@ -134,16 +134,6 @@ class AppStartTest {
         }
     }
 
-    /** Lets the main looper run what the app posts, network answers included, until [until] holds, at most ~30 s. */
-    private fun settle(until: () -> Boolean) {
-        for (i in 1..300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) break
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun visibleTexts(view: View): List<String> {
         if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return emptyList()
         if (view is TextView) return listOf(view.text.toString()).filter { it.isNotBlank() }
@@ -159,4 +149,14 @@ class AppStartTest {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
+}
+
+/** Lets the main looper run what the app posts, network answers included, until [until] holds, at most ~30 s (the job tests' wait). */
+fun settle(until: () -> Boolean) {
+    for (i in 1..300) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (until()) break
+        Thread.sleep(100)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,5 +1,6 @@
 package at.torvaria.infra.service
 
+import at.torvaria.infra.settle
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
@@ -66,16 +67,6 @@ class PushJobsTest {
     fun setUp() {
         ShadowFirebaseMessaging.topics.clear()
         ShadowFirebaseMessaging.failTopics = false
-    }
-
-    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
-    private fun settle(until: () -> Boolean) {
-        for (i in 1..300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) break
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun devices() = AppStartTest.server.state().getAsJsonArray("devices").map { it.asJsonObject }

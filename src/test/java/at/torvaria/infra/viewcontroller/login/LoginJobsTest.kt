@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.login
 
+import at.torvaria.infra.settle
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.ComponentName
@@ -71,16 +72,6 @@ class LoginJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
-
-    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
-    private fun settle(until: () -> Boolean) {
-        for (i in 1..300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) break
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** An alert shown after [before], not a progress dialog: the answer of what was asked. */
     private fun newAlert(before: android.app.AlertDialog?) =

@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.protocol
 
+import at.torvaria.infra.settle
 import android.Manifest
 import android.app.ActivityManager
 import android.app.AlertDialog
@@ -66,15 +67,6 @@ class ProtocolCollectionJobTest {
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    private fun settle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun latestAlertMessage() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 

@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.protocol
 
+import at.torvaria.infra.settle
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
@@ -62,15 +63,6 @@ class ProtocolEditorJobTest {
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    private fun settle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun aProtocolIsWrittenSavedShownAgainAndDeleted() {

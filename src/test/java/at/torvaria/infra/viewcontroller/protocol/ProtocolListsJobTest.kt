@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.protocol
 
+import at.torvaria.infra.settle
 import android.Manifest
 import android.app.AlertDialog
 import android.app.Application
@@ -58,15 +59,6 @@ class ProtocolListsJobTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val protocols get() = (app as KodeinAware).kodein.instance<ProtocolRepository>()
-
-    private fun settle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun loggedInRoot(): RootActivity {
         (app as KodeinAware).kodein.instance<String>("basePath")

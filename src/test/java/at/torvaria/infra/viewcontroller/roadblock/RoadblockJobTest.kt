@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.roadblock
 
+import at.torvaria.infra.settle
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -54,15 +55,6 @@ class RoadblockJobTest {
 
         @AfterClass @JvmStatic
         fun stopServer() = AppStartTest.server.stop()
-    }
-
-    private fun settle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

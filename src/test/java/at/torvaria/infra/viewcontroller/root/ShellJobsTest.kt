@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.root
 
+import at.torvaria.infra.settle
 import android.content.ContextWrapper
 import android.content.Intent
 import android.location.LocationManager
@@ -70,16 +71,6 @@ class ShellJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
-
-    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
-    private fun settle(until: () -> Boolean) {
-        for (i in 1..300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) break
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** What the root screen and its view model launched (the start's login, loading the user) has finished. */
     private fun RootActivity.started() = listOf(lifecycleScope, viewModel.viewModelScope).all { it.coroutineContext[Job]!!.children.none() }

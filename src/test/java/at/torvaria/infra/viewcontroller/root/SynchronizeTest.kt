@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.root
 
+import at.torvaria.infra.settle
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -134,16 +135,6 @@ class SynchronizeTest {
         assertTrue(dialog.findViewById<TextView>(R.id.tv_roadblock).text.startsWith("1 "))
         dialog.findViewById<View>(R.id.button_positive).performClick()
         settle { root.done() }
-    }
-
-    /** Lets the main looper run what the app posts (network answers, Room) until [until] holds, at most ~30 s. */
-    private fun settle(until: () -> Boolean) {
-        for (i in 1..300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) break
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** What the root screen launched (the start's login, a synchronization and the reload after it) has finished. */

@@ -56,14 +56,7 @@ class ServiceSearchJobTest {
     private val kodein get() = (app as KodeinAware).kodein
 
     /** Runs the main looper until [until] holds (a throw counts as not yet), at most ~30 s. */
-    private fun settle(until: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(until).getOrDefault(false)) return
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun settle(until: () -> Boolean) = at.torvaria.infra.settle { runCatching(until).getOrDefault(false) }
 
     private fun search(intent: Intent): ServiceSearchActivity {
         kodein.instance<String>("basePath")
