@@ -13,6 +13,7 @@ import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.controller.WebViewActivity
+import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
 import at.torvaria.infra.viewcontroller.roadblock.RoadblockActivity
@@ -78,10 +79,11 @@ class MapJobsTest {
     private lateinit var mapboxMap: MapboxMap
     private lateinit var style: Style
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(60) {
+    /** Lets the app work about 6 s, or with [until] till it holds (at most 30 s, for loaded machines). */
+    private fun settle(until: (() -> Boolean)? = null) {
+        repeat(if (until == null) 60 else 300) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
+            if (until?.invoke() == true) return
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -106,10 +108,12 @@ class MapJobsTest {
             .putBoolean(UserRepository.PREF_SHOW_BACKEND_WAYS, ways)
             .putBoolean(UserRepository.PREF_SHOW_TASKS_LAYER, tasks)
             .commit()
+        val tasks = (app as KodeinAware).kodein.instance<TaskmanagementRepository>().tasksData
         root = Robolectric.buildActivity(RootActivity::class.java).setup()
-        settle { ids("clustered-marker").isNotEmpty() && map.binding.progressBar.visibility == View.GONE }
+        // the start's login loads the server's tasks last
+        settle { tasks.value?.data?.isNotEmpty() == true }
         root.get().showMap()
-        settle()
+        settle { ids("clustered-marker").isNotEmpty() && map.binding.progressBar.visibility == View.GONE }
         return root.get()
     }
 

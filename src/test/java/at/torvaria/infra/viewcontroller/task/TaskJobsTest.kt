@@ -54,8 +54,9 @@ class TaskJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(50) {
+    /** Lets the app work until [until] holds (at most 30 s, for loaded machines). */
+    private fun settle(until: () -> Boolean) {
+        repeat(300) {
             // lets frames run too (ViewPager2 makes its pages on layout)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (until()) return
@@ -71,11 +72,15 @@ class TaskJobsTest {
             .putString(UserRepository.PREF_KEY_USERNAME, "anna")
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
-        return Robolectric.buildActivity(RootActivity::class.java).setup().get().also { settle() }
+        val tasks = (app as KodeinAware).kodein.instance<TaskmanagementRepository>().tasksData
+        // the start's login stores the server's tasks before it hands them on
+        return Robolectric.buildActivity(RootActivity::class.java).setup().get().also { settle { tasks.value?.data?.isNotEmpty() == true } }
     }
 
     private fun taskList(intent: Intent): TaskListActivity =
-        Robolectric.buildActivity(TaskListActivity::class.java, intent).setup().get().also { settle() }
+        Robolectric.buildActivity(TaskListActivity::class.java, intent).setup().get().also { list ->
+            settle { runCatching { list.rows(protocolTasks).isNotEmpty() }.getOrDefault(false) }
+        }
 
     private val protocolTasks = TaskListActivity.PagerAdapter.TAG_PROTOCOL_TASK
     private val otherTasks = TaskListActivity.PagerAdapter.TAG_TASKS
@@ -115,14 +120,14 @@ class TaskJobsTest {
         // newest first, the finished task left out
         assertEquals(listOf("Infotafel Parkplatz prüfen", "Wegweiser erneuern"), list.titles(protocolTasks))
         list.binding.navTasks.performClick()
-        settle()
+        settle { runCatching { list.rows(otherTasks).isNotEmpty() }.getOrDefault(false) }
         assertEquals(listOf("Almweg ausmähen"), list.titles(otherTasks))
         // second of two agents, in whole numbers
         val mowing = list.row(otherTasks, "Almweg ausmähen")
         assertEquals(listOf("2 / 2", "2"), listOf(mowing.text(R.id.progressTxt), mowing.text(R.id.workProtocolTitle)))
 
         list.binding.searchView.setQuery("wegweiser", true)
-        settle()
+        settle { list.titles(protocolTasks).size == 1 }
         assertEquals(listOf("Wegweiser erneuern"), list.titles(protocolTasks))
         // after a search the empty page keeps its segment
         assertEquals(View.VISIBLE, list.binding.navTasks.visibility)
@@ -131,12 +136,12 @@ class TaskJobsTest {
         // "my tasks": those Anna Berger created, shown as a chip that takes the filter back
         list.binding.searchViewImageButtonGear.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.checkbox_myTask).performClick()
-        settle()
+        settle { list.binding.searchViewChipGroup.childCount > 0 && list.titles(protocolTasks).size == 1 }
         val chip = list.binding.searchViewChipGroup.getChildAt(0) as Chip
         assertEquals(app.getString(R.string.myTasks), chip.text)
         assertEquals(listOf("Wegweiser erneuern"), list.titles(protocolTasks))
         chip.performCloseIconClick()
-        settle()
+        settle { list.titles(protocolTasks).size == 2 }
         assertEquals(0, list.binding.searchViewChipGroup.childCount)
         assertEquals(2, list.titles(protocolTasks).size)
     }
@@ -166,7 +171,7 @@ class TaskJobsTest {
 
         // another task's info opens its web edit page
         list.binding.navTasks.performClick()
-        settle()
+        settle { runCatching { list.rows(otherTasks).isNotEmpty() }.getOrDefault(false) }
         list.row(otherTasks, "Almweg ausmähen").findViewById<View>(R.id.infoBtn).performClick()
         val edit = shadowOf(list).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, edit.component!!.className)
@@ -204,7 +209,7 @@ class TaskJobsTest {
         val id = localIds("Wegweiser erneuern").single()
         val detail = Robolectric.buildActivity(TaskActivity::class.java,
             Intent(app, TaskActivity::class.java).putExtra("TaskId", id)).setup().get()
-        settle()
+        settle { detail.binding.containerTask.tvName.text.isNotEmpty() && detail.binding.containerTask.serviceObjectTheaserView.poiName?.isNotEmpty() == true }
         val content = detail.binding.containerTask
         assertEquals(listOf("Wegweiser erneuern", "Tafel zur Almhütte ist verwittert", "Offen", "Erstellt am 02.05.2024", "30.06.2024"),
             listOf(content.tvName, content.tvDescription, content.tvStatus, content.tvCreatedAt, content.tvTodoUntil).map { it.text.toString() })
