@@ -4,6 +4,7 @@ import android.util.Log
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 import at.torvaria.baselibrary.oldcacheabletool.DataStatus
@@ -32,9 +33,9 @@ open class BaseConfigurationDao(val dao : RoomDao, val gson : Gson) {
 
     fun saveConfiguration(key: String, additionalJson : String? = null) {
         val entity = BaseConfigurationEntity(key, additionalJson)
-        // Deleting first makes the save an upsert; the plain insert would otherwise fail on the
-        // primary key if the key already exists. The delete and insert are not wrapped in one
-        // transaction.
+        // Deleting first clears the key; the insert replaces a row that a concurrent save of the
+        // same key put in between (at the start, the login and the root screen's loadLocalUser both
+        // store the user).
         deleteConfiguration(key)
         dao.insertAll(entity)
     }
@@ -75,7 +76,7 @@ open class BaseConfigurationDao(val dao : RoomDao, val gson : Gson) {
         @Query("DELETE FROM configuration")
         fun deleteAll() : Int
 
-        @Insert
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
         fun insertAll(vararg users: BaseConfigurationEntity)
     }
 }

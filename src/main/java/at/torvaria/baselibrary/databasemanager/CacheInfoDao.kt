@@ -3,6 +3,7 @@ package at.torvaria.baselibrary.databasemanager
 import android.util.Log
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import at.torvaria.baselibrary.oldcacheabletool.DataStatus
 import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
@@ -28,7 +29,7 @@ open class CacheInfoDao(
 
     @Dao
     interface RoomDao {
-        @Insert
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
         fun insertAll(vararg users: CacheInfoEntity)
 
         @Query("SELECT * FROM cache_info WHERE `key` = :key")
@@ -84,8 +85,8 @@ open class CacheInfoDao(
     }
 
     /**
-     * Deleting first keeps at most one row per key even if the insert does not replace an existing
-     * row. A null date stores the current time.
+     * Keeps one row per key; the insert replaces a row that a concurrent save of the same key put in
+     * after the delete. A null date stores the current time.
      */
     fun saveCacheInfo(key: String, additionalJson: String? = null, date: Date? = null) {
         deleteCacheInfo(key)

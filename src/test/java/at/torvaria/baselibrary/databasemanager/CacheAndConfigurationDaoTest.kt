@@ -15,13 +15,13 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class CacheAndConfigurationDaoTest {
 
-    /** The tables as Room keeps them: one row per key; a second insert of a key fails. */
+    /** The tables as Room keeps them: one row per key; an insert of a stored key replaces its row. */
     private val cacheRows = linkedMapOf<String, CacheInfoEntity>()
     private val configRows = linkedMapOf<String, BaseConfigurationEntity>()
 
     private val cacheInfoDao = CacheInfoDao(object : CacheInfoDao.RoomDao {
         override fun insertAll(vararg users: CacheInfoEntity) =
-            users.forEach { check(cacheRows.putIfAbsent(it.key, it) == null) { "UNIQUE constraint failed" } }
+            users.forEach { cacheRows[it.key] = it }
         override fun getCacheInfoByKey(key: String) = cacheRows[key]
         override fun deleteChacheInfoByKey(key: String) { cacheRows.remove(key) }
         override fun deleteChacheInfoByKeyList(keyList: Array<out String>) = keyList.count { cacheRows.remove(it) != null }
@@ -34,7 +34,7 @@ class CacheAndConfigurationDaoTest {
         override fun deleteConfigurationByKeyList(keyList: Array<String>) = keyList.count { configRows.remove(it) != null }
         override fun deleteAll() = configRows.size.also { configRows.clear() }
         override fun insertAll(vararg users: BaseConfigurationEntity) =
-            users.forEach { check(configRows.putIfAbsent(it.key, it) == null) { "UNIQUE constraint failed" } }
+            users.forEach { configRows[it.key] = it }
     }, Gson())
 
     private fun cacheDateOrThrown(key: String): Any = try {

@@ -1,6 +1,8 @@
 package at.torvaria.infra.dao.model.resource
 
 import androidx.room.Room
+import at.torvaria.baselibrary.databasemanager.BaseConfigurationEntity
+import at.torvaria.baselibrary.databasemanager.CacheInfoEntity
 import at.torvaria.baselibrary.databasemanager.DaoEmptyException
 import at.torvaria.baselibrary.oldcacheabletool.DataStatus
 import at.torvaria.infra.dao.util.AppDatabase
@@ -38,5 +40,16 @@ class ConfigurationDaoTest {
         // the map keys come back as Int, not as the strings JSON stores
         assertEquals(mapOf(1 to 7), dao.loadCompositeIconIds())
         assertEquals(mapOf(2 to 8), dao.loadTaskCompositeIconIds())
+    }
+
+    @Test
+    fun aSaveWhoseKeyAnotherSavePutInMeanwhileReplacesIt() {
+        // the start's login and loadLocalUser store the user at once: one's insert meets the other's row after its delete
+        db.configurationDao().insertAll(BaseConfigurationEntity("user", "{\"id\":1}"))
+        db.configurationDao().insertAll(BaseConfigurationEntity("user", "{\"id\":2}"))
+        assertEquals("{\"id\":2}", dao.getConfiguration("user"))
+        db.cacheInfoDao().insertAll(CacheInfoEntity("tasks", 1L, null))
+        db.cacheInfoDao().insertAll(CacheInfoEntity("tasks", 2L, null))
+        assertEquals(2L, db.cacheInfoDao().getCacheInfoByKey("tasks")!!.timestamp)
     }
 }
