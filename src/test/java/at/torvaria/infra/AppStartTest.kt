@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
+import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.dashboard.home.DashboardHomeFragment
 import at.torvaria.infra.viewcontroller.root.RootActivity
@@ -152,6 +153,10 @@ class AppStartTest {
 }
 
 /** Lets the main looper run what the app posts, network answers included, until [until] holds, at most ~30 s (the job tests' wait). */
+/** The login that RootActivity's first start runs has stored the server's tasks, its last load. */
+fun startsLoginLoaded() = (RuntimeEnvironment.getApplication() as KodeinAware).kodein
+    .instance<TaskmanagementRepository>().tasksData.value?.data?.isNotEmpty() == true
+
 fun settle(until: () -> Boolean) {
     for (i in 1..300) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -12,8 +12,8 @@ import at.torvaria.baselibrary.dao.model.resource.MapLayerConfig
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
+import at.torvaria.infra.startsLoginLoaded
 import at.torvaria.infra.controller.WebViewActivity
-import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
 import at.torvaria.infra.viewcontroller.roadblock.RoadblockActivity
@@ -108,10 +108,8 @@ class MapJobsTest {
             .putBoolean(UserRepository.PREF_SHOW_BACKEND_WAYS, ways)
             .putBoolean(UserRepository.PREF_SHOW_TASKS_LAYER, tasks)
             .commit()
-        val tasks = (app as KodeinAware).kodein.instance<TaskmanagementRepository>().tasksData
         root = Robolectric.buildActivity(RootActivity::class.java).setup()
-        // the start's login loads the server's tasks last
-        settle { tasks.value?.data?.isNotEmpty() == true }
+        settle { startsLoginLoaded() }
         root.get().showMap()
         settle { ids("clustered-marker").isNotEmpty() && map.binding.progressBar.visibility == View.GONE }
         return root.get()

@@ -18,8 +18,8 @@ import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
+import at.torvaria.infra.startsLoginLoaded
 import at.torvaria.infra.dao.model.protocol.ProtocolCollection
-import at.torvaria.infra.dao.model.task.ContwiseTaskDao
 import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.service.location.BackgroundLocationService
@@ -98,8 +98,7 @@ class ProtocolCollectionJobTest {
             ComponentName(app, BackgroundLocationService::class.java), service.get().onBind(serviceIntent))
 
         val root = Robolectric.buildActivity(RootActivity::class.java).setup()
-        // the login is done once it has loaded the tasks, its last step
-        settle { kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() }
+        settle { startsLoginLoaded() }
         root.get().binding.navView.menu.performIdentifierAction(R.id.nav_map, 0)
         val map = root.get().mapFragment
         settle { map.isResumed }

@@ -15,9 +15,9 @@ import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
+import at.torvaria.infra.startsLoginLoaded
 import at.torvaria.infra.dao.model.protocol.Protocol
 import at.torvaria.infra.dao.model.protocol.ProtocolCollection
-import at.torvaria.infra.dao.model.task.ContwiseTaskDao
 import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.root.RootActivity
@@ -66,9 +66,7 @@ class ProtocolListsJobTest {
             .putString(UserRepository.PREF_KEY_USERNAME, "anna")
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
-        // the login is done once it has loaded the tasks, its last step
-        return Robolectric.buildActivity(RootActivity::class.java).setup().get()
-            .also { settle { (app as KodeinAware).kodein.instance<ContwiseTaskDao>().findAll().isNotEmpty() } }
+        return Robolectric.buildActivity(RootActivity::class.java).setup().get().also { settle { startsLoginLoaded() } }
     }
 
     /** Opens the drawer entry's list and lays out its recycler view. */

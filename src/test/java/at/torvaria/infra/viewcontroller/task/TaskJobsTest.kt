@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
+import at.torvaria.infra.startsLoginLoaded
 import at.torvaria.infra.controller.WebViewActivity
 import at.torvaria.infra.dao.model.task.ContwiseTask
 import at.torvaria.infra.dao.model.task.ContwiseTaskDao
@@ -72,9 +73,7 @@ class TaskJobsTest {
             .putString(UserRepository.PREF_KEY_USERNAME, "anna")
             .putString(UserRepository.PREF_KEY_PASSWORD, "Wander2024!")
             .commit()
-        val tasks = (app as KodeinAware).kodein.instance<TaskmanagementRepository>().tasksData
-        // the start's login stores the server's tasks before it hands them on
-        return Robolectric.buildActivity(RootActivity::class.java).setup().get().also { settle { tasks.value?.data?.isNotEmpty() == true } }
+        return Robolectric.buildActivity(RootActivity::class.java).setup().get().also { settle { startsLoginLoaded() } }
     }
 
     private fun taskList(intent: Intent): TaskListActivity =
