@@ -2,20 +2,27 @@
  * A stand-in for the app's backends, because the real servers cannot be reached from tests or a
  * local run. One server on 127.0.0.1 answers for all of them, each under its own base URL:
  *   main API (the developer base URL)   http://127.0.0.1:<port>/
- *   push server (baseurl_pns)           http://127.0.0.1:<port>/pns/
+ *   push server (baseurl_pns)           http://127.0.0.1:<port>/
  *   topic list (baseurl_contwise2)      http://127.0.0.1:<port>/contwise2/
  *   update check (appUpdateInfo.php)    http://127.0.0.1:<port>/updates/
  * serveHttps(443, ...) answers the same over HTTPS as well, for the URLs the app holds fixed: the update check
- * (https://updates.example/contwise_maps/pages/infra/app/) and the OAuth sign-in service's discovery document
- * and token endpoint (https://login.example/), with the test run's hosts file mapping those names to 127.0.0.1.
+ * (https://updates.example/contwise_maps/pages/infra/app/), the OAuth sign-in service's discovery document
+ * and token endpoint (https://login.example/), the push server (https://push.example/) and the topic list
+ * (https://topics.example/contwise2/), and the routing service the map asks for a roadblock's route
+ * (https://api.mapbox.com/directions/v5/..., a plain route through the requested points), with the test run's
+ * hosts file mapping those names to 127.0.0.1.
  * Written from the app's Retrofit interfaces and the models they carry. It serves seed.json and
  * what the app uploads, kept in memory; GET stub/state lists the uploads and push registrations.
  * Logins get an HS256 JWT whose lifetime a test can shorten (setJwtLifetime).
- * Tests: StubServer.start(0).baseUrl(). Shell: java -cp <gson jar> stubs/server/stubserver/StubServer.java [port]
+ * Tests: StubServer.start(0).baseUrl(). Shell: java -cp <gson, mapbox geojson and turf jars> stubs/server/stubserver/StubServer.java [port]
  */
 package stubserver;
 
 import com.google.gson.*;
+import com.mapbox.geojson.Point;
+import com.mapbox.geojson.utils.PolylineUtils;
+import com.mapbox.turf.TurfConstants;
+import com.mapbox.turf.TurfMeasurement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -54,7 +61,7 @@ public final class StubServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter TASK_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-    private static final String PNS = "pns/gs_push_notification_server/push/api/v1/";
+    private static final String PNS = "gs_push_notification_server/push/api/v1/";
     private static final String JSON = "application/json; charset=utf-8";
     private static final String SIGNS_BUNDLE = """
             // Signs bundle of the stand-in server: lists a service object's signs with their pictograms.
@@ -113,7 +120,7 @@ public final class StubServer {
         StubServer server = Files.exists(seedFile)
                 ? new StubServer(port, JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject())
                 : start(port);
-        System.out.println("Stand-in backend: main API " + server.baseUrl() + ", push " + server.baseUrl() + "pns/, topic list "
+        System.out.println("Stand-in backend: main API " + server.baseUrl() + ", push " + server.baseUrl() + ", topic list "
                 + server.baseUrl() + "contwise2/, update check " + server.baseUrl() + "updates/");
     }
 
@@ -132,7 +139,7 @@ public final class StubServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    /** Main API base URL, ending in '/'; push server, topic list and update check are under pns/, contwise2/ and updates/. */
+    /** Main API and push server base URL, ending in '/'; topic list and update check are under contwise2/ and updates/. */
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
 
     /** Lifetime of JWTs issued from now on (whole seconds; zero gives tokens that are already expired). */
@@ -217,6 +224,7 @@ public final class StubServer {
         if (post && path.startsWith(PNS)) return push(path.substring(PNS.length()), jsonBody(ex));
         if (get && path.equals("contwise2/firebaseRequestApi.php")) return topicList(required(q, "token"));
         if (get && (path.equals("updates/appUpdateInfo.php") || path.equals("contwise_maps/pages/infra/app/appUpdateInfo.php"))) return updateInfo(q);
+        if (get && path.startsWith("directions/v5/")) return directions(path, q);
         if (get && path.equals(".well-known/openid-configuration")) return discovery(ex);
         if (post && path.equals("oauth/token")) return oauthToken(params(text(ex)));
 
@@ -773,6 +781,39 @@ public final class StubServer {
                 reply.add("rule", app.get("rule"));
             }
         }
+        return json(200, reply);
+    }
+
+    // ---- directions (routing) -----------------------------------------------------------------
+
+    /**
+     * Routing is not rebuilt: the route runs straight through the requested coordinates with the midpoint of each
+     * leg between them, answered as the directions API does, its geometry encoded as asked (polyline6 or polyline).
+     */
+    private static Reply directions(String path, Map<String, String> q) {
+        String[] parts = path.split("/"); // directions/v5/{user}/{profile}/{lng,lat;lng,lat...}
+        List<Point> stops = new ArrayList<>();
+        for (String c : parts[4].split(";"))
+            stops.add(Point.fromLngLat(Double.parseDouble(c.split(",")[0]), Double.parseDouble(c.split(",")[1])));
+        if (stops.size() < 2) throw new Fail(422, object("code", "InvalidInput"));
+        List<Point> line = new ArrayList<>(List.of(stops.get(0)));
+        double meters = 0;
+        for (int i = 1; i < stops.size(); i++) {
+            line.add(TurfMeasurement.midpoint(stops.get(i - 1), stops.get(i)));
+            line.add(stops.get(i));
+            meters += TurfMeasurement.distance(stops.get(i - 1), stops.get(i), TurfConstants.UNIT_METERS);
+        }
+        double speed = switch (parts[3]) { case "walking" -> 1.4; case "cycling" -> 4.2; default -> 13.9; }; // m/s
+        JsonObject route = object("geometry", PolylineUtils.encode(line, "polyline".equals(q.get("geometries")) ? 5 : 6));
+        route.addProperty("distance", meters);
+        route.addProperty("duration", meters / speed);
+        route.add("legs", new JsonArray());
+        JsonArray waypoints = new JsonArray();
+        for (Point p : stops) waypoints.add(object("location", List.of(p.longitude(), p.latitude())));
+        JsonObject reply = object("code", "Ok");
+        reply.add("routes", array(List.of(route)));
+        reply.add("waypoints", waypoints);
+        reply.addProperty("uuid", UUID.randomUUID().toString());
         return json(200, reply);
     }
 

@@ -16,7 +16,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
+import stubfirebase.ShadowFirebaseMessaging
 import at.torvaria.infra.viewcontroller.dashboard.home.DashboardHomeFragment
+import at.torvaria.infra.viewcontroller.login.LoginActivity
 import at.torvaria.infra.viewcontroller.root.RootActivity
 import at.torvaria.infra.viewcontroller.update.AppUpdateActivity
 import at.torvaria.library.core.logger.GSLogger
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -68,15 +71,18 @@ open class AppStartApplication : ContwiseInfraApplication() {
  * Also the start test: the root screen shows its drawer and the dashboard.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppStartApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AppStartApplication::class, qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowFirebaseMessaging::class],
+    instrumentedPackages = ["com.google.firebase.messaging"])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class AppStartTest {
     companion object {
         lateinit var server: StubServer
 
+        /** Also over HTTPS on 443, where the test run's hosts file leads the app's fixed hosts (update check, sign-in, push, topics). */
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = StubServer.start(0)
+            server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
         }
 
         @AfterClass @JvmStatic
@@ -117,6 +123,17 @@ class AppStartTest {
         val dashboard = (root as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DashboardHomeFragment>()
         assertTrue(dashboard.single().isVisible)
         assertTrue(root.findViewById<View>(R.id.tile_login).isShown)
+
+        // a login from the home page's tile registers the device at the push server with the user's topics
+        root.findViewById<View>(R.id.tile_login).performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        login.binding.formUsername.formEditText.setText("carla")
+        login.binding.formPassword.getFormEditText().setText("Radweg-3")
+        login.binding.buttonLogin.performClick()
+        fun device() = server.state().getAsJsonArray("devices").singleOrNull()?.asJsonObject
+        settle { device()?.getAsJsonArray("topics")?.size() == 3 }
+        println("Push server after carla's login: ${device()}")
+        assertEquals(listOf("Alle", "Wegeverband%20Musterdorf", "Tourismus"), device()!!.getAsJsonArray("topics").map { it.asString })
     }
 
     /** Nothing in the app's graph stays unbound or mis-built: every binding resolves, view models for an activity. */

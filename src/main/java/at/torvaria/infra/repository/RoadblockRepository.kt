@@ -61,7 +61,8 @@ class RoadblockRepository(
                             roadblock.diversionDescription,
                             roadblock.name,
                             roadblock.description,
-                            roadblock.editDate.time
+                            roadblock.editDate.time,
+                            roadblock.openWeekend
                         )
                         val properties = roadblockUploadRepository.gson.toJsonTree(dto).asJsonObject
                         properties.remove("path")

@@ -4,7 +4,7 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import at.torvaria.contwisepushlibrary.ShadowFirebaseMessaging
+import stubfirebase.ShadowFirebaseMessaging
 import at.torvaria.contwisepushlibrary.util.OesterreichApp
 import at.torvaria.contwisepushlibrary.util.PushNotificationTopic
 import at.torvaria.library.storehouse.Storehouse
@@ -54,7 +54,7 @@ class FirebasePushNotificationWorkerTest {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         Storehouse.initialize(context, 1)
         OesterreichApp.configure(context)
-        FirebasePushNotificationWorker.initialize(context, 5, server.baseUrl() + "pns/", server.baseUrl() + "contwise2/",
+        FirebasePushNotificationWorker.initialize(context, 5, server.baseUrl(), server.baseUrl() + "contwise2/",
             "infra", "device-1", arrayOf(), PushNotificationTopic("Alle"), Version.FirebasePushNotification(2))
         worker = FirebasePushNotificationWorker.singleton()
     }

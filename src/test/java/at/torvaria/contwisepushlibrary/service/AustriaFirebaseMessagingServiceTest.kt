@@ -42,7 +42,7 @@ class AustriaFirebaseMessagingServiceTest {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         Storehouse.initialize(context, 1)
         OesterreichApp.configure(context)
-        FirebasePushNotificationWorker.initialize(context, 5, server.baseUrl() + "pns/", server.baseUrl() + "contwise2/",
+        FirebasePushNotificationWorker.initialize(context, 5, server.baseUrl(), server.baseUrl() + "contwise2/",
             "infra", "device-1", arrayOf(), PushNotificationTopic("Alle"), Version.FirebasePushNotification(2))
         val worker = FirebasePushNotificationWorker.singleton()
         val service = object : AustriaFirebaseMessagingService() {

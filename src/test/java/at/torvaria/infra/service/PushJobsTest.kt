@@ -7,11 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.preference.PreferenceManager
-import android.provider.Settings
-import at.torvaria.contwisepushlibrary.ShadowFirebaseMessaging
-import at.torvaria.contwisepushlibrary.repository.FirebasePushNotificationWorker
-import at.torvaria.contwisepushlibrary.repository.Version
-import at.torvaria.contwisepushlibrary.util.PushNotificationTopic
+import stubfirebase.ShadowFirebaseMessaging
 import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
@@ -19,6 +15,8 @@ import at.torvaria.infra.controller.WebViewActivity
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.profile.ProfileActivity
 import at.torvaria.infra.viewcontroller.root.RootActivity
+import at.torvaria.infra.viewcontroller.setting.DeveloperOptionsActivity
+import androidx.preference.PreferenceFragmentCompat
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import org.junit.AfterClass
@@ -33,28 +31,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import stubserver.StubServer
 
-/** The app as started, with its push worker pointed at the stand-in push server and topic list. */
-class PushApplication : AppStartApplication() {
-    override fun onCreate() {
-        super.onCreate()
-        FirebasePushNotificationWorker.initialize(this, 5, AppStartTest.server.baseUrl() + "pns/",
-            AppStartTest.server.baseUrl() + "contwise2/", getString(R.string.pns_appname),
-            Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID), arrayOf(),
-            PushNotificationTopic("Alle"), Version.FirebasePushNotification(2), LinkedHashSet())
-    }
-}
-
-/** The push jobs of the app: registration and topics at login and logout, a delivered message, a new token. */
+/**
+ * The push jobs of the app: registration and topics at login and logout, a delivered message, a new token. The
+ * Application's push worker reaches its fixed https://push.example/ and https://topics.example/contwise2/ through
+ * the test run's hosts file and trust store (JDK TLS, so without Conscrypt).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PushApplication::class, shadows = [ShadowFirebaseMessaging::class],
+@Config(application = AppStartApplication::class, shadows = [ShadowFirebaseMessaging::class],
     instrumentedPackages = ["com.google.firebase.messaging"])
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class PushJobsTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0)
+            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
         }
 
         @AfterClass @JvmStatic
@@ -96,6 +89,9 @@ class PushJobsTest {
         assertTrue(expected.size > 1)
         assertEquals(expected, topics(device))
 
+        // the developer options list the topics the topic list holds for this device
+        assertEquals(expected, developerTopics().split("\n").toSet())
+
         val profile = Robolectric.buildActivity(ProfileActivity::class.java,
             Intent(app, ProfileActivity::class.java).putExtra("data", user)).setup().get()
         profile.binding.buttonLogout.performClick()
@@ -103,6 +99,24 @@ class PushJobsTest {
         assertEquals(setOf("Alle"), ShadowFirebaseMessaging.topics)
         assertEquals(setOf("Alle"), topics(devices().single()))
         assertTrue(profile.isFinishing)
+    }
+
+    /** The summary of the developer options' topic entry, once its load has ended. */
+    private fun developerTopics(): String {
+        val options = Robolectric.buildActivity(DeveloperOptionsActivity::class.java).setup().get()
+        val topics = (options.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).preferenceScreen.getPreference(1)
+        settle { topics.summary != null }
+        return topics.summary.toString()
+    }
+
+    @Test
+    fun theDeveloperOptionsShowTheErrorTextWhenTheTopicListCannotBeLoaded() {
+        AppStartTest.server.stop()
+        try {
+            assertEquals(app.getString(R.string.generalErrorInfo), developerTopics())
+        } finally {
+            startServer()
+        }
     }
 
     @Test

@@ -163,6 +163,7 @@ class RoadblockActivity : BaseLKodeinAppCompatActivity<RoadblockActivityLayoutBi
             path = viewModel.roadblockLocations ?: arrayListOf(),
             startDate = dateOf(content.roadblockStartdateText, content.roadblockStarttimeText) ?: Date(),
             endDate = dateOf(content.roadblockEnddateText, content.roadblockEndtimeText),
+            openWeekend = content.openWeekendCheckbox.isChecked,
             editDate = Date()
         )
     }
@@ -176,6 +177,7 @@ class RoadblockActivity : BaseLKodeinAppCompatActivity<RoadblockActivityLayoutBi
         viewModel.roadblockLocations = roadblock.path.toMutableList()
         dateToView(roadblock.startDate, content.roadblockStartdateText, content.roadblockStarttimeText)
         roadblock.endDate?.let { dateToView(it, content.roadblockEnddateText, content.roadblockEndtimeText) }
+        content.openWeekendCheckbox.isChecked = roadblock.openWeekend
     }
 
     /**

@@ -63,9 +63,11 @@ class DeveloperOptionsActivity : BaseLKodeinAppCompatActivity<ActivityDevelopero
 
             preferenceScreen = screen
 
-            (requireActivity() as DeveloperOptionsActivity).viewModel.loadSubscribedTopicsFromFirebase { success, topicList ->
-                topics.summary = if (success) topicList.joinToString("\n") else getString(R.string.generalErrorInfo)
+            // on error the storehouse's simple handler passes no list
+            val showTopics: (Boolean, List<String>?) -> Unit = { success, topicList ->
+                topics.summary = if (success) topicList.orEmpty().joinToString("\n") else getString(R.string.generalErrorInfo)
             }
+            (requireActivity() as DeveloperOptionsActivity).viewModel.loadSubscribedTopicsFromFirebase(showTopics)
         }
     }
 }

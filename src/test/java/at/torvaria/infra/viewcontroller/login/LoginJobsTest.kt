@@ -16,8 +16,8 @@ import androidx.lifecycle.lifecycleScope
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.R
 import at.torvaria.infra.repository.UserRepository
-import at.torvaria.infra.service.PushApplication
-import at.torvaria.contwisepushlibrary.ShadowFirebaseMessaging
+import at.torvaria.infra.AppStartApplication
+import stubfirebase.ShadowFirebaseMessaging
 import at.torvaria.infra.viewcontroller.root.RootActivity
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
@@ -56,7 +56,7 @@ import java.util.Locale
  * over HTTPS at the app's fixed https://login.example/ (hosts file and trust store of the test run).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PushApplication::class, shadows = [ShadowFirebaseMessaging::class],
+@Config(application = AppStartApplication::class, shadows = [ShadowFirebaseMessaging::class],
     instrumentedPackages = ["com.google.firebase.messaging"])
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class LoginJobsTest {

@@ -36,21 +36,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
 /**
  * A logged-in user creates a roadblock as the map's "+" starts the editor: draws its line by long
- * presses (no directions server, so straight segments; a line over 10 km is refused), saves it, finds it
- * in the list of unsent roadblocks and uploads it to the server.
+ * presses (each new point routed by the directions service, whose stand-in the test run's hosts file leads
+ * to; a line over 10 km is refused), saves it, finds it in the list of unsent roadblocks and uploads it to the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppStartApplication::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class RoadblockJobTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0)
+            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
         }
 
         @AfterClass @JvmStatic
@@ -72,6 +74,7 @@ class RoadblockJobTest {
         // the map's "+" → "Wegsperre erstellen"
         val editor = Robolectric.buildActivity(RoadblockActivity::class.java, Intent(app, RoadblockActivity::class.java)).setup().get()
         editor.binding.containerRoadblock.formTitleText.setText("Steinschlag")
+        editor.binding.containerRoadblock.openWeekendCheckbox.isChecked = true
         editor.binding.containerRoadblock.btnOpenMapRoadblock.performClick()
         val mapIntent = shadowOf(editor).nextStartedActivityForResult.intent
 
@@ -80,14 +83,15 @@ class RoadblockJobTest {
         assertTrue(mapView.isDrawLine)
         mapView.onMapLongClick(LatLng(47.0, 11.0))
         mapView.onMapLongClick(LatLng(47.01, 11.0))
-        settle { mapView.lineLayerLocationList.size == 2 }
+        settle { mapView.lineLayerLocationList.size == 4 }
         mapView.onMapLongClick(LatLng(47.02, 11.01))
-        settle { mapView.lineLayerLocationList.size == 3 }
-        assertEquals(3, mapView.lineLayerLocationList.size)
+        settle { mapView.lineLayerLocationList.size == 7 }
+        // each answer's route (from, its midpoint, to) is appended
+        assertEquals(listOf(47.0, 47.0, 47.005, 47.01, 47.01, 47.015, 47.02), mapView.lineLayerLocationList.map { Math.round(it.lat * 1000) / 1000.0 })
         // about 11 km further: refused
         mapView.onMapLongClick(LatLng(47.12, 11.01))
         settle { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == app.getString(R.string.errorHintLineToLong) }
-        assertEquals(3, mapView.lineLayerLocationList.size)
+        assertEquals(7, mapView.lineLayerLocationList.size)
         assertEquals(app.getString(R.string.errorHintLineToLong), shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).message)
 
         map.findViewById<android.view.View>(R.id.saveBtn)!!.performClick()
@@ -102,7 +106,12 @@ class RoadblockJobTest {
         settle { listed().isNotEmpty() }
         val listed = listed()
         assertEquals(listOf("Steinschlag"), listed.map { it.name })
-        assertEquals(3, listed.single().path.size)
+        assertEquals(7, listed.single().path.size)
+        // opened again, the weekend switch is kept
+        val reopened = Robolectric.buildActivity(RoadblockActivity::class.java,
+            Intent(app, RoadblockActivity::class.java).putExtra("RoadblockId", listed.single().id)).setup().get()
+        settle { reopened.binding.containerRoadblock.formTitleText.text.toString() == "Steinschlag" }
+        assertTrue(reopened.binding.containerRoadblock.openWeekendCheckbox.isChecked)
 
         val repository = app.kodein.instance<RoadblockRepository>()
         // the strategy answers on the main looper, which the test's thread drives
@@ -115,7 +124,8 @@ class RoadblockJobTest {
         assertTrue(runBlocking { upload.await() }.hasData())
         val closure = AppStartTest.server.state().getAsJsonObject("closures").getAsJsonArray("features").single().asJsonObject
         assertEquals("Steinschlag", closure.getAsJsonObject("properties")["name"].asString)
-        assertEquals(3, closure.getAsJsonObject("geometry").getAsJsonArray("coordinates").size())
+        assertEquals(7, closure.getAsJsonObject("geometry").getAsJsonArray("coordinates").size())
+        assertTrue(closure.getAsJsonObject("properties")["openWeekend"].asBoolean)
         assertEquals(listOf(Roadblock.WORKFLOW_STATUS_UPLOADED), repository.findAllRoadblocks().map { it.workflowStatus })
     }
 }

@@ -14,7 +14,8 @@ import androidx.core.view.GravityCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import at.torvaria.baselibrary.dao.model.map.Position
-import at.torvaria.contwisepushlibrary.ShadowFirebaseMessaging
+import stubfirebase.ShadowFirebaseMessaging
+import at.torvaria.infra.AppStartApplication
 import at.torvaria.infra.AppStartTest
 import at.torvaria.infra.ContwiseInfraApplication
 import at.torvaria.infra.R
@@ -23,7 +24,6 @@ import at.torvaria.infra.controller.WebViewActivity
 import at.torvaria.infra.dao.model.protocol.Protocol
 import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.UserRepository
-import at.torvaria.infra.service.PushApplication
 import at.torvaria.infra.view.BaseWebView
 import at.torvaria.infra.viewcontroller.profile.PartnerCompanyProfileActivity
 import at.torvaria.infra.viewcontroller.profile.ProfileActivity
@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
@@ -56,13 +57,14 @@ import stubserver.StubServer
  * badges, the header, profile, partner-company page and profile, web pages, settings, map layer choice.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PushApplication::class, shadows = [ShadowFirebaseMessaging::class],
+@Config(application = AppStartApplication::class, shadows = [ShadowFirebaseMessaging::class],
     instrumentedPackages = ["com.google.firebase.messaging"])
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class ShellJobsTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0)
+            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
         }
 
         @AfterClass @JvmStatic
@@ -237,6 +239,9 @@ class ShellJobsTest {
         val dialog = ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         val list = dialog.listView
         assertEquals(app.getString(R.string.defaultMobileLayer), list.adapter.getItem(0).toString())
+        // the built-in layers, then the master config's, each once
+        assertEquals(listOf(app.getString(R.string.defaultMobileLayer), app.getString(R.string.orthoMapLayer), "Sommerkarte", "Orthofoto 2023"),
+            (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
         list.performItemClick(list.getChildAt(1), 1, 1)
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -17,6 +17,7 @@ data class Roadblock(
     val path: List<Position> = arrayListOf(),
     val startDate: Date = Date(),
     val endDate: Date? = null,
+    val openWeekend: Boolean = false,
     val editDate: Date = Date()
 ) {
 

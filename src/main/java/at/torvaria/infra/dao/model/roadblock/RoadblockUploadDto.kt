@@ -12,5 +12,6 @@ data class RoadblockUploadDto(
     val diversionDescription: String?,
     val name: String?,
     val description: String?,
-    val editDate: Long
+    val editDate: Long,
+    val openWeekend: Boolean
 )

@@ -1,4 +1,9 @@
-package at.torvaria.contwisepushlibrary
+/*
+ * A stand-in for Firebase Cloud Messaging (a service): a Robolectric shadow of the three FirebaseMessaging calls
+ * the push library makes. Under Robolectric there are no Play services: the real getToken() fails with
+ * MISSING_INSTANCEID_SERVICE and subscribeToTopic() never completes. Topics are kept so that a test can read them.
+ */
+package stubfirebase
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -7,11 +12,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.IOException
 
-/**
- * Test double for the three FirebaseMessaging calls the push library makes. Under Robolectric there
- * are no Play services: the real getToken() fails with MISSING_INSTANCEID_SERVICE and
- * subscribeToTopic() never completes. Topics are kept so that a test can read them.
- */
 @Implements(FirebaseMessaging::class)
 class ShadowFirebaseMessaging {
 
