@@ -124,6 +124,10 @@ class TaskJobsTest {
         // second of two agents, in whole numbers
         val mowing = list.row(otherTasks, "Almweg ausmähen")
         assertEquals(listOf("2 / 2", "2"), listOf(mowing.text(R.id.progressTxt), mowing.text(R.id.workProtocolTitle)))
+        // as the page itself lays the list out (its buttons hidden), the row keeps its room
+        val rows = list.page(otherTasks).findViewById<View>(R.id.recyclerView).apply { requestLayout() }
+        settle { !rows.isLayoutRequested }
+        assertTrue(!rows.isLayoutRequested && mowing.isShown && mowing.height > 0)
 
         list.binding.searchView.setQuery("wegweiser", true)
         settle { list.titles(protocolTasks).size == 1 }
