@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.viewpager.widget.ViewPager
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
@@ -117,6 +118,11 @@ class AppStartTest {
         val dashboard = (root as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DashboardHomeFragment>()
         assertTrue(dashboard.single().isVisible)
         assertTrue(root.findViewById<View>(R.id.tile_login).isShown)
+
+        // a later start, still without a stored user: login, no profile
+        val again = Robolectric.buildActivity(RootActivity::class.java, next).setup().get()
+        settle { listOf(again.lifecycleScope, again.viewModel.viewModelScope).all { it.coroutineContext[Job]!!.children.none() } }
+        assertEquals(listOf(true, false), listOf(R.id.tile_login, R.id.tile_profile).map { again.findViewById<View>(it).isShown })
     }
 
     /** Nothing in the app's graph stays unbound or mis-built: every binding resolves, view models for an activity. */
