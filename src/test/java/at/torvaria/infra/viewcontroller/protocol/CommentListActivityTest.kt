@@ -2,6 +2,7 @@ package at.torvaria.infra.viewcontroller.protocol
 
 import android.content.Intent
 import android.os.Looper
+import at.torvaria.infra.R
 import at.torvaria.infra.repository.CommentRepository
 import at.torvaria.infra.viewcontroller.ScreenTestApplication
 import com.github.salomonbrys.kodein.KodeinAware
@@ -28,9 +29,13 @@ class CommentListActivityTest {
     fun longPressDeletesATemplateAndTapSelectsOne() {
         val app = RuntimeEnvironment.getApplication() as KodeinAware
         val comments: CommentRepository = app.kodein.instance()
-        comments.saveRoadblockComments(listOf("Baustelle", "Holzschlag"))
-
         val intent = Intent().putExtra("TypeOfComments", "roadblockComments")
+        // none stored yet: the list says so
+        val empty = Robolectric.buildActivity(CommentListActivity::class.java, intent).setup().get().binding.emptyviewText
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, empty.context.getString(R.string.noCommentsAvailable)), listOf(empty.isShown, empty.text.toString()))
+
+        comments.saveRoadblockComments(listOf("Baustelle", "Holzschlag"))
         val activity = Robolectric.buildActivity(CommentListActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.binding.recyclerView

@@ -203,6 +203,10 @@ class ServiceObjectJobTest {
         assertEquals(WebViewActivity::class.java.name, started.component!!.className)
         assertTrue(started.getStringExtra("HtmlContent")!!.contains("task/edit/202"))
         assertTrue(page(detail, R.id.nav_info) is ServiceObjectInfoFragment)
+
+        // an object without tasks says so on that page
+        val none = page(detail(102), R.id.nav_task_list).requireView().find<TextView>(R.id.emptyview_text)
+        assertEquals(listOf(true, app.getString(R.string.noTasksAvailable)), listOf(none.isShown, none.text.toString()))
     }
 
     @Test
