@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.viewpager.widget.ViewPager
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
@@ -124,8 +125,14 @@ class AppStartTest {
         assertTrue(dashboard.single().isVisible)
         assertTrue(root.findViewById<View>(R.id.tile_login).isShown)
 
+        // a later start, still without a stored user: login, no profile
+        val again = Robolectric.buildActivity(RootActivity::class.java, next).setup().get()
+        settle { listOf(again.lifecycleScope, again.viewModel.viewModelScope).all { it.coroutineContext[Job]!!.children.none() } }
+        assertEquals(listOf(true, false), listOf(R.id.tile_login, R.id.tile_profile).map { again.findViewById<View>(it).isShown })
+
         // a login from the home page's tile registers the device at the push server with the user's topics
-        root.findViewById<View>(R.id.tile_login).performClick()
+        while (shadowOf(app).nextStartedActivity != null) Unit // what the later start started
+        again.findViewById<View>(R.id.tile_login).performClick()
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         login.binding.formUsername.formEditText.setText("carla")
         login.binding.formPassword.getFormEditText().setText("Radweg-3")
