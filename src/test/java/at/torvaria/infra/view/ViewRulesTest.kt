@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import at.torvaria.infra.R
@@ -16,7 +17,9 @@ import at.torvaria.infra.view.serviceobject.CollapserLinearLayout
 import at.torvaria.infra.view.serviceobject.SwitchRowView
 import at.torvaria.infra.view.setting.SettingCheckboxArrayAdapter
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,5 +101,43 @@ class ViewRulesTest {
         collapser.isHeaderDisappearsWhenUnfoldingActivated = true
         collapser.collapse(false, false)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(header.visibility, content.visibility))
+    }
+
+    /** What no code fills shows placeholder art or words: the image buttons and logos a drawable, the texts and the status label words. */
+    @Test
+    fun viewsNoCodeFillsShowPlaceholderArtOrText() {
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(context)
+        val search = listOf(R.id.searchView_imageButton_search, R.id.searchView_imageButton_clear, R.id.searchView_imageButton_gear)
+        val zoom = listOf(R.id.imageView_zoom_plus, R.id.imageView_zoom_minus)
+        val footer = listOf(R.id.imageView_gs_logo, R.id.textView_contwise_info)
+        val views = mapOf(
+            R.layout.fragment_map to listOf(R.id.imageButtom_search, R.id.imageButtom_mapLayer, R.id.imageButtom_plus, R.id.stopProtocolCollectionButton),
+            R.layout.search_activity to search, R.layout.activity_task_list to search,
+            R.layout.search_item_row to listOf(R.id.imageButtom_info, R.id.imageButton_imageButtom_add),
+            R.layout.fragment_task_list to listOf(R.id.button_create, R.id.emptyview_image),
+            R.layout.fragment_protocol_list to listOf(R.id.button_delete, R.id.emptyview_image),
+            R.layout.fragment_serviceobject_protocol to listOf(R.id.button_delete, R.id.emptyview_image),
+            R.layout.protocol_item_row to listOf(R.id.editBtn), R.layout.roadblock_item_row to listOf(R.id.editBtn),
+            R.layout.simpletask_item_row to listOf(R.id.infoBtn),
+            R.layout.protocol_collection_item_row to listOf(R.id.button_info, R.id.button_protocol_list),
+            R.layout.content_protocol to listOf(R.id.imageButtom_addnewimage, R.id.createTaskWithProtocolInfo, R.id.inputLayout_statusSelection),
+            R.layout.protocol_image_placeholder_layout to listOf(R.id.removeBtn),
+            R.layout.layout_serviceobject_theaser to listOf(R.id.imageButtom_info, R.id.imageButtom_map, R.id.imageButtom_search),
+            R.layout.activity_protocol_collection to zoom, R.layout.content_task to zoom, R.layout.fragment_serviceobject_info to zoom,
+            R.layout.activity_login to footer + listOf(R.id.imageView_root, R.id.imageView_root_2, R.id.imageView_logo, R.id.textView_title, R.id.textView_title_2),
+            R.layout.activity_profile to footer + R.id.textView_rule,
+            R.layout.activity_profile_partnercompany to footer + R.id.textView_fullname,
+        )
+        for ((layout, ids) in views) {
+            val root = LayoutInflater.from(context).inflate(layout, FrameLayout(context), false)
+            for (id in ids) {
+                val name = context.resources.getResourceEntryName(layout) + "/" + context.resources.getResourceEntryName(id)
+                when (val view = root.findViewById<View>(id)) {
+                    is ImageView -> assertNotNull(name, view.drawable)
+                    is TextInputLayout -> assertTrue(name, !view.hint.isNullOrBlank())
+                    else -> assertTrue(name, (view as TextView).text.isNotBlank())
+                }
+            }
+        }
     }
 }
