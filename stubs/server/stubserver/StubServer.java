@@ -793,8 +793,10 @@ public final class StubServer {
     private static Reply directions(String path, Map<String, String> q) {
         String[] parts = path.split("/"); // directions/v5/{user}/{profile}/{lng,lat;lng,lat...}
         List<Point> stops = new ArrayList<>();
-        for (String c : parts[4].split(";"))
-            stops.add(Point.fromLngLat(Double.parseDouble(c.split(",")[0]), Double.parseDouble(c.split(",")[1])));
+        for (String c : parts[4].split(";")) {
+            String[] lngLat = c.split(",");
+            stops.add(Point.fromLngLat(Double.parseDouble(lngLat[0]), Double.parseDouble(lngLat[1])));
+        }
         if (stops.size() < 2) throw new Fail(422, object("code", "InvalidInput"));
         List<Point> line = new ArrayList<>(List.of(stops.get(0)));
         double meters = 0;

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import stubserver.StubServer
 
 /**
  * The push jobs of the app: registration and topics at login and logout, a delivered message, a new token. The
@@ -47,7 +46,7 @@ class PushJobsTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
+            AppStartTest.startServer()
         }
 
         @AfterClass @JvmStatic

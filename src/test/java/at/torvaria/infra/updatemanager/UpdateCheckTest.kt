@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubserver.StubServer
 
 /**
  * The update check of the root screen: AppSiren asks its fixed URL (https://updates.example/...), which the
@@ -41,7 +40,7 @@ class UpdateCheckTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
+            AppStartTest.startServer()
         }
 
         @AfterClass @JvmStatic

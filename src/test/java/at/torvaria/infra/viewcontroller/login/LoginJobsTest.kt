@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.time.Duration
 import java.util.Locale
 
@@ -63,7 +62,7 @@ class LoginJobsTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
+            AppStartTest.startServer()
         }
 
         @AfterClass @JvmStatic

@@ -38,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowAlertDialog
-import stubserver.StubServer
 
 /**
  * A logged-in user creates a roadblock as the map's "+" starts the editor: draws its line by long
@@ -52,7 +51,7 @@ class RoadblockJobTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
+            AppStartTest.startServer()
         }
 
         @AfterClass @JvmStatic

@@ -50,7 +50,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowAlertDialog
-import stubserver.StubServer
 
 /**
  * The root shell and the screens it opens, from the app's start against the stand-in server: drawer and
@@ -64,7 +63,7 @@ class ShellJobsTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            AppStartTest.server = StubServer.start(0).serveHttps(443, "target/stub-tls.p12", "stubpass")
+            AppStartTest.startServer()
         }
 
         @AfterClass @JvmStatic
