@@ -16,6 +16,7 @@ import at.torvaria.infra.view.form.TimeFieldForm
 import at.torvaria.infra.view.serviceobject.CollapserLinearLayout
 import at.torvaria.infra.view.serviceobject.SwitchRowView
 import at.torvaria.infra.view.setting.SettingCheckboxArrayAdapter
+import at.torvaria.infra.viewcontroller.ScreenTestApplication
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
@@ -25,10 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.io.File
 import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = ScreenTestApplication::class)
 class ViewRulesTest {
 
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
