@@ -33,10 +33,8 @@ open class BaseConfigurationDao(val dao : RoomDao, val gson : Gson) {
 
     fun saveConfiguration(key: String, additionalJson : String? = null) {
         val entity = BaseConfigurationEntity(key, additionalJson)
-        // Deleting first clears the key; the insert replaces a row that a concurrent save of the
-        // same key put in between (at the start, the login and the root screen's loadLocalUser both
-        // store the user).
-        deleteConfiguration(key)
+        // The insert replaces a stored row of the key, also one that a concurrent save put in (at the
+        // start, the login and the root screen's loadLocalUser both store the user).
         dao.insertAll(entity)
     }
 

@@ -85,11 +85,10 @@ open class CacheInfoDao(
     }
 
     /**
-     * Keeps one row per key; the insert replaces a row that a concurrent save of the same key put in
-     * after the delete. A null date stores the current time.
+     * Keeps one row per key: the insert replaces a stored row of the key. A null date stores the
+     * current time.
      */
     fun saveCacheInfo(key: String, additionalJson: String? = null, date: Date? = null) {
-        deleteCacheInfo(key)
         dao.insertAll(CacheInfoEntity(key, date?.time ?: Date().time, additionalJson))
     }
 
