@@ -176,11 +176,11 @@ class AppStartTest {
     }
 }
 
-/** Lets the main looper run what the app posts, network answers included, until [until] holds, at most ~30 s (the job tests' wait). */
 /** The login that RootActivity's first start runs has stored the server's tasks, its last load. */
 fun startsLoginLoaded() = (RuntimeEnvironment.getApplication() as KodeinAware).kodein
     .instance<TaskmanagementRepository>().tasksData.value?.data?.isNotEmpty() == true
 
+/** Lets the main looper run what the app posts, network answers included, until [until] holds, at most ~30 s (the job tests' wait). */
 fun settle(until: () -> Boolean) {
     for (i in 1..300) {
         shadowOf(Looper.getMainLooper()).idle()
