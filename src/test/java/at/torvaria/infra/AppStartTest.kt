@@ -5,10 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.ListPopupWindow
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
@@ -28,6 +32,7 @@ import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.UnitToken
 import com.github.salomonbrys.kodein.instance
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.Job
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -47,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The app as started from its launcher: points its developer-mode base URL at the stand-in server before
@@ -188,4 +194,17 @@ fun settle(until: () -> Boolean) {
         Thread.sleep(100)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Taps a select field as a user does (touch down and up), which opens its list under the dropdown arrow, then taps the list's row [item]. */
+fun pick(field: AutoCompleteTextView, item: String) {
+    val layout = generateSequence(field.parent) { it.parent }.filterIsInstance<TextInputLayout>().first()
+    assertTrue(layout.endIconMode == TextInputLayout.END_ICON_DROPDOWN_MENU && layout.isEndIconVisible)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a user's tap comes a while after the last one
+    val time = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) field.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1f, 1f, 0))
+    assertTrue(field.isPopupShowing)
+    val list = (AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(field) as ListPopupWindow).listView!!
+    val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == item }
+    list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
 }

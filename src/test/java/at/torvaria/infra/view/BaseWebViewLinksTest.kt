@@ -6,12 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebResourceRequest
-import at.torvaria.contwisepushlibrary.repository.FirebasePushNotificationWorker
-import at.torvaria.contwisepushlibrary.repository.Version
-import at.torvaria.contwisepushlibrary.util.OesterreichApp
-import at.torvaria.contwisepushlibrary.util.PushNotificationTopic
-import at.torvaria.library.storehouse.Storehouse
-import com.google.firebase.FirebaseApp
+import at.torvaria.infra.viewcontroller.ScreenTestApplication
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -19,9 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = ScreenTestApplication::class)
 class BaseWebViewLinksTest {
 
     private lateinit var activity: Activity
@@ -30,11 +27,6 @@ class BaseWebViewLinksTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        if (FirebaseApp.getApps(activity).isEmpty()) FirebaseApp.initializeApp(activity)
-        Storehouse.initialize(activity.application, 1)
-        OesterreichApp.configure(activity.application)
-        FirebasePushNotificationWorker.initialize(activity.application, 5, "http://127.0.0.1:1/pns/", "http://127.0.0.1:1/contwise2/",
-            "infra", "device-1", arrayOf(), PushNotificationTopic("Alle"), Version.FirebasePushNotification(2))
         webView = BaseWebView(activity)
     }
 

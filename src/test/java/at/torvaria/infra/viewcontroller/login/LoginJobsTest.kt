@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.login
 
+import at.torvaria.infra.pick
 import at.torvaria.infra.settle
 import android.app.Activity
 import android.app.ProgressDialog
@@ -11,6 +12,7 @@ import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import at.torvaria.infra.AppStartTest
@@ -106,6 +108,9 @@ class LoginJobsTest {
         return runBlocking { result.await() }
     }
 
+    /** Chooses the login type by tapping the "Anmelden mit" field and the type in its list. */
+    private fun LoginActivity.loginWith(type: Int) = pick(binding.formSelectLogin.getFormEditText() as AutoCompleteTextView, app.getString(type))
+
     private fun alertMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
 
     private fun visible(root: RootActivity, id: Int) = root.binding.navView.menu.findItem(id).isVisible
@@ -173,12 +178,12 @@ class LoginJobsTest {
         assertEquals(app.getString(R.string.mapsContact), prefs.getString(UserRepository.PREF_LOGIN_WITH, null))
         assertEquals(View.VISIBLE, login.binding.tvForgotPassword.visibility)
 
-        login.binding.formSelectLogin.setText(app.getString(R.string.loginWithCriteria_oeav))
+        login.loginWith(R.string.loginWithCriteria_oeav)
         assertEquals("oeav", prefs.getString(UserRepository.PREF_LOGIN_WITH, null))
         assertEquals(View.VISIBLE, login.binding.formPassword.visibility)
         assertEquals(View.GONE, login.binding.tvForgotPassword.visibility)
 
-        login.binding.formSelectLogin.setText(app.getString(R.string.loginWithCriteria_dav))
+        login.loginWith(R.string.loginWithCriteria_dav)
         assertEquals("dav", prefs.getString(UserRepository.PREF_LOGIN_WITH, null))
         assertEquals(View.GONE, login.binding.formUsername.visibility)
         assertEquals(View.GONE, login.binding.formPassword.visibility)
@@ -193,7 +198,9 @@ class LoginJobsTest {
         installBrowser()
         val (controller, login) = rootAndLogin()
         val root = controller.get()
-        login.binding.formSelectLogin.setText(app.getString(R.string.loginWithCriteria_naf))
+        login.loginWith(R.string.loginWithCriteria_naf)
+        assertEquals(View.GONE, login.binding.formUsername.visibility)
+        assertEquals(View.GONE, login.binding.formPassword.visibility)
         login.binding.buttonLogin.performClick()
         // the authorization request, built from the discovery document, goes to the browser (the screens and
         // permission requests started before it are passed over)

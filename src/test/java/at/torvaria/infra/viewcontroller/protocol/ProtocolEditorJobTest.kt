@@ -1,5 +1,6 @@
 package at.torvaria.infra.viewcontroller.protocol
 
+import at.torvaria.infra.pick
 import at.torvaria.infra.settle
 import android.app.Activity
 import android.app.AlertDialog
@@ -90,8 +91,7 @@ class ProtocolEditorJobTest {
         val status = app.getString(R.string.protocol_status_minor_damage)
         settle { form.filledDropdownStatusSelection.adapter?.let { a -> (0 until a.count).any { a.getItem(it) == status } } == true }
 
-        assertTrue((0 until form.filledDropdownStatusSelection.adapter.count).any { form.filledDropdownStatusSelection.adapter.getItem(it) == status })
-        form.filledDropdownStatusSelection.setText(status, false)
+        pick(form.filledDropdownStatusSelection, status)
         form.formTitleText.setText("Wegweiser schief")
         form.rtEditText.setText("Pfosten locker")
 
@@ -126,7 +126,8 @@ class ProtocolEditorJobTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle { editor.binding.saveBtn.isEnabled && form.imageContainerLayout.elements.count { it.selectedUri != null } == 2 }
 
-        // the object, chosen in the search
+        // the object, chosen in the search of the teaser's search row
+        assertEquals(android.view.View.VISIBLE, form.serviceObjectTheaserView.findViewById<android.view.View>(R.id.linearLayout_search).visibility)
         form.serviceObjectTheaserView.findViewById<android.view.View>(R.id.imageButtom_search).performClick()
         val search = shadowOf(editor).nextStartedActivityForResult
         assertEquals(ServiceSearchActivity::class.java.name, search.intent.component!!.className)
@@ -134,7 +135,7 @@ class ProtocolEditorJobTest {
         shadowOf(editor).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("service-object-id", 101))
         settle { form.filledDropdownStatusSelection.text.toString() == app.getString(R.string.protocol_status_ok) }
         // choosing an object puts the status back to "ok" and takes the object's name as title
-        form.filledDropdownStatusSelection.setText(status, false)
+        pick(form.filledDropdownStatusSelection, status)
         form.formTitleText.setText("Wegweiser schief")
         form.protocolToTaskCheckbox.isChecked = true
 

@@ -266,5 +266,10 @@ class ShellJobsTest {
         assertEquals(app.getString(R.string.gsBaseUrlContwiseMaps), basePath(developer = false, testServer = true))
         assertEquals("http://dev.example/", basePath(developer = true, testServer = false))
         assertEquals(app.getString(R.string.gsTestBaseUrlContwiseMaps), basePath(developer = true, testServer = true))
+
+        // the title bar names the screen, and its up arrow goes back
+        assertEquals(app.getString(R.string.navDeveloper), options.supportActionBar!!.title)
+        shadowOf(options).clickMenuItem(android.R.id.home)
+        assertTrue(options.isFinishing)
     }
 }

@@ -225,6 +225,8 @@ class TaskJobsTest {
 
         val teaser = content.serviceObjectTheaserView
         assertTrue(teaser.poiName!!.isNotEmpty())
+        // the teaser's toolbar row shows, its search row (the protocol editor's) does not
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.linearLayout_toolbar, R.id.linearLayout_search).map { teaser.findViewById<View>(it).visibility })
         teaser.findViewById<View>(R.id.imageButtom_info).performClick()
         val info = shadowOf(detail).nextStartedActivity
         assertEquals(listOf(ServiceObjectActivity::class.java.name, 101), listOf(info.component!!.className, info.getIntExtra("ServiceObjectId", -1)))
