@@ -7,7 +7,7 @@
  *   update check (appUpdateInfo.php)    http://127.0.0.1:<port>/updates/
  * serveHttps(443, ...) answers the same over HTTPS as well, for the URLs the app holds fixed: the update check
  * (https://updates.example/contwise_maps/pages/infra/app/), the OAuth sign-in service's discovery document
- * and token endpoint (https://login.example/), the push server (https://push.example/) and the topic list
+ * authorization page and token endpoint (https://login.example/), the push server (https://push.example/) and the topic list
  * (https://topics.example/contwise2/), and the routing service the map asks for a roadblock's route
  * (https://api.mapbox.com/directions/v5/..., a plain route through the requested points), with the test run's
  * hosts file mapping those names to 127.0.0.1.
@@ -105,6 +105,8 @@ public final class StubServer {
     private final Map<Integer, JsonObject> media = new LinkedHashMap<>();
     private final Map<Integer, byte[]> mediaBytes = new HashMap<>();
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    private final Map<String, String> nonces = new HashMap<>();
+    private final Map<String, JsonObject> idTokens = new HashMap<>();
 
     /** Starts on 127.0.0.1 with the seed.json next to this class; port 0 picks a free port. */
     public static StubServer start(int port) throws IOException {
@@ -226,10 +228,11 @@ public final class StubServer {
         if (get && (path.equals("updates/appUpdateInfo.php") || path.equals("contwise_maps/pages/infra/app/appUpdateInfo.php"))) return updateInfo(q);
         if (get && path.startsWith("directions/v5/")) return directions(path, q);
         if (get && path.equals(".well-known/openid-configuration")) return discovery(ex);
-        if (post && path.equals("oauth/token")) return oauthToken(params(text(ex)));
+        if (get && path.equals("oauth/authorize")) return authorize(q);
+        if (post && path.equals("oauth/token")) return oauthToken(ex, params(text(ex)));
 
         // main API without JWT
-        if (get && path.equals("web/internal/login/dav/accessTocken")) return jwt(userByAccessToken("dav", required(q, "accessTocken")));
+        if (get && path.equals("web/internal/login/dav/accessTocken")) return jwt(userByIdToken(required(q, "accessTocken")));
         if (get && path.startsWith("web/internal/login/naf/")) return jwt(userByAccessToken("naf", last));
         if (post && path.equals("web/internal/user/forgot-password")) return forgotPassword(jsonBody(ex));
         if (post && path.startsWith("web/internal/login/")) return jwt(login(jsonBody(ex)));
@@ -308,9 +311,21 @@ public final class StubServer {
         throw new Fail(401, "unknown access token");
     }
 
+    /** An ID token of the sign-in service (see idToken), which the main API's dav login takes in place of an access token. */
+    private JsonObject userByIdToken(String token) {
+        JsonObject user = idTokens.get(token);
+        if (user == null) throw new Fail(401, "unknown ID token");
+        return user;
+    }
+
+    /** The sign-in service's issuer: the host the request named, over HTTPS. */
+    private static String issuer(HttpExchange ex) {
+        return "https://" + ex.getRequestHeaders().getFirst("Host").replaceFirst(":443$", "");
+    }
+
     /** The OAuth sign-in service's discovery document; its endpoints are on the host the request named. */
     private static Reply discovery(HttpExchange ex) {
-        String issuer = "https://" + ex.getRequestHeaders().getFirst("Host").replaceFirst(":443$", "");
+        String issuer = issuer(ex);
         JsonObject doc = object("issuer", issuer);
         doc.addProperty("authorization_endpoint", issuer + "/oauth/authorize");
         doc.addProperty("token_endpoint", issuer + "/oauth/token");
@@ -321,8 +336,31 @@ public final class StubServer {
         return json(200, doc);
     }
 
-    /** Token exchange of the sign-in service: an authorization code of the seed gives its user's access token there. */
-    private Reply oauthToken(Map<String, String> form) {
+    /**
+     * The authorization request as the browser opens it. No sign-in page: a plain page links back to the app's
+     * redirect URI with each authorization code of the seed, and the request's nonce is kept for those codes.
+     */
+    private Reply authorize(Map<String, String> q) {
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><title>Anmelden</title>");
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            JsonObject codes = u.getAsJsonObject().getAsJsonObject("authorizationCodes");
+            if (codes == null) continue;
+            for (Map.Entry<String, JsonElement> c : codes.entrySet()) {
+                String code = c.getValue().getAsString();
+                nonces.put(code, q.get("nonce"));
+                String back = required(q, "redirect_uri") + "?code=" + URLEncoder.encode(code, UTF_8) + "&state=" + URLEncoder.encode(required(q, "state"), UTF_8);
+                page.append("<p><a href=\"").append(back.replace("&", "&amp;")).append("\">")
+                        .append(str(u.getAsJsonObject(), "username")).append(" (").append(c.getKey()).append(")</a>");
+            }
+        }
+        return new Reply(200, "text/html; charset=utf-8", page.toString().getBytes(UTF_8));
+    }
+
+    /**
+     * Token exchange of the sign-in service: an authorization code of the seed gives its user's access token there,
+     * and an ID token for the client (scope openid).
+     */
+    private Reply oauthToken(HttpExchange ex, Map<String, String> form) {
         if (!"authorization_code".equals(form.get("grant_type"))) throw new Fail(400, object("error", "unsupported_grant_type"));
         String code = required(form, "code");
         for (JsonElement u : seed.getAsJsonArray("users")) {
@@ -333,10 +371,28 @@ public final class StubServer {
                 JsonObject token = object("access_token", str(u.getAsJsonObject().getAsJsonObject("accessTokens"), c.getKey()));
                 token.addProperty("token_type", "Bearer");
                 token.addProperty("expires_in", 3600);
+                token.addProperty("id_token", idToken(issuer(ex), required(form, "client_id"), u.getAsJsonObject(), nonces.remove(code)));
                 return json(200, token);
             }
         }
         throw new Fail(400, object("error", "invalid_grant"));
+    }
+
+    /**
+     * An ID token with the claims AppAuth checks (issuer, audience, expiry, issue time, the authorization request's
+     * nonce) and the user name as subject; unsigned, as AppAuth reads no signature. Kept for the main API's dav login.
+     */
+    private String idToken(String issuer, String clientId, JsonObject user, String nonce) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject claims = object("iss", issuer);
+        claims.addProperty("sub", str(user, "username"));
+        claims.addProperty("aud", clientId);
+        claims.addProperty("iat", now);
+        claims.addProperty("exp", now + 3600);
+        if (nonce != null) claims.addProperty("nonce", nonce);
+        String token = base64("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(UTF_8)) + "." + base64(claims.toString().getBytes(UTF_8)) + ".";
+        idTokens.put(token, user);
+        return token;
     }
 
     private Reply jwt(JsonObject user) {

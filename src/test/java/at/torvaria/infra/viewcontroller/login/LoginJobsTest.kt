@@ -20,6 +20,7 @@ import at.torvaria.infra.R
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.AppStartApplication
 import stubfirebase.ShadowFirebaseMessaging
+import at.torvaria.infra.viewcontroller.profile.ProfileActivity
 import at.torvaria.infra.viewcontroller.root.RootActivity
 import com.github.salomonbrys.kodein.KodeinAware
 import com.github.salomonbrys.kodein.instance
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 import java.time.Duration
 import java.util.Locale
 
@@ -193,23 +195,43 @@ class LoginJobsTest {
         assertEquals(app.getString(R.string.loginWithCriteria_dav), again.binding.formSelectLogin.text.toString())
     }
 
+    /**
+     * Chooses the OAuth login [type] and presses the login button: the authorization request, built from the discovery
+     * document, goes to the browser (the screens and permission requests started before it are passed over).
+     */
+    private fun LoginActivity.startOAuth(type: Int): ShadowActivity.IntentForResult {
+        loginWith(type)
+        assertEquals(View.GONE, binding.formUsername.visibility)
+        assertEquals(View.GONE, binding.formPassword.visibility)
+        binding.buttonLogin.performClick()
+        var authStart: ShadowActivity.IntentForResult? = null
+        settle {
+            authStart = generateSequence { shadowOf(this).nextStartedActivityForResult }.firstOrNull { it.intent.hasExtra("authIntent") }
+            authStart != null
+        }
+        return authStart!!
+    }
+
+    /**
+     * The browser's part: opens the authorization request at the sign-in stand-in and follows its link back to the app
+     * with [code]; a code the page does not offer is handed back as it is.
+     */
+    private fun LoginActivity.signIn(started: ShadowActivity.IntentForResult, code: String) {
+        val request = AuthorizationRequest.jsonDeserialize(started.intent.getStringExtra("authRequest")!!)
+        val page = URL(started.intent.getParcelableExtra<Intent>("authIntent")!!.data.toString()).readText()
+        val link = Regex("href=\"([^\"]+)\"").findAll(page).map { Uri.parse(it.groupValues[1].replace("&amp;", "&")) }
+            .firstOrNull { it.getQueryParameter("code") == code }
+        val response = link?.let { AuthorizationResponse.Builder(request).fromUri(it).build() }
+            ?: AuthorizationResponse.Builder(request).setAuthorizationCode(code).setState(request.state).build()
+        shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, response.toIntent())
+    }
+
     @Test
     fun oauthLoginRunsTheAuthorizationRequestAndTheTokenExchangeAndAnExpiredJwtIsNotRenewed() {
         installBrowser()
         val (controller, login) = rootAndLogin()
         val root = controller.get()
-        login.loginWith(R.string.loginWithCriteria_naf)
-        assertEquals(View.GONE, login.binding.formUsername.visibility)
-        assertEquals(View.GONE, login.binding.formPassword.visibility)
-        login.binding.buttonLogin.performClick()
-        // the authorization request, built from the discovery document, goes to the browser (the screens and
-        // permission requests started before it are passed over)
-        var authStart: ShadowActivity.IntentForResult? = null
-        settle {
-            authStart = generateSequence { shadowOf(login).nextStartedActivityForResult }.firstOrNull { it.intent.hasExtra("authIntent") }
-            authStart != null
-        }
-        val started = authStart!!
+        val started = login.startOAuth(R.string.loginWithCriteria_naf)
         val browser = started.intent.getParcelableExtra<Intent>("authIntent")!!
         val uri = browser.data!!
         assertEquals("https://login.example/oauth/authorize", uri.buildUpon().clearQuery().build().toString())
@@ -223,9 +245,7 @@ class LoginJobsTest {
         assertEquals("net.openid.appauth.RedirectUriReceiverActivity", app.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
 
         // the sign-in service answers with a code (its sign-in page is not rebuilt)
-        val request = AuthorizationRequest.jsonDeserialize(started.intent.getStringExtra("authRequest")!!)
-        val response = AuthorizationResponse.Builder(request).setAuthorizationCode("naf-code-anna").setState(request.state).build()
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, response.toIntent())
+        login.signIn(started, "naf-code-anna")
         settle { login.isFinishing }
 
         // the token endpoint's access token got a JWT of anna from the main API (login/naf), LoginHelper logged her in
@@ -249,6 +269,30 @@ class LoginJobsTest {
         prefs.edit().putString(UserRepository.PREF_LOGIN_WITH, app.getString(R.string.mapsContact)).commit()
         assertTrue(onWorker { users.checkJWTExpired().async(this).await() }.hasData())
         assertNotEquals(expired, prefs.getString(UserRepository.PREF_KEY_JWT, null))
+    }
+
+    @Test
+    fun davLoginSendsTheIdTokenToTheMainApiAndAnUnknownCodeIsRefused() {
+        installBrowser()
+        val (controller, login) = rootAndLogin()
+        val root = controller.get()
+        // a code the sign-in service does not know: the token exchange fails
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        login.signIn(login.startOAuth(R.string.loginWithCriteria_dav), "unbekannt")
+        settle { newAlert(before) }
+        assertEquals(app.getString(R.string.loginProblem), alertMessage())
+        assertFalse(login.isFinishing)
+
+        // anna's DAV code: the token response's ID token passes AppAuth's checks and logs her in at the main API
+        login.signIn(login.startOAuth(R.string.loginWithCriteria_dav), "dav-code-anna")
+        settle { login.isFinishing }
+        assertTrue(login.isFinishing)
+        controller.pause().resume()
+        settle { root.user != null && visible(root, R.id.nav_profile) }
+        root.binding.navView.menu.performIdentifierAction(R.id.nav_profile, 0)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        settle { profile.binding.textViewFullname.text.isNotBlank() }
+        assertEquals("Anna Berger", profile.binding.textViewFullname.text.toString())
     }
 
     /** A browser on the device, as AppAuth looks for one (VIEW of http and https, signed package). */
