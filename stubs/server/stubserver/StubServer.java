@@ -342,18 +342,25 @@ public final class StubServer {
      */
     private Reply authorize(Map<String, String> q) {
         StringBuilder page = new StringBuilder("<!DOCTYPE html><title>Anmelden</title>");
-        for (JsonElement u : seed.getAsJsonArray("users")) {
-            JsonObject codes = u.getAsJsonObject().getAsJsonObject("authorizationCodes");
-            if (codes == null) continue;
-            for (Map.Entry<String, JsonElement> c : codes.entrySet()) {
-                String code = c.getValue().getAsString();
-                nonces.put(code, q.get("nonce"));
-                String back = required(q, "redirect_uri") + "?code=" + URLEncoder.encode(code, UTF_8) + "&state=" + URLEncoder.encode(required(q, "state"), UTF_8);
-                page.append("<p><a href=\"").append(back.replace("&", "&amp;")).append("\">")
-                        .append(str(u.getAsJsonObject(), "username")).append(" (").append(c.getKey()).append(")</a>");
-            }
+        for (AuthorizationCode c : authorizationCodes()) {
+            nonces.put(c.code(), q.get("nonce"));
+            String back = required(q, "redirect_uri") + "?code=" + URLEncoder.encode(c.code(), UTF_8) + "&state=" + URLEncoder.encode(required(q, "state"), UTF_8);
+            page.append("<p><a href=\"").append(back.replace("&", "&amp;")).append("\">")
+                    .append(str(c.user(), "username")).append(" (").append(c.provider()).append(")</a>");
         }
         return new Reply(200, "text/html; charset=utf-8", page.toString().getBytes(UTF_8));
+    }
+
+    private record AuthorizationCode(JsonObject user, String provider, String code) {}
+
+    /** The seed users' authorization codes of the sign-in service, one per provider. */
+    private List<AuthorizationCode> authorizationCodes() {
+        List<AuthorizationCode> all = new ArrayList<>();
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            JsonObject codes = u.getAsJsonObject().getAsJsonObject("authorizationCodes");
+            if (codes != null) codes.entrySet().forEach(c -> all.add(new AuthorizationCode(u.getAsJsonObject(), c.getKey(), c.getValue().getAsString())));
+        }
+        return all;
     }
 
     /**
@@ -363,17 +370,13 @@ public final class StubServer {
     private Reply oauthToken(HttpExchange ex, Map<String, String> form) {
         if (!"authorization_code".equals(form.get("grant_type"))) throw new Fail(400, object("error", "unsupported_grant_type"));
         String code = required(form, "code");
-        for (JsonElement u : seed.getAsJsonArray("users")) {
-            JsonObject codes = u.getAsJsonObject().getAsJsonObject("authorizationCodes");
-            if (codes == null) continue;
-            for (Map.Entry<String, JsonElement> c : codes.entrySet()) {
-                if (!c.getValue().getAsString().equals(code)) continue;
-                JsonObject token = object("access_token", str(u.getAsJsonObject().getAsJsonObject("accessTokens"), c.getKey()));
-                token.addProperty("token_type", "Bearer");
-                token.addProperty("expires_in", 3600);
-                token.addProperty("id_token", idToken(issuer(ex), required(form, "client_id"), u.getAsJsonObject(), nonces.remove(code)));
-                return json(200, token);
-            }
+        for (AuthorizationCode c : authorizationCodes()) {
+            if (!c.code().equals(code)) continue;
+            JsonObject token = object("access_token", str(c.user().getAsJsonObject("accessTokens"), c.provider()));
+            token.addProperty("token_type", "Bearer");
+            token.addProperty("expires_in", 3600);
+            token.addProperty("id_token", idToken(issuer(ex), required(form, "client_id"), c.user(), nonces.remove(code)));
+            return json(200, token);
         }
         throw new Fail(400, object("error", "invalid_grant"));
     }
