@@ -244,7 +244,7 @@ class LoginJobsTest {
         val back = Intent(Intent.ACTION_VIEW, redirect).addCategory(Intent.CATEGORY_BROWSABLE)
         assertEquals("net.openid.appauth.RedirectUriReceiverActivity", app.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
 
-        // the sign-in service answers with a code (its sign-in page is not rebuilt)
+        // the browser opens the request at the sign-in stand-in and follows its link with anna's NAF code back to the app
         login.signIn(started, "naf-code-anna")
         settle { login.isFinishing }
 
