@@ -120,13 +120,11 @@ object GsonFactory {
                     val type = it.json["type"].asString
                     val asJsonObject = it.json.asJsonObject
                     val identifier = if (asJsonObject.has("id")) {
-                        // toString keeps the JSON form, so a string id keeps its quotes: "abc"
-                        // becomes "\"abc\"" and a numeric 42 becomes "42". The identifier
-                        // therefore depends on whether the source sent the id as a number or a
-                        // string.
-                        it.json["id"].toString()
+                        // Primitive ids are read as their plain text, so "abc" becomes "abc" and
+                        // a numeric 42 becomes "42". Other JSON values keep their JSON form.
+                        if (it.json["id"].isJsonPrimitive) it.json["id"].asString else it.json["id"].toString()
                     } else if (asJsonObject.has("identifier")) {
-                        it.json["identifier"].toString()
+                        if (it.json["identifier"].isJsonPrimitive) it.json["identifier"].asString else it.json["identifier"].toString()
                     } else {
                         // Without an id or identifier, a random UUID is used. Deserializing the
                         // same JSON twice gives two different identifiers.

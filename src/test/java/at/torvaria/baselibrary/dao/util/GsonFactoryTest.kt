@@ -55,7 +55,7 @@ class GsonFactoryTest {
         assertEquals("42" to Triple(47.0, 11.0, 3.0), point.identifier to Triple(point.position.lat, point.position.lng, point.position.alt))
 
         val unknown = gson.fromJson<GeoObject>("""{"type":"circle","id":"a"}""") as Marker
-        assertEquals("\"a\"" to false, unknown.identifier to unknown.position.isValid())
+        assertEquals("a" to false, unknown.identifier to unknown.position.isValid())
 
         val uri = Uri.parse("https://tiles.example/a?b=c")
         assertEquals(uri, gson.fromJson<Uri>(gson.toJson(uri, Uri::class.java)))
