@@ -21,9 +21,9 @@ object HttpClientFactory {
         val interceptor = HttpLoggingInterceptor {
             logger.info { it }
         }
-        // BODY level logs headers and full request and response bodies through the logger, so
-        // payloads of any size end up in the log.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BASIC level logs only request lines and response status through the logger, so
+        // headers and bodies stay out of the log.
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         return OkHttpClient.Builder()
                 .readTimeout(timeout, TimeUnit.SECONDS)
