@@ -49,7 +49,7 @@ fun <T, L : LiveData<T>> LifecycleOwner.observeIfNotNull(liveData: L, body: (T) 
             }
 
             override fun onChanged(value: T) {
-                body(value)
+                if (value != null) body(value)
             }
         }
     )
@@ -272,8 +272,10 @@ fun <T, L : LiveData<T>, B, A : LiveData<B>> LifecycleOwner.observeIfNotNull(
             }
 
             override fun onChanged(value: T) {
-                value1 = value
-                body(value, value2)
+                if (value != null) {
+                    value1 = value
+                    body(value, value2)
+                }
             }
         })
     liveData2.observe(
@@ -284,8 +286,10 @@ fun <T, L : LiveData<T>, B, A : LiveData<B>> LifecycleOwner.observeIfNotNull(
             }
 
             override fun onChanged(value: B) {
-                value2 = value
-                body(value1, value)
+                if (value != null) {
+                    value2 = value
+                    body(value1, value)
+                }
             }
         })
 }
