@@ -7,12 +7,12 @@ import java.util.ArrayList
 
 fun LinearLayout.addViewsSafely(viewList: ArrayList<View>) {
     viewList.forEach {
-        (it.parent as? ViewGroup)?.removeAllViews()
+        (it.parent as? ViewGroup)?.removeView(it)
         addView(it)
     }
 }
 
 fun LinearLayout.addViewSafely(child: View) {
-    (child.parent as? ViewGroup)?.removeAllViews()
+    (child.parent as? ViewGroup)?.removeView(child)
     addView(child)
 }
