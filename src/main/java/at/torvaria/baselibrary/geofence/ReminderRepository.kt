@@ -40,7 +40,7 @@ class ReminderRepository(private val context: Context, val cls: Class<*>) {
      */
     private val geofencePendingIntent: PendingIntent by lazy {
         val intent = Intent(context, cls)
-        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
     }
 
     /**
@@ -59,9 +59,8 @@ class ReminderRepository(private val context: Context, val cls: Class<*>) {
                     geofencePendingIntent
                 )?.run {
                     addOnSuccessListener {
-                        // Appends even if a reminder with the same id is already stored, so the
-                        // list can hold duplicates.
-                        saveAll(getAllPreference().plus(reminder))
+                        // Replaces any stored reminder with the same id, then appends this one.
+                        saveAll(getAllPreference().filter { it.id != reminder.id }.plus(reminder))
                         success?.invoke()
                     }
                     addOnFailureListener {
