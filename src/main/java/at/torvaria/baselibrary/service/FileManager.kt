@@ -104,11 +104,12 @@ class FileManager(var ctx: Context) {
             var line: String
             val stringBuilder = StringBuilder()
 
-            // Line breaks are dropped when lines are joined, so "a\nb" becomes "ab".
+            // Lines are joined with a line break between them, so "a\nb" stays "a\nb".
             var readLine: String? = reader.readLine()
             while (readLine != null) {
                 stringBuilder.append(readLine)
                 readLine = reader.readLine()
+                if (readLine != null) stringBuilder.append('\n')
             }
 
             line = stringBuilder.toString()
