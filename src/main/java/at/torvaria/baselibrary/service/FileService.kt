@@ -101,10 +101,10 @@ class FileService(var ctx: Context) {
             var line: String
             val stringBuilder = StringBuilder()
 
-            // Lines are appended without separators, so the returned text has no line breaks.
+            // Each line is appended followed by a line break.
             var readLine: String? = reader.readLine()
             while (readLine != null) {
-                stringBuilder.append(readLine)
+                stringBuilder.append(readLine).append('\n')
                 readLine = reader.readLine()
             }
 
