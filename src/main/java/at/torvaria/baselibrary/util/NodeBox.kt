@@ -26,8 +26,18 @@ data class NodeBox<T : NodeBox.Node>(
     }
 
     fun isRoot(): Boolean {
-        return children.isEmpty()
+        return isRoot
     }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is NodeBox<*>) return false
+        return value == other.value && children == other.children
+    }
+
+    override fun hashCode(): Int = 31 * value.hashCode() + children.hashCode()
+
+    override fun toString(): String = "NodeBox(value=$value, children=$children, parent=${parent?.id})"
 
     interface Node {
         val idValue: Long
