@@ -96,10 +96,9 @@ abstract class SectionedRecyclerViewAdapter<VH : RecyclerView.ViewHolder> : Recy
     }
 
     private fun makeTypeIdByTypeMap(typeMap: TypeMap): Int {
-        // Builds the view type by joining the component ordinal and the subclass view type as
-        // digits, e.g. HEADER (0) with 12 gives 12, ITEM (2) with 12 gives 212. Different pairs
-        // can collide, e.g. 0 with 212 and 2 with 12; a negative view type makes parsing fail.
-        return Integer.parseInt("" + typeMap.component.ordinal + typeMap.viewType)
+        // Builds the view type from the subclass view type and the component ordinal, e.g.
+        // HEADER (0) with 12 gives 36, ITEM (2) with 12 gives 38, so each pair gets its own id.
+        return typeMap.viewType * ListComponent.values().size + typeMap.component.ordinal
     }
 
     private fun isHeader(position: Int): Boolean {
@@ -136,12 +135,11 @@ abstract class SectionedRecyclerViewAdapter<VH : RecyclerView.ViewHolder> : Recy
         if (mLayoutManager != null) {
             var layoutParams: StaggeredGridLayoutManager.LayoutParams? = null
 
-            // Grid params are swapped for fresh staggered ones filling the parent, so the
+            // Grid params are copied into staggered ones keeping their size and margins, so the
             // full-span flag can be set.
             if (holder.itemView?.layoutParams is GridLayoutManager.LayoutParams) {
                 layoutParams = StaggeredGridLayoutManager.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT
+                    holder.itemView.layoutParams as GridLayoutManager.LayoutParams
                 )
             } else if (holder.itemView.layoutParams is StaggeredGridLayoutManager.LayoutParams) {
                 layoutParams = holder.itemView!!.layoutParams as StaggeredGridLayoutManager.LayoutParams

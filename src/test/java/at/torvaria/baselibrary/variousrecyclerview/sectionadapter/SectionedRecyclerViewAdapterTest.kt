@@ -37,13 +37,13 @@ class SectionedRecyclerViewAdapterTest {
         assertEquals(
             listOf(IndexPath(0, 0), IndexPath(0, 0), IndexPath(1, 0), IndexPath(0, 1), IndexPath(0, 1)),
             (0 until 5).map { adapter.getIndexPathOfPosition(it) })
-        // The view type joins the component (header 0, footer 1, item 2) and the section's type.
-        assertEquals(listOf(1, 25, 25, 25, 13), (0 until 5).map { adapter.getItemViewType(it) })
+        // The view type is the section's type times three plus the component (header 0, footer 1, item 2).
+        assertEquals(listOf(3, 17, 17, 17, 10), (0 until 5).map { adapter.getItemViewType(it) })
 
         val parent = FrameLayout(RuntimeEnvironment.getApplication())
-        assertEquals(listOf("header 0", "item 5", "footer 1"), listOf(1, 25, 13).map { adapter.onCreateViewHolder(parent, it).made })
+        assertEquals(listOf("header 0", "item 5", "footer 1"), listOf(3, 17, 10).map { adapter.onCreateViewHolder(parent, it).made })
 
-        val holder = adapter.onCreateViewHolder(parent, 25)
+        val holder = adapter.onCreateViewHolder(parent, 17)
         (0 until 5).forEach { adapter.onBindViewHolder(holder, it) }
         assertEquals(listOf("header 0", "item IndexPath(row=0, section=0)", "item IndexPath(row=1, section=0)",
             "item IndexPath(row=0, section=1)", "footer 1"), adapter.bound)
