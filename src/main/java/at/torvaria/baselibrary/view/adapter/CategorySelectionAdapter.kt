@@ -97,11 +97,15 @@ class CategorySelectionAdapter(private val context: Context,
   inner class CategoryViewHolder(val view: View) :
     BaseViewHolder<NodeBox<Category>>(view), View.OnClickListener, View.OnLongClickListener {
     override fun onClick(v: View) {
-      itemClickListener?.onClick(this@CategorySelectionAdapter, itemCatFiltered.get(adapterPosition), v, adapterPosition)
+      val position = adapterPosition
+      if (position == RecyclerView.NO_POSITION) return
+      itemClickListener?.onClick(this@CategorySelectionAdapter, itemCatFiltered.get(position), v, position)
     }
 
     override fun onLongClick(v: View): Boolean {
-      itemClickListener?.onLongClick(this@CategorySelectionAdapter, itemCatFiltered.get(adapterPosition), v, adapterPosition)
+      val position = adapterPosition
+      if (position == RecyclerView.NO_POSITION) return false
+      itemClickListener?.onLongClick(this@CategorySelectionAdapter, itemCatFiltered.get(position), v, position)
       return false
     }
 
