@@ -332,6 +332,8 @@ class ActivityIndicatorFrameLayout @JvmOverloads constructor(
             StateMode.ERROR -> {
                 _state = mode
                 errorViewBinding.root.visibility = View.VISIBLE
+                errorViewBinding.progressBarError.visibility = View.GONE
+                errorViewBinding.imageViewErrorIcon.visibility = View.VISIBLE
                 infoViewBinding.root.visibility = View.GONE
                 loadingViewBinding.root.visibility = View.GONE
             }
