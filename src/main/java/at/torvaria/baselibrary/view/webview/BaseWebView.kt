@@ -3,6 +3,7 @@ package at.torvaria.baselibrary.view.webview
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
@@ -75,7 +76,7 @@ class BaseWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
             })
 
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         setDownloadListener {
             url, userAgent, contentDisposition, mimetype, contentLength ->
@@ -447,7 +448,7 @@ class BaseWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private fun handleDownload(url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) {
 
         if(url.startsWith("data:")) {
-            val file:File? = saveData(url);
+            val file:File? = try { saveData(url) } catch (e: Exception) { return }
             if(file != null) {
                 myDownloadCalback?.run {
                     onDownloaded(file)
@@ -508,6 +509,10 @@ class BaseWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             } catch (e: Exception) {
                 Log.e("ERR", "Could not create file", e)
+                myDownloadCalback?.run {
+                    onFailured(file, e)
+                }
+                throw e
             }
 
             return file;
