@@ -41,6 +41,9 @@ class PushNotificationServerRepository(
      */
     var messageLiveData:Task<ArrayList<PushNotificationMessage>> = Task<ArrayList<PushNotificationMessage>>()
 
+    @Volatile
+    private var lastMessageQuery: List<Any>? = null
+
     init
     {
         // This logs the device id once, when the repository is constructed.
@@ -150,12 +153,13 @@ class PushNotificationServerRepository(
     /**
      * Loads messages through a network-or-local-storage session bound to messageLiveData, so every
      * call publishes into the same Task. The cached archive is keyed only by MESSAGE, not by
-     * appId, topics, limit or time range, so a fresh cache from one query can answer a later query
-     * with different arguments.
+     * appId, topics, limit or time range, so the cache counts as fresh only for the query that
+     * last stored it. The range's end is left out of that query, as callers pass the current time.
      */
     fun getMessage(networkMode: NetworkMode = NetworkMode.Normal(),appId:Int,topicNames:ArrayList<String>,limit:Int,from:Long,to:Long):NetworkOrLocalStorageStrategy<ArrayList<PushNotificationMessage>>
     {
         val cacheKey = ConfigurationDao.CacheInfoKey.MESSAGE
+        val query = listOf<Any>(appId, ArrayList(topicNames), limit, from)
         // This uses the shared Storehouse.instance, not the injected storehouse, so tests that
         // inject a Storehouse do not cover this path.
         return Storehouse.instance.getNetworkOrLocalStorage(messageLiveData)
@@ -172,6 +176,7 @@ class PushNotificationServerRepository(
                             // is stale or missing.
                             cacheInfoDao.saveCacheInfo(cacheKey);
                             configDao.saveMessageArchiv(messages)
+                            lastMessageQuery = query
                             return Response.Factory.success(messages)
                         }
                         // The error uses generalLoadDataErrorInfo, unlike the write calls, which
@@ -187,7 +192,7 @@ class PushNotificationServerRepository(
                     }
                 })
                 .localCacheAge { cacheInfoDao.getCacheDate(cacheKey) }
-                .setMaxCacheAgeInMs(1 * DateUtils.HOUR_IN_MILLIS)
+                .setMaxCacheAgeInMs(if (query == lastMessageQuery) 1 * DateUtils.HOUR_IN_MILLIS else 0L)
                 .setNetworkMode(networkMode)
                 .build();
     }
