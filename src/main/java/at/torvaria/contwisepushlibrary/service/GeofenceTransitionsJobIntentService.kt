@@ -5,6 +5,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.core.app.JobIntentService
 import at.torvaria.baselibrary.geofence.ReminderRepository
+import at.torvaria.contwisepushlibrary.extension.replaceForFirebase
 import at.torvaria.contwisepushlibrary.repository.FirebasePushNotificationWorker
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
@@ -33,6 +34,8 @@ abstract class GeofenceTransitionsJobIntentService : JobIntentService() {
             logger.error(
                 "Error by get event geofencing",
                 geofencingEvent.errorCode)
+        } else {
+            handleEvent(geofencingEvent)
         }
     }
 
@@ -42,7 +45,7 @@ abstract class GeofenceTransitionsJobIntentService : JobIntentService() {
             val topic = reminder.identifier ?: return@forEach
             when (event.geofenceTransition) {
                 Geofence.GEOFENCE_TRANSITION_ENTER -> firebasePushNotificationWorker.connector.subscribe(listOf(topic)).launchExecute(scope)
-                Geofence.GEOFENCE_TRANSITION_EXIT -> firebasePushNotificationWorker.connector.subscribe(listOf(topic)).launchExecute(scope)
+                Geofence.GEOFENCE_TRANSITION_EXIT -> firebasePushNotificationWorker.connector.unsubscribe(listOf(topic.replaceForFirebase())).launchExecute(scope)
                 // Dwell transitions only log and do not touch subscriptions.
                 Geofence.GEOFENCE_TRANSITION_DWELL -> Log.i("GeofenceResource", "dwell")
             }
