@@ -65,7 +65,7 @@ class ReminderManager(private val context: Context) {
         val longitude = reminder.latLng?.longitude ?: return null
         val radius = reminder.radius ?: return null
 
-        // If every transition flag is false, the geofence is built with transition types 0.
+        // If every transition flag is false, no geofence is built.
         var transitionTypes = 0
 
         if (reminder.transitionEnter) {
@@ -77,6 +77,7 @@ class ReminderManager(private val context: Context) {
         if (reminder.transitionDwell) {
             transitionTypes = transitionTypes or Geofence.GEOFENCE_TRANSITION_DWELL
         }
+        if (transitionTypes == 0) return null
 
         // The geofence request id is the reminder id, which lets get(geofences) match triggered
         // geofences back to stored reminders.
