@@ -44,9 +44,13 @@ open class WebViewActivity: KodeinAppCompatActivity()
                 origin: String?,
                 callback: GeolocationPermissions.Callback?
             ) {
-                if (!PermissionUtils.hasFineLocationPermission(this@WebViewActivity))
+                if (!PermissionUtils.hasFineLocationPermission(this@WebViewActivity)) {
                     PermissionUtils.requestFineLocationPermission(this@WebViewActivity)
-                else
+                    // The permission request doesn't wait for the user's answer, so this prompt is
+                    // denied at once without being retained. The page has to ask for the location
+                    // again after permission is granted.
+                    callback?.invoke(origin, false, false)
+                } else
                     callback?.invoke(origin, true, false)
             }
 
