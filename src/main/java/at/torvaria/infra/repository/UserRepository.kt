@@ -169,7 +169,7 @@ class UserRepository(
                 @Throws(DaoEmptyException::class)
                 override suspend fun loadFromDao(adapter: StorhouseAdapter<InfraUser>): LocalStorageResponse<out InfraUser> {
                     val usernameDB = configurationDao.loadUser()
-                    return if(usernameDB.username!=username) Response.Factory.errorByLocalCache()
+                    return if(usernameDB.username!=username || usernameDB.password!=password) Response.Factory.errorByLocalCache()
                     else Response.Factory.fromLocalStorage(usernameDB)
                 }
             })
