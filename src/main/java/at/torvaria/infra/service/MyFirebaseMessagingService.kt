@@ -68,10 +68,11 @@ class MyFirebaseMessagingService : AustriaFirebaseMessagingService(), LazyKodein
         actionIntent: Intent
     ): Notification {
 
-        // Request code 0 with FLAG_ONE_SHOT means the pending intent can fire once; FLAG_IMMUTABLE
-        // keeps the extras set above from being altered.
+        // Request code 0 with FLAG_ONE_SHOT means the pending intent can fire once;
+        // FLAG_UPDATE_CURRENT gives a pending intent still shown this message's extras, and
+        // FLAG_IMMUTABLE keeps them from being altered by whoever sends it.
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val channelId =  getString(R.string.default_notification_channel_id)
         val soundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
