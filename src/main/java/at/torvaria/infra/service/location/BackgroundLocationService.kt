@@ -308,6 +308,7 @@ class BackgroundLocationService : LifecycleService() {
         )
         val notification = NotificationCompat.Builder(this)
             .addAction(R.drawable.mapbox_compass_icon, getString(R.string.launch_activity), activityPendingIntent)
+            .addAction(0, "Stop tracking", servicePendingIntent)
             .setContentText(text)
             .setContentTitle(getLocationTitle(this))
             .setPriority(NotificationManager.IMPORTANCE_DEFAULT)
