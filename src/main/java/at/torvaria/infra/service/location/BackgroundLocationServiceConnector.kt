@@ -176,6 +176,14 @@ class BackgroundLocationServiceConnector(val context: Context, val activityLaunc
         changeReceiver.onUpdateLocation(location)
     }
 
+    fun addOnUpdateLocationListener(listener: OnLocationUpdateListener) {
+        changeReceiver.addOnUpdateLocationListener(listener)
+    }
+
+    fun removeOnUpdateLocationListener(listener: OnLocationUpdateListener) {
+        changeReceiver.removeOnUpdateLocationListener(listener)
+    }
+
     //endregion
 
     //region Location OnChangeListener
