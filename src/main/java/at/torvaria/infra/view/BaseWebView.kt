@@ -8,6 +8,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
@@ -104,7 +105,7 @@ constructor(
                 }
         )
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         addJavascriptInterface(WebAppInterface(this, context), "NativeAndroid")
         addJavascriptInterface(WebAppInterface(this, context), "AppWebView")
 
@@ -528,7 +529,7 @@ constructor(
             contentLength: Long
     ) {
         if (url.startsWith("data:")) {
-            val file = saveData(url)
+            val file = try { saveData(url) } catch (e: Exception) { return }
 
             if (file != null) {
                 myDownloadCalback?.onDownloaded(file)
@@ -590,6 +591,8 @@ constructor(
                 }
             } catch (e: Exception) {
                 Log.e("ERR", "Could not create file", e)
+                myDownloadCalback?.onFailured(f, e)
+                throw e
             }
             return f
         } else {
@@ -686,7 +689,7 @@ constructor(
                 }
 
             if (parsed?.event == "tokenLogin") {
-                val token = parsed.detail.token
+                val token = parsed.detail?.token ?: ""
 
                 if (0 < token.length) {
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
