@@ -78,9 +78,11 @@ class ClickToSelectEditText : TextInputEditText {
                     curSelectedIndex = which
                 })
 
-            // Reads curSelectedIndex, which throws if it is out of range for the current items,
+            // Reads curSelectedIndex and does nothing if it is out of range for the current items,
             // for example after an empty list or a restored index.
             builder.setPositiveButton(android.R.string.ok) { _, _ ->
+                if (curSelectedIndex !in mItems.indices || curSelectedIndex !in mListableItems.indices)
+                    return@setPositiveButton
                 setText(mListableItems[curSelectedIndex])
                 onItemSelectedListener.invoke(mItems[curSelectedIndex], curSelectedIndex)
             }
