@@ -28,6 +28,7 @@ import gun0912.tedimagepicker.builder.type.MediaType
 
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
@@ -87,7 +88,19 @@ class MultiImagePicker : LinearLayout {
     private fun getCompressedBitmap(file: Uri): Pair<ByteArray, ByteArray> {
 
         val `in` = context.contentResolver.openInputStream(file)
-        val bitmap = BitmapFactory.decodeStream(`in`)
+        val decoded = BitmapFactory.decodeStream(`in`) ?: run {
+            `in`?.close()
+            throw IOException("Cannot decode image")
+        }
+        val scale = minOf(1f, maxImageWidth.toFloat() / decoded.width, maxImageHeight.toFloat() / decoded.height)
+        val bitmap = if (scale < 1f) {
+            Bitmap.createScaledBitmap(
+                decoded,
+                maxOf(1, (decoded.width * scale).toInt()),
+                maxOf(1, (decoded.height * scale).toInt()),
+                true
+            ).also { decoded.recycle() }
+        } else decoded
         val baos = ByteArrayOutputStream()
         val baosThumbnail = ByteArrayOutputStream()
         val w = bitmap.width
@@ -103,8 +116,8 @@ class MultiImagePicker : LinearLayout {
             thumbnailWidth = w * thumbnailHeight / h
         }
         val thumbnail = Bitmap.createScaledBitmap(bitmap, thumbnailWidth, thumbnailHeight, false)
-        // The full image is re-encoded at its decoded size as JPEG quality 85, so any EXIF data
-        // from the source is not carried over.
+        // The full image, scaled to fit maxImageWidth x maxImageHeight, is re-encoded as JPEG
+        // quality 85, so any EXIF data from the source is not carried over.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos)
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, baosThumbnail)
         val posterByteArray: ByteArray = baos.toByteArray()
@@ -269,19 +282,23 @@ class MultiImagePicker : LinearLayout {
                         } catch (e: Exception) {
                             // orientation stays normal when it can't be read
                         }
-                        val (bitmap, thumbnailBitmap) = getCompressedBitmap(imageUri)
-                        image.writeBytes(bitmap)
-                        thumbnailImage.writeBytes(thumbnailBitmap)
+                        try {
+                            val (bitmap, thumbnailBitmap) = getCompressedBitmap(imageUri)
+                            image.writeBytes(bitmap)
+                            thumbnailImage.writeBytes(thumbnailBitmap)
 
-                        val path = image.absolutePath
-                        // This writes the saved orientation back into the new file, so viewers
-                        // rotate it the same way as the original.
-                        val ei = ExifInterface(path)
-                        ei.setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString())
-                        ei.saveAttributes()
+                            val path = image.absolutePath
+                            // This writes the saved orientation back into the new file, so viewers
+                            // rotate it the same way as the original.
+                            val ei = ExifInterface(path)
+                            ei.setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString())
+                            ei.saveAttributes()
 
-                        savedUri = Uri.fromFile(image);
-                        savedThumbnailUri = Uri.fromFile(thumbnailImage)
+                            savedUri = Uri.fromFile(image);
+                            savedThumbnailUri = Uri.fromFile(thumbnailImage)
+                        } catch (e: IOException) {
+                            Log.e("MultiImagePicker", "Cannot process picked image", e)
+                        }
                     }
                 }
                 // A new placeholder is added only when every element holds an image and the limit
