@@ -24,8 +24,9 @@ internal fun ServiceObjectMapView.updateServiceObjectBundles(
     showWays: Boolean
 ) {
     // Held while the shared images map is read and written, so icon creation for service objects
-    // and tasks does not interleave. An exception before unlock leaves it held.
+    // and tasks does not interleave. It is released in finally, also when an exception is thrown.
     sharedCounterLock.lock()
+    try {
     val (compositeIconIds, compositeIconSvgs) = compositeIconBuilder.getCompositeIcons(
         icons,
         svgIconConfig,
@@ -78,10 +79,12 @@ internal fun ServiceObjectMapView.updateServiceObjectBundles(
             }
         }
     }
-    sharedCounterLock.unlock()
     // Stored only after the bundles are filled, so these fields describe what was last put on the
     // map.
     serviceObjects = collection.toMutableList()
     this.compositeIconIds = compositeIconIds
     this.compositeIconSvgs = compositeIconSvgs
+    } finally {
+        sharedCounterLock.unlock()
+    }
 }
