@@ -9,13 +9,18 @@ package com.mapbox.mapboxsdk.location.engine;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationListener;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationEngine {
 
     private final LocationManager locationManager;
+    private final Map<LocationEngineCallback<LocationEngineResult>, LocationListener> listeners = new HashMap<>();
 
     LocationEngine(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -41,11 +46,20 @@ public class LocationEngine {
     public void requestLocationUpdates(@NonNull LocationEngineRequest request,
                                        @NonNull LocationEngineCallback<LocationEngineResult> callback,
                                        @NonNull Looper looper) {
+        LocationListener listener = location -> callback.onSuccess(new LocationEngineResult(location));
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
-                    location -> callback.onSuccess(new LocationEngineResult(location)), looper);
+                    listener, looper);
+            listeners.put(callback, listener);
         } catch (SecurityException | IllegalArgumentException e) {
             callback.onFailure(e);
+        }
+    }
+
+    public void removeLocationUpdates(@NonNull LocationEngineCallback<LocationEngineResult> callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
         }
     }
 }

@@ -1050,6 +1050,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
      * Set up the LocationEngine and the parameters for querying the device's location
      */
     private fun initLocationEngine() {
+        locationEngine?.removeLocationUpdates(this)
         locationEngine = LocationEngineProvider.getBestLocationEngine(context)
 
         // Updates are requested every 1000 ms at high accuracy. Batched delivery may wait up to
@@ -1898,6 +1899,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
      * running in scope.
      */
     override fun onDestroy() {
+        locationEngine?.removeLocationUpdates(this)
         super.onDestroy()
         job.cancel()
     }
