@@ -18,6 +18,7 @@ internal fun ServiceObjectMapView.updateTaskBundles(
         collection ?: emptyList()
     )
     sharedCounterLock.lock()
+    try {
     collection?.forEach { collectionItem ->
         val collectionId = collectionItem.id.toString()
         if (collectionItem.feature.isPoint()) {
@@ -50,7 +51,9 @@ internal fun ServiceObjectMapView.updateTaskBundles(
             )
         }
     }
-    sharedCounterLock.unlock()
+    } finally {
+        sharedCounterLock.unlock()
+    }
     this.tasks = collection?.toMutableList()
     this.taskCompositeIconIds = taskCompositeIconIds
     this.taskCompositeIconSvgs = taskCompositeIconSvgs
