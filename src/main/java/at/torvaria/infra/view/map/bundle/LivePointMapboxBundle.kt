@@ -114,7 +114,7 @@ class LivePointMapboxBundle(
         val featureLines = mutableListOf<Feature>()
 
         // When both the network track and the cached locations exist, the connector joins the
-        // first network point to the last cached point; the current track is not considered here.
+        // last network point to the first cached point; the current track is not considered here.
         if (networkTrackPoints != null &&
             cashPoints != null &&
             networkTrackPoints.firstOrNull() != null &&
@@ -123,8 +123,8 @@ class LivePointMapboxBundle(
             val betweenfeature = Feature.fromGeometry(
                 LineString.fromLngLats(
                     listOf(
-                        networkTrackPoints.first(),
-                        cashPoints.last()
+                        networkTrackPoints.last(),
+                        cashPoints.first()
                     )
                 )
             )
