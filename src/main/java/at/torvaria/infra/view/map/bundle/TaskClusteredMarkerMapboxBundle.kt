@@ -47,7 +47,7 @@ class TaskClusteredMarkerMapboxBundle(
 
     companion object {
         fun create(context: Context, identifier: String, priority: Int): TaskClusteredMarkerMapboxBundle {
-            val source = GeoJsonSource(identifier, FeatureCollection.fromFeatures(emptyList<Feature>()), GeoJsonOptions())
+            val source = GeoJsonSource(identifier, FeatureCollection.fromFeatures(emptyList<Feature>()), GeoJsonOptions().withCluster(true))
 
             val layers = arrayListOf<Layer>()
 
