@@ -151,6 +151,7 @@ class MapboxDictionary <T:MapboxBundle>(private var baseStyle:Style){
     @UiThread
     fun insertAt(identifier:String, value: T, index:Int){
         this.remove(identifier)
+        mapboxBundleList[identifier] = value
         for (vl in value.styleLayer) {
             baseStyle.addLayerAt(vl, index);
         }
