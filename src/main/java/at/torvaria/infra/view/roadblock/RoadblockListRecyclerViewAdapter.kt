@@ -146,8 +146,10 @@ class RoadblockListRecyclerViewAdapter(var context: Context) : RecyclerView.Adap
             // rather than positions.
             binding.roadblockSelectedChkBox.setOnCheckedChangeListener { buttonView, isChecked ->
 
-                if(isChecked) // checked
-                    selectedIds.add(getDataByPosition(buttonView.tag as Int).id)
+                if(isChecked) { // checked
+                    val id = getDataByPosition(buttonView.tag as Int).id
+                    if (!selectedIds.contains(id)) selectedIds.add(id)
+                }
 
                 else // unchecked
                     selectedIds.remove(getDataByPosition(buttonView.tag as Int).id)
