@@ -178,9 +178,11 @@ class SearchRecyclerViewAdapter(
             }
             binding.imageButtomInfo.setOnClickListener {
                 // Reads adapterPosition at click time rather than the bound object, so the item
-                // reflects the current position; a click while the holder has no position gives -1
-                // and getDataByPosition then indexes -2.
-                itemClickListener?.onClick(this@SearchRecyclerViewAdapter, getDataByPosition(this.adapterPosition), this.binding.root, this.adapterPosition)
+                // reflects the current position; a click while the holder has no position is
+                // ignored.
+                val position = this.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                itemClickListener?.onClick(this@SearchRecyclerViewAdapter, getDataByPosition(position), this.binding.root, position)
             }
             binding.imageButtonImageButtomAdd.setOnClickListener {
                 onNewProtocolClick(serviceObject.obj)
