@@ -53,11 +53,15 @@ class ImageListingPagingAdapter
         override fun onClick(v: View) {
             // adapterPosition is read at click time rather than captured in bind, so it follows
             // later moves.
-            itemClickListener?.onClick(this@ImageListingPagingAdapter, itemRes[this.adapterPosition], v, this.adapterPosition)
+            val position = this.adapterPosition
+            if (position !in itemRes.indices) return
+            itemClickListener?.onClick(this@ImageListingPagingAdapter, itemRes[position], v, position)
         }
 
         override fun onLongClick(v: View): Boolean {
-            itemClickListener?.onLongClick(this@ImageListingPagingAdapter, itemRes[this.adapterPosition], v, this.adapterPosition)
+            val position = this.adapterPosition
+            if (position !in itemRes.indices) return false
+            itemClickListener?.onLongClick(this@ImageListingPagingAdapter, itemRes[position], v, position)
             // Returning false leaves the long click unconsumed, so a normal click handler may
             // still run.
             return false
