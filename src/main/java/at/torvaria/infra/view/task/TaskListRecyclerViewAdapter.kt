@@ -79,6 +79,8 @@ class TaskListRecyclerViewAdapter constructor(
     inner class TaskHolder(var b: TaskItemRowBinding, var context: Context) : RecyclerView.ViewHolder(b.root) {
         private var task: ContwiseTask? = null
         private var binding = b
+        private val defaultToDoBackground = b.toDoUntilTxt.background?.constantState
+        private val defaultToDoTextColors = b.toDoUntilTxt.textColors
 
 
         fun bindTask(task: ContwiseTask) {
@@ -135,6 +137,8 @@ class TaskListRecyclerViewAdapter constructor(
                 // Milliseconds left until the due date; negative once it has passed, so overdue
                 // tasks also fall into the first branch.
                 val diff = task.todoUntil!!.time - Date().time
+                binding.toDoUntilTxt.background = defaultToDoBackground?.newDrawable()
+                binding.toDoUntilTxt.setTextColor(defaultToDoTextColors)
                 when {
                     // 86400000 ms is 24 hours. Finished tasks keep their default colours whatever
                     // the deadline.
@@ -169,6 +173,8 @@ class TaskListRecyclerViewAdapter constructor(
         RecyclerView.ViewHolder(b.root) {
         private var task: ContwiseTask? = null
         private var binding = b
+        private val defaultToDoBackground = b.toDoUntilTxt.background?.constantState
+        private val defaultToDoTextColors = b.toDoUntilTxt.textColors
 
 
         fun bindTask(task: ContwiseTask) {
@@ -237,6 +243,8 @@ class TaskListRecyclerViewAdapter constructor(
                 binding.toDoUntilTxt.text = " ${sdf.format(task.todoUntil!!)} "
 
                 val diff = task.todoUntil!!.time - Date().time
+                binding.toDoUntilTxt.background = defaultToDoBackground?.newDrawable()
+                binding.toDoUntilTxt.setTextColor(defaultToDoTextColors)
                 when {
                     task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < 86400000 -> {
                         //less than 24 hours
