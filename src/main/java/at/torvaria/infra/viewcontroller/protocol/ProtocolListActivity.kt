@@ -77,9 +77,9 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
         setContentView(binding.root)
         setSupportActionBar(myToolbar)
 
-        roadblockFragment = RoadblockFragment()
-        protocolCollectionFragment = ProtocolCollectionFragment()
-        protocolFragment = ProtocolFragment()
+        roadblockFragment = supportFragmentManager.fragments.filterIsInstance<RoadblockFragment>().firstOrNull() ?: RoadblockFragment()
+        protocolCollectionFragment = supportFragmentManager.fragments.filterIsInstance<ProtocolCollectionFragment>().firstOrNull() ?: ProtocolCollectionFragment()
+        protocolFragment = supportFragmentManager.fragments.filterIsInstance<ProtocolFragment>().firstOrNull() ?: ProtocolFragment()
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
 
