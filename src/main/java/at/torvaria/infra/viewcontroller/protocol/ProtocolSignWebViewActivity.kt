@@ -1,6 +1,7 @@
 package at.torvaria.infra.viewcontroller.protocol
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -34,7 +35,7 @@ class ProtocolSignWebViewActivity : KodeinAppCompatActivity() {
         settings.domStorageEnabled = true
         settings.builtInZoomControls = true
         settings.loadsImagesAutomatically = true
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         val intent = intent
         handleIntent(intent)
@@ -53,7 +54,7 @@ class ProtocolSignWebViewActivity : KodeinAppCompatActivity() {
 
         if (signs != null) {
             logger.warn { "Got a signs json: $signs" }
-            signs = signs.replace("(\n)+|(\n)+|\n|(\r)+|\r|\n\r|\n\r", ",")
+            signs = signs.replace(Regex("(\n)+|(\n)+|\n|(\r)+|\r|\n\r|\n\r"), ",")
 
             val pictograms = intent?.extras?.getString("PictogramsJson", null)
 
@@ -62,7 +63,8 @@ class ProtocolSignWebViewActivity : KodeinAppCompatActivity() {
                     lifecycleScope.launch {
                         val bundlesDeferred = viewModel.getMobileSignsBundle(this)
                         val bundles = bundlesDeferred.await()
-                        binding.webView.evaluateJavascript(bundles.data!!, null)
+                        val data = bundles.data ?: return@launch
+                        binding.webView.evaluateJavascript(data, null)
 
                         if(pictograms != null) {
                             binding.webView.loadUrl("javascript:renderSigns($signs,'$pictograms')")
