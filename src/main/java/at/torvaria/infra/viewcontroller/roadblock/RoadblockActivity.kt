@@ -174,7 +174,7 @@ class RoadblockActivity : BaseLKodeinAppCompatActivity<RoadblockActivityLayoutBi
         content.formTitleText.setText(roadblock.name)
         content.descriptionEditText.setText(roadblock.description)
         content.diversionEditText.setText(roadblock.diversionDescription)
-        viewModel.roadblockLocations = roadblock.path.toMutableList()
+        viewModel.roadblockLocations = viewModel.roadblockLocations ?: roadblock.path.toMutableList()
         dateToView(roadblock.startDate, content.roadblockStartdateText, content.roadblockStarttimeText)
         roadblock.endDate?.let { dateToView(it, content.roadblockEnddateText, content.roadblockEndtimeText) }
         content.openWeekendCheckbox.isChecked = roadblock.openWeekend
