@@ -501,9 +501,9 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
         val selectedLayers = PreferenceManager.getDefaultSharedPreferences(this)
             .getStringSet(UserRepository.PREF_SELECTED_LAYER_LIST, setOf("-1"))
             ?.map { it.toInt() }?.toList() ?: emptyList()
-        // Only a change in ways or selected layers triggers a reload. showTasks is updated only
+        // Only a change in ways, tasks or selected layers triggers a reload. showTasks is updated only
         // inside this branch.
-        if (showWays != isBackendWayFromCheck || selectedLayers != this.selectedLayers) {
+        if (showWays != isBackendWayFromCheck || showTasks != isBackendTasksFromCheck || selectedLayers != this.selectedLayers) {
             viewModel.refreshServiceObjects()
             showWays = isBackendWayFromCheck
             showTasks = isBackendTasksFromCheck
@@ -564,9 +564,9 @@ class RoadblockMapActivity : KodeinAppCompatActivity() {
             val availableLayers = viewModel.masterResource.value?.data?.layerconfig1?.getAvailableLayers()?.toMutableList()
             availableLayers?.add(0, "default" to getString(R.string.defaultMobileLayer))
             availableLayers?.add(1, "ortho" to getString(R.string.orthoMapLayer))
-            // Returns early when the master resource is not loaded yet, leaving the current layer
-            // in place.
-            val selectedLayer = availableLayers?.get(selectedMapLayer)?.first ?: return
+            // Returns early when the master resource is not loaded yet or the index is not
+            // available, leaving the current layer in place.
+            val selectedLayer = availableLayers?.getOrNull(selectedMapLayer)?.first ?: return
             val selectedCustomLayerConfig = viewModel.masterResource.value?.data?.layerconfig1?.getLayers(selectedLayer)
             if (selectedLayer == "default") {
                 binding.containerActivityProtocolMap.containerMapLayout.mapView.showDefaultLayer { }
