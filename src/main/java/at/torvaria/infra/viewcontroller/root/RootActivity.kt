@@ -706,6 +706,7 @@ class RootActivity :
             // The index changes as soon as an item is tapped, even if the dialog is then
             // cancelled. A later dialog opens on that index, but the preference and the map are
             // only updated on OK.
+            if (selectedMapLayer > layers.size - 1) selectedMapLayer = 0
             builder.setSingleChoiceItems(layerNames.toTypedArray(), selectedMapLayer) { _, which -> selectedMapLayer = which }
 
             builder.setPositiveButton(android.R.string.ok) { _, _ ->
