@@ -184,7 +184,7 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
                 intent.putExtra("ServiceObjectId", it.id)
                 intent.putExtra("NewTask", isNewTask)
                 // Both fine and coarse permission must be granted before the last-location task is
-                // queried. Otherwise this branch starts nothing.
+                // queried. Otherwise the screen opens with only a position already received, if any.
                 if (
                         ActivityCompat.checkSelfPermission(
                             this, Manifest.permission.ACCESS_FINE_LOCATION
@@ -196,8 +196,8 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
                 ) {
                     // Task might return null if no last location exists or location emulation is used
                     val locationCall = fusedLocationClient.lastLocation
-                    // The listener runs only when the task succeeds, and the activity is started
-                    // inside it, so the protocol screen opens after the lookup finishes. A
+                    // The activity is started from the success or failure listener, so the
+                    // protocol screen opens after the lookup finishes. A
                     // position already received by the near search wins over the last known one.
                     // If both are null, the screen still opens, just without a "Location" extra.
                     locationCall.addOnSuccessListener { loc ->
@@ -208,7 +208,17 @@ class ServiceSearchActivity : KodeinAppCompatActivity(),
                         }
 
                         startActivity(intent)
+                    }.addOnFailureListener {
+                        if (location != null) {
+                            intent.putExtra("Location", location)
+                        }
+                        startActivity(intent)
                     }
+                } else {
+                    if (location != null) {
+                        intent.putExtra("Location", location)
+                    }
+                    startActivity(intent)
                 }
             }
         }
