@@ -80,12 +80,17 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
         }
 
         init {
-            fragment.add(ServiceObjectInfoFragment.newInstance())
-            fragment.add( ServiceObjectSignFragment.newInstance())
-            fragment.add(ServiceObjectProtocolFragment.newInstance())
-            fragment.add(ServiceObjectImageFragment.newInstance())
-            fragment.add(ServiceObjectTaskFragment.newInstance())
+            fragment.add(restoredFragment(fm, 0) as? ServiceObjectInfoFragment ?: ServiceObjectInfoFragment.newInstance())
+            fragment.add(restoredFragment(fm, 1) as? ServiceObjectSignFragment ?: ServiceObjectSignFragment.newInstance())
+            fragment.add(restoredFragment(fm, 2) as? ServiceObjectProtocolFragment ?: ServiceObjectProtocolFragment.newInstance())
+            fragment.add(restoredFragment(fm, 3) as? ServiceObjectImageFragment ?: ServiceObjectImageFragment.newInstance())
+            fragment.add(restoredFragment(fm, 4) as? ServiceObjectTaskFragment ?: ServiceObjectTaskFragment.newInstance())
         }
+
+        /**
+         * The fragment the pager restored for this item id after recreation, if any.
+         */
+        private fun restoredFragment(fm : FragmentActivity, id : Int) = fm.supportFragmentManager.findFragmentByTag("f$id")
 
         /**
          * Returns the fragment for a tag whether or not its page is visible; an unknown tag or a
@@ -381,8 +386,8 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                // The fix arrives later, so the protocol page gets the intent's location (or null)
-                // below, not this one.
+                // The fix arrives later, so the protocol page first gets the intent's location (or
+                // null) below and is given the chosen location again once the fix arrives.
                 fusedLocationClient.lastLocation.addOnSuccessListener { location -> // Got last known location. In some rare situations this can be null.
                     if (location != null) {
                         if (this.location == null) {
@@ -394,6 +399,7 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
                             }
                         }
                     }
+                    pageAdapter.getFragment<ServiceObjectProtocolFragment>(PagerAdapter.TAG_PROTOCOL)?.setData(serviceObjectId, isNewTask, this.location)
                 }
             }
 
