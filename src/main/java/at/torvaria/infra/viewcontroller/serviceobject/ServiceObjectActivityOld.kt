@@ -3,6 +3,7 @@ package at.torvaria.infra.viewcontroller.serviceobject
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.Location
@@ -51,7 +52,9 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.stfalcon.imageviewer.StfalconImageViewer
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import mu.KLogging
 
@@ -95,7 +98,7 @@ class ServiceObjectActivityOld : KodeinAppCompatActivity(),
         }
         // A transparent web view lets the layout's background show behind the rendered signs.
         binding.containerServiceobject.webView.setBackgroundColor(Color.TRANSPARENT)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         setSupportActionBar(myToolbar)
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
@@ -114,6 +117,7 @@ class ServiceObjectActivityOld : KodeinAppCompatActivity(),
                 }
                 is ResponseListener.Success -> {
                     it.response.data?.let { mandator ->
+                        this@ServiceObjectActivityOld.mandator = mandator
                         if (this@ServiceObjectActivityOld.serviceObjectId != -1 && mandator.taskManagementEnabled) {
                             binding.btnCreateTask.visibility = if (mandator.taskTemplatesEnabled) View.VISIBLE else View.GONE
 
@@ -426,24 +430,26 @@ class ServiceObjectActivityOld : KodeinAppCompatActivity(),
         parseToUriOrNull(resItem.fullPath)?.let {
             StfalconImageViewer.Builder(this, listOf(it)) { imageView, image ->
                 val dataSource = imagePipeline.fetchDecodedImage(ImageRequest.fromUri(image), this)
-                try {
-                    // waitForFinalResult blocks until the image is decoded. Errors are only
-                    // logged, and the image view then stays empty.
-                    val result = DataSources.waitForFinalResult(dataSource)
-                    val bitmap = result?.get()
-                    if (bitmap is CloseableBitmap) {
-                        imageView.setImageDrawable(
-                            bitmap.underlyingBitmap.toDrawable(
-                                resources
+                lifecycleScope.launch {
+                    try {
+                        // waitForFinalResult blocks until the image is decoded. Errors are only
+                        // logged, and the image view then stays empty.
+                        val result = withContext(Dispatchers.IO) { DataSources.waitForFinalResult(dataSource) }
+                        val bitmap = result?.get()
+                        if (bitmap is CloseableBitmap) {
+                            imageView.setImageDrawable(
+                                bitmap.underlyingBitmap.toDrawable(
+                                    resources
+                                )
                             )
-                        )
+                        }
+                    } catch (t: Throwable) {
+                        logger.error("Error load Image", t)
+                    } finally {
+                        // The data source is closed on every path so the pipeline can release the
+                        // decoded image.
+                        dataSource.close()
                     }
-                } catch (t: Throwable) {
-                    logger.error("Error load Image", t)
-                } finally {
-                    // The data source is closed on every path so the pipeline can release the
-                    // decoded image.
-                    dataSource.close()
                 }
             }.show()
         }
