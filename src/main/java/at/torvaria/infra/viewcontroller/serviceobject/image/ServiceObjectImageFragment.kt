@@ -16,9 +16,11 @@ import at.torvaria.infra.extension.parseToUriOrNull
 import at.torvaria.infra.view.serviceobject.ImageListingPagingAdapter
 import at.torvaria.infra.viewcontroller.serviceobject.ServiceObjectActivity
 
+import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSources
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.image.CloseableBitmap
+import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequest
 import com.stfalcon.imageviewer.StfalconImageViewer
 
@@ -83,27 +85,31 @@ class ServiceObjectImageFragment : BaseLKodeinSupportFragment(), ImageListingPag
         // A path that does not parse as a URI opens no viewer at all.
         val uri = resItem.fullPath.parseToUriOrNull() ?: return
         StfalconImageViewer.Builder<Uri>(requireContext(), listOf(uri)) { view, image ->
-            // Blocks until the decoded image is available from the pipeline
-            val dataSource = imagePipeline.fetchDecodedImage(ImageRequest.fromUri(image), this@ServiceObjectImageFragment)
-            try {
-                // Blocks the calling thread until the pipeline finishes; a failed fetch lands in
-                // the catch below.
-                val result = DataSources.waitForFinalResult(dataSource)
-                // Only bitmap results are shown; any other image type leaves the view empty.
-                if (result?.get() is CloseableBitmap) {
-                    view.setImageDrawable(
-                        BitmapDrawable(
-                            resources,
-                            (result.get() as CloseableBitmap).underlyingBitmap
+            Thread {
+                // Blocks the worker thread until the decoded image is available from the pipeline
+                val dataSource = imagePipeline.fetchDecodedImage(ImageRequest.fromUri(image), this@ServiceObjectImageFragment)
+                var result: CloseableReference<CloseableImage>? = null
+                try {
+                    // Blocks the worker thread until the pipeline finishes; a failed fetch lands in
+                    // the catch below.
+                    result = DataSources.waitForFinalResult(dataSource)
+                    // Only bitmap results are shown; any other image type leaves the view empty.
+                    if (result?.get() is CloseableBitmap) {
+                        val bitmap = (result.get() as CloseableBitmap).underlyingBitmap
+                        val drawable = BitmapDrawable(
+                            view.resources,
+                            bitmap.copy(bitmap.config, false)
                         )
-                    )
+                        view.post { view.setImageDrawable(drawable) }
+                    }
+                } catch (e: Throwable) {
+                    ServiceObjectActivity.logger.error("Error load Image", e)
+                } finally {
+                    // Closed in every case so the pipeline can release the decoded image it holds.
+                    CloseableReference.closeSafely(result)
+                    dataSource.close()
                 }
-            } catch (e: Throwable) {
-                ServiceObjectActivity.logger.error("Error load Image", e)
-            } finally {
-                // Closed in every case so the pipeline can release the decoded image it holds.
-                dataSource.close()
-            }
+            }.start()
         }.show()
     }
 }
