@@ -58,7 +58,7 @@ class ServiceObjectSignFragment : BaseLKodeinSupportFragment()
         if (signs != null)
         {
             ServiceObjectActivity.logger.warn { "Got a signs json: $signs" }
-            var signsNew = signs.replace("(\n)+|(\n)+|\n|(\r)+|\r|\n\r|\n\r", ",")
+            var signsNew = signs.replace(Regex("(\n)+|(\n)+|\n|(\r)+|\r|\n\r|\n\r"), ",")
             getViewAsync {
                 binding.webView.webViewClient = object : WebViewClient()
                 {
