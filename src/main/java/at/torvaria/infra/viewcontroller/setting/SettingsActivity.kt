@@ -252,6 +252,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
         }
         // Called even when dataSources is empty, so stale rows are cleared.
         selectedLayerListAdapter?.setData(dataSources)
+        selectedLayerListAdapter?.isEnabledAllCell(!binding.selectedLayerShowAllLayers.isChecked)
         // Set ListView height as same as child listView height
         setListViewHeightBasedOnChildren(binding.listViewSelectedLayer)
     }
