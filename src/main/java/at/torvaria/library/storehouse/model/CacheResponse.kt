@@ -21,13 +21,15 @@ open class CacheResponse<T>(
     }
 
     /**
-     * The new response takes its loadingStatus, errorMessage, error and dataAge from this one.
+     * The new response takes its dataStatus, loadingStatus, errorMessage, errorMessageString, error and dataAge from this one.
      */
     override fun <T> transform(data: T): Response<T> {
         return CacheResponse<T>(
             data = data,
+            dataStatus = this.dataStatus,
             loadingStatus = this.loadingStatus,
             errorMessage = this.errorMessage,
+            errorMessageString = this.errorMessageString,
             error = this.error,
             dataAge = this.dataAge
         )
