@@ -22,13 +22,14 @@ open class LocalStorageResponse<T>(
     }
 
     /**
-     * The new response takes its loadingStatus, errorMessage, error and dataAge from this one.
+     * The new response takes its loadingStatus, errorMessage, errorMessageString, error and dataAge from this one.
      */
     override fun <T> transform(data: T): Response<T> {
         return LocalStorageResponse<T>(
             data = data,
             loadingStatus = this.loadingStatus,
             errorMessage = this.errorMessage,
+            errorMessageString = this.errorMessageString,
             error = this.error,
             dataAge = this.dataAge
         )
