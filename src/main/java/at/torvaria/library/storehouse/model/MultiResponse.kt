@@ -32,6 +32,7 @@ open class MultiResponse<T>(
             data = data,
             loadingStatus = this.loadingStatus,
             errorMessage = this.errorMessage,
+            errorMessageString = this.errorMessageString,
             error = this.error,
             dataAge = this.dataAge
         )
