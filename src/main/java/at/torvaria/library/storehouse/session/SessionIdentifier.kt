@@ -7,5 +7,5 @@ import at.torvaria.library.storehouse.logger.DebugLog
  * compare equal.
  */
 data class SessionIdentifier(
-    var uuid: String = "${DebugLog.getFileName()}_${Thread.currentThread().stackTrace?.get(2)}"
+    var uuid: String = "${DebugLog.getFileName()}_${Thread.currentThread().stackTrace?.dropWhile { it.className != SessionIdentifier::class.java.name }?.firstOrNull { it.className != SessionIdentifier::class.java.name }}"
 )
