@@ -67,13 +67,16 @@ class DynamicSvgIconManager(var context: Context) {
 
         val svgString = renderer.getCombinedSvg()
         val res = context.resources
-        // A -1 width or height only reaches this point on a cache miss, and Android rejects sizes
-        // that are not positive there.
-        val newBitmap = Bitmap.createBitmap(res.displayMetrics, outWidth, outHeight, Bitmap.Config.ARGB_8888)
+        // A -1 width or height only reaches this point on a cache miss; the SVG's own size (its
+        // viewBox where it has no absolute size) is used for that side, since Android rejects
+        // sizes that are not positive.
         val svg = SVG.getFromString(svgString)
+        val width = if (outWidth == -1) Math.ceil((svg.documentWidth.takeIf { it > 0 } ?: svg.documentViewBox?.width() ?: 0f).toDouble()).toInt() else outWidth
+        val height = if (outHeight == -1) Math.ceil((svg.documentHeight.takeIf { it > 0 } ?: svg.documentViewBox?.height() ?: 0f).toDouble()).toInt() else outHeight
+        val newBitmap = Bitmap.createBitmap(res.displayMetrics, width, height, Bitmap.Config.ARGB_8888)
 
-        svg.documentWidth = outWidth.toFloat()
-        svg.documentHeight = outHeight.toFloat()
+        svg.documentWidth = width.toFloat()
+        svg.documentHeight = height.toFloat()
         // The document size is forced to the bitmap size so the whole SVG scales into it.
         svg.renderDPI = res.displayMetrics.xdpi
 
