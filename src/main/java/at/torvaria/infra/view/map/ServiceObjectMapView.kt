@@ -1418,7 +1418,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
         getMapAndStyleAsync {  mapboxMap, style ->
 
             sharedCounterLock.lock()
-
+            try {
             for(image in images){
                 if(style.getImage(image.key) == null){
                     style.addImage(image.key,image.value)
@@ -1430,7 +1430,9 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
                     style.addImage(image.key,image.value)
                 }
             }
-            sharedCounterLock.unlock()
+            } finally {
+                sharedCounterLock.unlock()
+            }
 
         }
     }
