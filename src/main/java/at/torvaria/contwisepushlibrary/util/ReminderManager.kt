@@ -35,7 +35,7 @@ class ReminderManager(private val context: Context) {
     private val geofencePendingIntent: PendingIntent by lazy {
         PendingIntent.getBroadcast(context, 0,
             Intent(context, GeofenceBroadcastReceiver::class.java),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     }
 
@@ -46,9 +46,9 @@ class ReminderManager(private val context: Context) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 geofencingClient.addGeofences(buildGeofencingRequest(geofence), geofencePendingIntent).run {
                     addOnSuccessListener {
-                        // The reminder is stored only after the platform accepts the geofence.
-                        // Adding the same reminder twice stores it twice.
-                        saveAll(getAllPreference() + reminder)
+                        // The reminder is stored only after the platform accepts the geofence,
+                        // replacing any stored reminder with the same id.
+                        saveAll(getAllPreference().filter { it.id != reminder.id } + reminder)
                         success?.invoke()
                     }
                     addOnFailureListener {
