@@ -112,10 +112,12 @@ class PartnerCompanyActivity : KodeinAppCompatActivity() {
                 origin: String?,
                 callback: GeolocationPermissions.Callback?
             ) {
-                // Without fine location the request is only raised and the callback is never
-                // invoked, so the page gets no answer for this prompt.
                 if (!PermissionUtils.hasFineLocationPermission(this@PartnerCompanyActivity)) {
                     PermissionUtils.requestFineLocationPermission(this@PartnerCompanyActivity)
+                    // The permission request doesn't wait for the user's answer, so this prompt is
+                    // denied at once without being retained. The page has to ask for the location
+                    // again after permission is granted.
+                    callback?.invoke(origin, false, false)
                 } else {
                     callback?.invoke(origin, true, false)
                 }
