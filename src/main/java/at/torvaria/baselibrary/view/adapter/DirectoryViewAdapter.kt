@@ -144,12 +144,13 @@ class DirectoryViewAdapter(
         View.OnLongClickListener {
 
         override fun onClick(v: View) {
-            // adapterPosition is NO_POSITION (-1) while an update is pending, which would index
-            // the list at -1 here.
+            // adapterPosition is NO_POSITION (-1) while an update is pending; such a click is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@DirectoryViewAdapter, itemCatFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@DirectoryViewAdapter, itemCatFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
             // Returning false leaves the long press unconsumed, so the view's normal handling
             // still follows.
@@ -176,10 +177,12 @@ class DirectoryViewAdapter(
         View.OnLongClickListener {
 
         override fun onClick(v: View) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@DirectoryViewAdapter, itemResFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@DirectoryViewAdapter, itemResFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
             return false
         }

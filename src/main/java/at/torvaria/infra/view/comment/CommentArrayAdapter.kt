@@ -69,12 +69,13 @@ class CommentArrayAdapter(var context: Context) : RecyclerView.Adapter<RecyclerV
         private val binding = b
 
         override fun onClick(v: View) {
-            // adapterPosition can be NO_POSITION (-1) while a layout is pending, which would index
-            // -2 in the list.
+            // adapterPosition can be NO_POSITION (-1) while a layout is pending; such a click is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             onClick.invoke(getDataByPosition(adapterPosition))
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             return onLongClick?.invoke(adapterPosition, getDataByPosition(adapterPosition)) ?: false
         }
 
