@@ -341,6 +341,8 @@ class ActivityIndicatorFrameLayout @JvmOverloads constructor(
                 _state = mode
                 errorViewBinding.root.visibility = View.GONE
                 infoViewBinding.root.visibility = View.VISIBLE
+                infoViewBinding.progressBarInfo.visibility = View.GONE
+                infoViewBinding.imageViewInfoIcon.visibility = View.VISIBLE
                 loadingViewBinding.root.visibility = View.GONE
             }
             StateMode.DONE -> {
