@@ -308,7 +308,7 @@ fun <L, T, A : LiveData<L>, B : LiveData<NetworkBoundData<out T>>> LifecycleOwne
             }
 
             override fun onChanged(value: L) {
-                connectedBody(value)
+                if (value != null) connectedBody(value)
             }
         }
     )
