@@ -22,11 +22,12 @@ open class LocalStorageResponse<T>(
     }
 
     /**
-     * The new response takes its loadingStatus, errorMessage, errorMessageString, error and dataAge from this one.
+     * The new response takes its dataStatus, loadingStatus, errorMessage, errorMessageString, error and dataAge from this one.
      */
     override fun <T> transform(data: T): Response<T> {
         return LocalStorageResponse<T>(
             data = data,
+            dataStatus = this.dataStatus,
             loadingStatus = this.loadingStatus,
             errorMessage = this.errorMessage,
             errorMessageString = this.errorMessageString,

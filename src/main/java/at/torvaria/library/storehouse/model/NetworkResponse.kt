@@ -21,13 +21,14 @@ open class NetworkResponse<T>(
     }
 
     /**
-     * The new response takes its loadingStatus, errorMessage, error and dataAge from this one.
+     * The new response takes its loadingStatus, errorMessage, errorMessageString, error and dataAge from this one.
      */
     override fun <S> transform(data: S): Response<S> {
         return NetworkResponse<S>(
             data = data,
             loadingStatus = this.loadingStatus,
             errorMessage = this.errorMessage,
+            errorMessageString = this.errorMessageString,
             error = this.error,
             dataAge = this.dataAge
         )

@@ -17,10 +17,9 @@ open class SimplyExecuteResponse(
     }
 
     /**
-     * The data argument is ignored; the copy keeps status, errorMessage and error but always drops
-     * errorMessageString.
+     * The data argument is ignored; the copy keeps status, errorMessage, errorMessageString and error.
      */
     override fun <S> transform(data: S): SimplyExecuteResponse {
-        return SimplyExecuteResponse(loadingStatus, errorMessage, null, error)
+        return SimplyExecuteResponse(loadingStatus, errorMessage, errorMessageString, error)
     }
 }
