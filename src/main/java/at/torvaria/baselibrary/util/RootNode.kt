@@ -10,7 +10,7 @@ package at.torvaria.baselibrary.util
 data class RootNode<T : NodeBox.Node>(private val elements: List<T> = emptyList()) {
 
     /**
-     * Root flag; only written by setRoot.
+     * Root flag, written by setRoot.
      */
     private var isRoot: Boolean = false
 
@@ -41,10 +41,10 @@ data class RootNode<T : NodeBox.Node>(private val elements: List<T> = emptyList(
     }
 
     /**
-     * @return true if the tree has no top-level nodes, otherwise false
+     * @return the flag set by setRoot
      */
     fun isRoot(): Boolean {
-        return children.isEmpty()
+        return isRoot
     }
 
     /**
