@@ -163,11 +163,13 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
                                 intent.putExtra("Location", location)
                             }
                             // The screen opens from inside the success callback, after the last
-                            // known location has been read. If no location is cached, it opens
-                            // without a "Location" extra. If either permission is denied, nothing
-                            // opens at all. Request code 123 is shared by all three create paths.
+                            // known location has been read. If no location is cached, the lookup
+                            // fails or either permission is denied, it opens without a "Location"
+                            // extra. Request code 123 is shared by all three create paths.
                             startActivityForResult(intent, 123)
-                        }
+                        }.addOnFailureListener { startActivityForResult(intent, 123) }
+                    } else {
+                        startActivityForResult(intent, 123)
                     }
 
                 }else {
@@ -191,7 +193,9 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
                                 intent.putExtra("Location", location)
                             }
                             startActivityForResult(intent, 123)
-                        }
+                        }.addOnFailureListener { startActivityForResult(intent, 123) }
+                    } else {
+                        startActivityForResult(intent, 123)
                     }
                 }
             }
@@ -211,7 +215,9 @@ class ProtocolListActivity : KodeinAppCompatActivity() {
                             intent.putExtra("Location", location)
                         }
                         startActivityForResult(intent, 123)
-                    }
+                    }.addOnFailureListener { startActivityForResult(intent, 123) }
+                } else {
+                    startActivityForResult(intent, 123)
                 }
 
             }
