@@ -18,7 +18,9 @@ import at.torvaria.infra.R
 import at.torvaria.infra.startsLoginLoaded
 import at.torvaria.infra.dao.model.protocol.Protocol
 import at.torvaria.infra.dao.model.protocol.ProtocolCollection
+import at.torvaria.infra.dao.model.roadblock.Roadblock
 import at.torvaria.infra.repository.ProtocolRepository
+import at.torvaria.infra.repository.RoadblockRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.viewcontroller.root.RootActivity
 import com.github.salomonbrys.kodein.KodeinAware
@@ -111,6 +113,25 @@ class ProtocolListsJobTest {
         settle { protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).isEmpty() && list.findViewById<View>(R.id.card_emptyview).visibility == View.VISIBLE }
         assertTrue(protocols.findProtocolsWithStatus(Protocol.WORKFLOW_STATUS_NEW).isEmpty())
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.card_emptyview).visibility)
+    }
+
+    @Test
+    fun aRoadblockUncheckedAfterSelectAllIsKeptWhenTheOthersAreDeleted() {
+        val root = loggedInRoot()
+        val roadblocks = (app as KodeinAware).kodein.instance<RoadblockRepository>()
+        listOf("Forstweg" to 1_000L, "Brücke" to 2_000L).forEach { (name, time) ->
+            roadblocks.saveOrUpdateRoadblock(Roadblock(name = name, editDate = Date(time)))
+        }
+        val (list, rows) = openList(root, R.id.nav_roadblock_list)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.checkBox_selectAll).isChecked = true
+        // select all binds the rows again, with their boxes checked
+        shadowOf(Looper.getMainLooper()).idle()
+        rows.layout(0, 0, 1000, 4000)
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<CheckBox>(R.id.roadblockSelectedChkBox).isChecked = false
+        list.findViewById<View>(R.id.button_delete).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { roadblocks.findRoadblockWithStatus(Roadblock.WORKFLOW_STATUS_NEW).size < 2 }
+        assertEquals(listOf("Forstweg"), roadblocks.findRoadblockWithStatus(Roadblock.WORKFLOW_STATUS_NEW).map { it.name })
     }
 
     @Test

@@ -79,4 +79,24 @@ class RoadblockActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(repository.findRoadblocksByIds(listOf(roadblock.id)).isEmpty())
     }
+
+    @Test
+    fun aLineDrawnForAStoredRoadblockIsKeptWhenTheScreenIsRecreatedBeforeSaving() {
+        val repository = Robolectric.buildActivity(RoadblockActivity::class.java).setup().get().viewModel.roadblockRepository
+        val roadblock = Roadblock(name = "Brücke", path = listOf(Position(47.0, 11.0), Position(47.1, 11.1)))
+        repository.saveOrUpdateRoadblock(roadblock)
+        val controller = Robolectric.buildActivity(RoadblockActivity::class.java, Intent().putExtra("RoadblockId", roadblock.id)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        activity.binding.containerRoadblock.btnOpenMapRoadblock.performClick()
+        val mapIntent = shadowOf(activity).nextStartedActivityForResult.intent
+        val line = arrayListOf(LatLng(47.2, 11.2), LatLng(47.3, 11.3))
+        shadowOf(activity).receiveResult(mapIntent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("DrawLineLocation", line))
+
+        // turned before saving: the screen is built again and loads the stored roadblock again
+        val recreated = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        recreated.binding.saveBtn.performClick()
+        assertEquals(listOf(Position(47.2, 11.2), Position(47.3, 11.3)), repository.findRoadblocksByIds(listOf(roadblock.id)).single().path)
+    }
 }

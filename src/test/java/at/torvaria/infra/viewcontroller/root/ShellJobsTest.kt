@@ -171,6 +171,9 @@ class ShellJobsTest {
 
         // the page's script reports its login
         val bridge = shadowOf(web).getJavascriptInterface("NativeAndroid") as BaseWebView.WebAppInterface
+        // an event without its detail stores nothing
+        bridge.dispatchEvent("""{"event":"tokenLogin"}""")
+        assertTrue(prefs.getString(UserRepository.PREF_PARTNER_COMPANY_TOKEN, null).isNullOrEmpty())
         bridge.dispatchEvent("""{"event":"tokenLogin","detail":{"token":"pc-4711","name":"Loipe Nord"}}""")
         settle {
             prefs.getString(UserRepository.PREF_PARTNER_COMPANY_TOKEN, null) != null && AppStartTest.server.state().getAsJsonArray("devices")
@@ -213,6 +216,8 @@ class ShellJobsTest {
 
     @Test
     fun settingsAndTheMapLayerChoiceAreStoredUnderTheKeysTheirReadersRead() {
+        // a layer chosen when the server sent more layers than now
+        prefs.edit().putInt(UserRepository.PEEF_SELECTED_MAP_LAYER, 9).commit()
         val root = root(loggedIn = true).get()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, root.open(R.id.nav_setting)).setup().get()
         settle { settings.binding.cardViewSelectedMemberGroup.visibility == View.VISIBLE }
@@ -234,6 +239,11 @@ class ShellJobsTest {
         settle { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } in reloaded }
         assertEquals("12", prefs.getString(UserRepository.PREF_SELECTED_MEMBER_GROUP, null))
 
+        // the layer choice then opens on the first layer, which OK stores
+        root.binding.navView.menu.performIdentifierAction(R.id.nav_map_layer, 0)
+        (ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, prefs.getInt(UserRepository.PEEF_SELECTED_MAP_LAYER, -1))
         root.binding.navView.menu.performIdentifierAction(R.id.nav_map_layer, 0)
         val dialog = ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         val list = dialog.listView
