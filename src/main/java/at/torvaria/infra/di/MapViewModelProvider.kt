@@ -27,7 +27,7 @@ internal object MapViewModelProvider : (Kodein, Activity) -> MapViewModel {
         with(MapViewModel) {
             return create(
                 activity = activity as FragmentActivity,
-                serviceObjectRepository = kodein.instance<TrackmanagementRepository>(),
+                trackmanagementRepository = kodein.instance<TrackmanagementRepository>(),
                 userRepository = kodein.instance<UserRepository>(),
                 protocolRepository = kodein.instance<ProtocolRepository>(),
                 roadblockRepository = kodein.instance<RoadblockRepository>(),

@@ -19,7 +19,7 @@ internal object ProtocolListViewModelProvider : (Kodein, Activity) -> ProtocolLi
             return create(
                 activity = activity as FragmentActivity,
                 protocolRepository = kodein.Instance(ProtocolListViewModelProviderRef1()),
-                serviceObjectRepository = kodein.Instance(ProtocolListViewModelProviderRef2()),
+                trackmanagementRepository = kodein.Instance(ProtocolListViewModelProviderRef2()),
                 serviceObjectDao = kodein.Instance(ProtocolListViewModelProviderRef3()),
                 context = kodein.Instance(ProtocolListViewModelProviderRef4()),
                 roadblockRepository = kodein.Instance(ProtocolListViewModelProviderRef5()),

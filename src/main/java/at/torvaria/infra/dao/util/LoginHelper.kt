@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class LoginHelper(
     val userRepository: UserRepository,
-    val serviceObjectRepository: TrackmanagementRepository,
+    val trackmanagementRepository: TrackmanagementRepository,
     val taskmanagementRepository: TaskmanagementRepository
 ) {
 
@@ -46,7 +46,7 @@ class LoginHelper(
         // delete local data
         pushNotificationViewModel.clearGeofenceIsSet()
 
-        serviceObjectRepository.deleteLocalData()
+        trackmanagementRepository.deleteLocalData()
         taskmanagementRepository.deleteLocalTasks()
         userRepository.deleteLocalUser(fromReloadData)
 
@@ -110,7 +110,7 @@ class LoginHelper(
 
                 // Load AppMaster Page
                 val appMasterResponse =
-                    serviceObjectRepository.getAppMasterResource(user.mandatorId)
+                    trackmanagementRepository.getAppMasterResource(user.mandatorId)
                         .async(this).await()
 
                 if (!appMasterResponse.isSuccess) {
@@ -135,16 +135,16 @@ class LoginHelper(
 
                 // Load Mandator Configuration
                 val mandatorResponse =
-                    serviceObjectRepository.getMandator(user.mandatorApiKey).async(this).await()
+                    trackmanagementRepository.getMandator(user.mandatorApiKey).async(this).await()
 
                 // Load Pictograms
                 val pictograms =
-                    serviceObjectRepository.getPictograms(user.mandatorApiKey).async(this).await()
+                    trackmanagementRepository.getPictograms(user.mandatorApiKey).async(this).await()
 
-                serviceObjectRepository.getIcons(user.mandatorApiKey).async(this).await()
+                trackmanagementRepository.getIcons(user.mandatorApiKey).async(this).await()
 
                 // Load mobile signs bundle
-                serviceObjectRepository.getMobileSignsBundle().async(this).await()
+                trackmanagementRepository.getMobileSignsBundle().async(this).await()
 
                 // if current user has member group defined, check member group settings
                 if (user.currentMemberGroupId != null) {
@@ -172,7 +172,7 @@ class LoginHelper(
                 }
 
                 // Load user servicePositions
-                serviceObjectRepository
+                trackmanagementRepository
                     .getServicePositions(
                         NetworkMode.TryUpdateFromNetwork(),
                         user.mandatorApiKey,
@@ -180,7 +180,7 @@ class LoginHelper(
                     ).async(this).await()
 
                 // Load tasks
-                if (serviceObjectRepository.mandator.value?.data?.taskManagementEnabled == true) {
+                if (trackmanagementRepository.mandator.value?.data?.taskManagementEnabled == true) {
                     // Load tasks
                     taskmanagementRepository.getTasks(NetworkMode.TryUpdateFromNetwork(), user.mandatorId).async(this).await()
                 }

@@ -17,20 +17,20 @@ import kotlinx.coroutines.launch
 class DashboardViewModel : ViewModel() {
 
     private lateinit var protocolRepository: ProtocolRepository
-    private lateinit var serviceObjectRepository: TrackmanagementRepository
+    private lateinit var trackmanagementRepository: TrackmanagementRepository
     private lateinit var userRepository: UserRepository
     private lateinit var taskmanagementRepository: TaskmanagementRepository
     private lateinit var roadblockRepository: RoadblockRepository
 
     companion object {
         fun create(activity: FragmentActivity, protocolRepository: ProtocolRepository,
-                   serviceObjectRepository: TrackmanagementRepository, userRepository: UserRepository,
+                   trackmanagementRepository: TrackmanagementRepository, userRepository: UserRepository,
                    taskmanagementRepository: TaskmanagementRepository, roadblockRepository: RoadblockRepository):
                 DashboardViewModel {
             // The instance is scoped to the activity, so repeated calls return the same ViewModel
             // and init replaces its repositories each time.
             val viewModel = ViewModelProviders.of(activity).get(DashboardViewModel::class.java)
-            viewModel.init(protocolRepository, serviceObjectRepository,
+            viewModel.init(protocolRepository, trackmanagementRepository,
                     userRepository, taskmanagementRepository, roadblockRepository)
 
             return viewModel
@@ -40,11 +40,11 @@ class DashboardViewModel : ViewModel() {
     /**
      * Must run before refreshTasks; the lateinit fields throw if read unset.
      */
-    fun init(protocolRepository: ProtocolRepository, serviceObjectRepository: TrackmanagementRepository,
+    fun init(protocolRepository: ProtocolRepository, trackmanagementRepository: TrackmanagementRepository,
              userRepository: UserRepository, taskmanagementRepository: TaskmanagementRepository,
              roadblockRepository: RoadblockRepository) {
         this.protocolRepository = protocolRepository
-        this.serviceObjectRepository = serviceObjectRepository
+        this.trackmanagementRepository = trackmanagementRepository
         this.userRepository = userRepository
         this.taskmanagementRepository = taskmanagementRepository
         this.roadblockRepository = roadblockRepository

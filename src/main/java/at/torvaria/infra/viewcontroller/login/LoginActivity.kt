@@ -88,7 +88,7 @@ class LoginActivity : KodeinAppCompatActivity() {
     private val pushNotificationViewModel: PushNotificationViewModel by with(this as FragmentActivity).instance()
     internal val binding get() = _binding!!
     internal val userRepository: UserRepository by instance()
-    internal val serviceObjectRepository: TrackmanagementRepository by instance()
+    internal val trackmanagementRepository: TrackmanagementRepository by instance()
     internal val taskmanagementRepository: TaskmanagementRepository by instance()
     internal val loginHelper: LoginHelper by instance()
 
@@ -289,7 +289,7 @@ class LoginActivity : KodeinAppCompatActivity() {
                                         }
                                     }
 
-                                    serviceObjectRepository.deleteLocalData()
+                                    trackmanagementRepository.deleteLocalData()
                                     taskmanagementRepository.deleteLocalTasks()
 
                                     loginHelper.login(binding.formUsername.text.toString(), binding.formPassword.text.toString(),

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 
 class MapViewModel : ViewModel() {
 
-    internal lateinit var serviceObjectRepository: TrackmanagementRepository
+    internal lateinit var trackmanagementRepository: TrackmanagementRepository
     lateinit var userRepository: UserRepository
     private lateinit var protocolRepository: ProtocolRepository
     private lateinit var roadblockRepository: RoadblockRepository
@@ -66,7 +66,7 @@ class MapViewModel : ViewModel() {
 
         fun create(
             activity: FragmentActivity,
-            serviceObjectRepository: TrackmanagementRepository,
+            trackmanagementRepository: TrackmanagementRepository,
             userRepository: UserRepository,
             protocolRepository: ProtocolRepository,
             roadblockRepository: RoadblockRepository,
@@ -79,7 +79,7 @@ class MapViewModel : ViewModel() {
             // instance.
             val viewModel = ViewModelProviders.of(activity).get(MapViewModel::class.java)
             viewModel.init(
-                serviceObjectRepository,
+                trackmanagementRepository,
                 userRepository,
                 protocolRepository,
                 roadblockRepository,
@@ -96,7 +96,7 @@ class MapViewModel : ViewModel() {
      * and throws if read first.
      */
     fun init(
-        serviceObjectRepository: TrackmanagementRepository,
+        trackmanagementRepository: TrackmanagementRepository,
         userRepository: UserRepository,
         protocolRepository: ProtocolRepository,
         roadblockRepository: RoadblockRepository,
@@ -104,11 +104,11 @@ class MapViewModel : ViewModel() {
         taskmanagementRepository: TaskmanagementRepository,
         context: Context
     ) {
-        this.serviceObjectRepository = serviceObjectRepository
-        // serviceObjectRepository is assigned first because the Tasks on this and the next line,
+        this.trackmanagementRepository = trackmanagementRepository
+        // trackmanagementRepository is assigned first because the Tasks on this and the next line,
         // and masterResource and pictograms below, are read from it.
-        this.serviceObjects = this.serviceObjectRepository.serviceObjectsData
-        this.mandator = this.serviceObjectRepository.mandator
+        this.serviceObjects = this.trackmanagementRepository.serviceObjectsData
+        this.mandator = this.trackmanagementRepository.mandator
         this.configurationDao = configurationDao
         this.userRepository = userRepository
         this.user = this.userRepository.authenticatedUser
@@ -123,8 +123,8 @@ class MapViewModel : ViewModel() {
         // protocolRepository is assigned above, so the current collection can only be read after
         // that.
         this.currentProtocolCollection = this.protocolRepository.currentProtocolCollection
-        this.masterResource = this.serviceObjectRepository.masterResource
-        this.pictograms = this.serviceObjectRepository.pictograms
+        this.masterResource = this.trackmanagementRepository.masterResource
+        this.pictograms = this.trackmanagementRepository.pictograms
     }
 
     fun getLastOpenProtocolCollection(): ProtocolCollection? {
@@ -212,19 +212,19 @@ class MapViewModel : ViewModel() {
 
             // load mandator with resources
 
-            serviceObjectRepository.getMandator(userResponse.data!!.mandatorApiKey).async(this).await()
+            trackmanagementRepository.getMandator(userResponse.data!!.mandatorApiKey).async(this).await()
 
             // The loads run one after another in this order, each awaited before the next starts.
             // Their results are not kept here; the views observe the Tasks taken from the
             // repository in init.
-            serviceObjectRepository.getAppMasterResource(userResponse.data!!.mandatorId).async(this).await()
+            trackmanagementRepository.getAppMasterResource(userResponse.data!!.mandatorId).async(this).await()
 
-            serviceObjectRepository.getPictograms(userResponse.data!!.mandatorApiKey).async(this).await()
+            trackmanagementRepository.getPictograms(userResponse.data!!.mandatorApiKey).async(this).await()
 
-            serviceObjectRepository.getIcons(userResponse.data!!.mandatorApiKey).async(this).await()
+            trackmanagementRepository.getIcons(userResponse.data!!.mandatorApiKey).async(this).await()
 
             // load the mobile signs bundle
-            serviceObjectRepository.getMobileSignsBundle().async(this).await()
+            trackmanagementRepository.getMobileSignsBundle().async(this).await()
         }
     }
 
@@ -283,7 +283,7 @@ class MapViewModel : ViewModel() {
                     }
 
                     val positionsResponse =
-                        serviceObjectRepository.getServicePositions(networkMode, userResponse.data!!.mandatorApiKey, selectedLayers, ignoreLastChanged = ignoreLastChanged)
+                        trackmanagementRepository.getServicePositions(networkMode, userResponse.data!!.mandatorApiKey, selectedLayers, ignoreLastChanged = ignoreLastChanged)
                             .async(adapter.scope).await()
 
                     val tasksResponse = taskmanagementRepository.getTasks(networkMode, userResponse.data!!.mandatorId)

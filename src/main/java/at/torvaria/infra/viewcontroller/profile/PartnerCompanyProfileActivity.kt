@@ -48,7 +48,7 @@ class PartnerCompanyProfileActivity : BaseLKodeinAppCompatActivity<ActivityProfi
 
     val userRepository: UserRepository by instance()
 
-    val serviceObjectRepository: TrackmanagementRepository by instance()
+    val trackmanagementRepository: TrackmanagementRepository by instance()
 
     val taskmanagementRepository: TaskmanagementRepository by instance()
 

@@ -48,7 +48,7 @@ class ProfileActivity :
     private val pushNotificationViewModel: PushNotificationViewModel by with(this as FragmentActivity).instance()
 
     val userRepository: UserRepository by injector.instance()
-    val serviceObjectRepository: TrackmanagementRepository by injector.instance()
+    val trackmanagementRepository: TrackmanagementRepository by injector.instance()
     val taskmanagementRepository: TaskmanagementRepository by injector.instance()
 
     val loginHelper: LoginHelper by injector.instance()
@@ -128,7 +128,7 @@ class ProfileActivity :
      */
     internal fun logout() {
         viewModel.clearGeofenceIsSet()
-        serviceObjectRepository.deleteLocalData()
+        trackmanagementRepository.deleteLocalData()
         taskmanagementRepository.deleteLocalTasks()
         userRepository.deleteLocalUser()
         finish()

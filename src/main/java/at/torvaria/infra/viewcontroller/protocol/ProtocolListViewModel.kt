@@ -28,7 +28,7 @@ class ProtocolListViewModel : ViewModel() {
     val roadblockList = MutableLiveData<List<Roadblock>>()
 
     lateinit var protocolRepository: ProtocolRepository
-    private lateinit var serviceObjectRepository: TrackmanagementRepository
+    private lateinit var trackmanagementRepository: TrackmanagementRepository
     private lateinit var taskmanagementRepository: TaskmanagementRepository
     lateinit var roadblockRepository: RoadblockRepository
     lateinit var userRepository: UserRepository
@@ -46,7 +46,7 @@ class ProtocolListViewModel : ViewModel() {
          * Factory method for obtaining the ProtocolListViewModel of the given
          * [FragmentActivity] and setting its repositories and dependencies.
          */
-        fun create(activity: FragmentActivity, protocolRepository: ProtocolRepository, serviceObjectRepository:TrackmanagementRepository
+        fun create(activity: FragmentActivity, protocolRepository: ProtocolRepository, trackmanagementRepository:TrackmanagementRepository
                    ,serviceObjectDao: ServiceObjectDao, context: Application, roadblockRepository: RoadblockRepository
                    ,userRepository: UserRepository, taskmanagementRepository: TaskmanagementRepository): ProtocolListViewModel {
             // The same instance is returned for the same activity; every call overwrites all
@@ -56,12 +56,12 @@ class ProtocolListViewModel : ViewModel() {
                     .apply {
                         this.serviceObjectDao = serviceObjectDao
                         this.protocolRepository = protocolRepository
-                        this.serviceObjectRepository = serviceObjectRepository
+                        this.trackmanagementRepository = trackmanagementRepository
                         this.userRepository = userRepository
                         this.taskmanagementRepository = taskmanagementRepository
                         this.context = context
-                        // Taken from serviceObjectRepository at creation time, not re-read later.
-                        this.mandator = serviceObjectRepository.mandator
+                        // Taken from trackmanagementRepository at creation time, not re-read later.
+                        this.mandator = trackmanagementRepository.mandator
                         this.roadblockRepository = roadblockRepository
                         this.currentProtocolCollection = protocolRepository.currentProtocolCollection
                     }

@@ -45,7 +45,7 @@ class ProtocolMapViewModel : ViewModel() {
     lateinit var serviceObjectDao: ServiceObjectDao
     lateinit var mandator: Task<Mandator>
 
-    private lateinit var serviceObjectRepository: TrackmanagementRepository
+    private lateinit var trackmanagementRepository: TrackmanagementRepository
     private lateinit var userRepository: UserRepository
     private lateinit var protocolRepository: ProtocolRepository
     private lateinit var taskmanagementRepository: TaskmanagementRepository
@@ -59,7 +59,7 @@ class ProtocolMapViewModel : ViewModel() {
      * The tasks are fetched once here, so later refreshes update the same objects.
      */
     fun init(
-            serviceObjectRepository: TrackmanagementRepository,
+            trackmanagementRepository: TrackmanagementRepository,
             userRepository: UserRepository,
             protocolRepository: ProtocolRepository,
             serviceObjectDao: ServiceObjectDao,
@@ -68,17 +68,17 @@ class ProtocolMapViewModel : ViewModel() {
             configurationDao: ConfigurationDao,
             taskmanagementRepository: TaskmanagementRepository
     ) {
-        this.serviceObjectRepository = serviceObjectRepository
+        this.trackmanagementRepository = trackmanagementRepository
         this.userRepository = userRepository
         this.protocolRepository = protocolRepository
         this.serviceObjectDao = serviceObjectDao
         this.configurationDao = configurationDao
-        this.masterResource = serviceObjectRepository.masterResource
+        this.masterResource = trackmanagementRepository.masterResource
 
-        this.mandator = serviceObjectRepository.mandator
+        this.mandator = trackmanagementRepository.mandator
         this.user = userRepository.authenticatedUser
         this.context = context
-        this.serviceObjects = serviceObjectRepository.serviceObjectsData
+        this.serviceObjects = trackmanagementRepository.serviceObjectsData
         this.taskmanagementRepository = taskmanagementRepository
         this.tasks = taskmanagementRepository.tasksData
         this.roadblockRepository = roadblockRepository
@@ -101,7 +101,7 @@ class ProtocolMapViewModel : ViewModel() {
                     .getStringSet(UserRepository.PREF_SELECTED_LAYER_LIST, setOf("-1"))?.map {
                         it.toInt()
                     } ?: emptyList()
-            serviceObjectRepository.getServicePositions(
+            trackmanagementRepository.getServicePositions(
                     NetworkMode.Normal(),
                     user.value!!.data!!.mandatorApiKey,
                     selectedLayerList
@@ -175,7 +175,7 @@ class ProtocolMapViewModel : ViewModel() {
          */
         fun create(
                 activity: FragmentActivity,
-                serviceObjectRepository: TrackmanagementRepository,
+                trackmanagementRepository: TrackmanagementRepository,
                 userRepository: UserRepository,
                 protocolRepository: ProtocolRepository,
                 serviceObjectDao: ServiceObjectDao,
@@ -189,7 +189,7 @@ class ProtocolMapViewModel : ViewModel() {
                     .get(ProtocolMapViewModel::class.java)
 
             model.init(
-                    serviceObjectRepository,
+                    trackmanagementRepository,
                     userRepository,
                     protocolRepository,
                     serviceObjectDao,

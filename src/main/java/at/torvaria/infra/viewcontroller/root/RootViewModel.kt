@@ -41,7 +41,7 @@ import kotlin.jvm.internal.Ref
 
 class RootViewModel : ViewModel() {
 
-    private lateinit var serviceObjectRepository: TrackmanagementRepository
+    private lateinit var trackmanagementRepository: TrackmanagementRepository
     private lateinit var taskmanagementRepository: TaskmanagementRepository
     lateinit var userRepository: UserRepository
     private lateinit var protocolRepository: ProtocolRepository
@@ -63,7 +63,7 @@ class RootViewModel : ViewModel() {
     companion object {
         fun create(
             activity: FragmentActivity,
-            serviceObjectRepository: TrackmanagementRepository,
+            trackmanagementRepository: TrackmanagementRepository,
             userRepository: UserRepository,
             protocolRepository: ProtocolRepository,
             roadblockRepository: RoadblockRepository,
@@ -77,7 +77,7 @@ class RootViewModel : ViewModel() {
             // Task and LiveData references.
             val model = ViewModelProviders.of(activity).get(RootViewModel::class.java)
             model.init(
-                serviceObjectRepository,
+                trackmanagementRepository,
                 userRepository,
                 protocolRepository,
                 roadblockRepository,
@@ -95,7 +95,7 @@ class RootViewModel : ViewModel() {
      * throws UninitializedPropertyAccessException.
      */
     fun init(
-        serviceObjectRepository: TrackmanagementRepository,
+        trackmanagementRepository: TrackmanagementRepository,
         userRepository: UserRepository,
         protocolRepository: ProtocolRepository,
         roadblockRepository: RoadblockRepository,
@@ -104,12 +104,12 @@ class RootViewModel : ViewModel() {
         firebasePushNotificationWorker: FirebasePushNotificationWorker,
         context: Context
     ) {
-        this.serviceObjectRepository = serviceObjectRepository
+        this.trackmanagementRepository = trackmanagementRepository
 
         // These expose the repositories' own Task objects instead of copies of them. Observers
         // follow whatever the repository writes into them.
-        this.serviceObjects = serviceObjectRepository.serviceObjectsData
-        this.mandator = serviceObjectRepository.mandator
+        this.serviceObjects = trackmanagementRepository.serviceObjectsData
+        this.mandator = trackmanagementRepository.mandator
         this.configurationDao = configurationDao
 
         this.userRepository = userRepository
@@ -127,8 +127,8 @@ class RootViewModel : ViewModel() {
         // observers of this property.
         this.currentProtocolCollection = protocolRepository.currentProtocolCollection
 
-        this.masterResource = serviceObjectRepository.masterResource
-        this.pictograms = serviceObjectRepository.pictograms
+        this.masterResource = trackmanagementRepository.masterResource
+        this.pictograms = trackmanagementRepository.pictograms
     }
 
     fun getNewProtocols(): List<Protocol> {
@@ -228,7 +228,7 @@ class RootViewModel : ViewModel() {
                 )
             )?.map { it.toInt() } ?: emptyList()
 
-            val deferredActions = serviceObjectRepository.getServicePositions(
+            val deferredActions = trackmanagementRepository.getServicePositions(
                 NetworkMode.TryUpdateFromNetwork(), authenticateResponse.data!!.mandatorApiKey, selectedIds
             )
             val posResponse = deferredActions.async(this).await()
@@ -293,21 +293,21 @@ class RootViewModel : ViewModel() {
             // call. A response with no data does not stop the later requests, and none of the
             // results is checked here.
             val deferredMasterConfig =
-                serviceObjectRepository.getAppMasterResource(authenticateResponse.data!!.mandatorId)
+                trackmanagementRepository.getAppMasterResource(authenticateResponse.data!!.mandatorId)
             val masterConfigResponse = deferredMasterConfig.async(this).await()
 
             val deferredMandator =
-                serviceObjectRepository.getMandator(authenticateResponse.data!!.mandatorApiKey)
+                trackmanagementRepository.getMandator(authenticateResponse.data!!.mandatorApiKey)
             val mandatorResponse = deferredMandator.async(this).await()
 
-            val deferredIcons = serviceObjectRepository.getPictograms(authenticateResponse.data!!.mandatorApiKey)
+            val deferredIcons = trackmanagementRepository.getPictograms(authenticateResponse.data!!.mandatorApiKey)
             val iconResponse = deferredIcons.async(this).await()
 
-            val deferredIcons2 = serviceObjectRepository.getIcons(authenticateResponse.data!!.mandatorApiKey)
+            val deferredIcons2 = trackmanagementRepository.getIcons(authenticateResponse.data!!.mandatorApiKey)
             val iconResponse2 = deferredIcons2.async(this).await()
 
             // Mobile signs resource
-            val mobileSignsDeferred = serviceObjectRepository.getMobileSignsBundle()
+            val mobileSignsDeferred = trackmanagementRepository.getMobileSignsBundle()
             val mobileSignsResponse = mobileSignsDeferred.async(this).await()
         }
     }
@@ -315,7 +315,7 @@ class RootViewModel : ViewModel() {
     fun loadNewVersionData(appConfigApiKey: String, appConfigMasterResourceId: Int) {
         // Local service objects and tasks are cleared before the reload starts. The reload runs in
         // a coroutine, so this method returns while the stores are still empty.
-        serviceObjectRepository.deleteLocalData()
+        trackmanagementRepository.deleteLocalData()
         taskmanagementRepository.deleteLocalTasks()
         loadInitialData(appConfigApiKey, appConfigMasterResourceId)
     }

@@ -40,7 +40,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
     private val myToolbar: Toolbar
         get() = binding.includeToolbar.toolbar
     val userRepository: UserRepository by instance()
-    val serviceObjectRepository: TrackmanagementRepository by instance()
+    val trackmanagementRepository: TrackmanagementRepository by instance()
     val taskmanagementRepository: TaskmanagementRepository by instance()
     lateinit var pref: SharedPreferences
     private lateinit var directionsMap: LinkedHashMap<String, Int>
@@ -194,7 +194,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
 
         // Only a successful response with data changes visibility; errors and loading leave the
         // cards as they are.
-        serviceObjectRepository.mandator.observe(this) { listener ->
+        trackmanagementRepository.mandator.observe(this) { listener ->
             if (listener != null) {
                 when (listener) {
                     is ResponseListener.Success -> {
@@ -319,7 +319,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
                             // Safe to force-unwrap only because hasData() was checked on this same
                             // LiveData value before launching.
                             val mandatorApiKey = authenticatedUser.value!!.data!!.mandatorApiKey
-                            val loadServicePositions = serviceObjectRepository.getServicePositions(
+                            val loadServicePositions = trackmanagementRepository.getServicePositions(
                                     NetworkMode.TryUpdateFromNetwork(),
                                     mandatorApiKey,
                                     selectedLayerList, DEFAULT_LANG, true
@@ -328,7 +328,7 @@ class SettingsActivity : BaseLKodeinAppCompatActivity<ActivitySettingsBinding>()
                             // decides success, so a failed mandator or task load still reports
                             // success.
                             val result = loadServicePositions.async(this).await()
-                            val response = serviceObjectRepository.getMandator(mandatorApiKey).async(this).await()
+                            val response = trackmanagementRepository.getMandator(mandatorApiKey).async(this).await()
                             if (response.hasData()) {
                                 taskmanagementRepository.getTasks(
                                     NetworkMode.TryUpdateFromNetwork(), response.data!!.id

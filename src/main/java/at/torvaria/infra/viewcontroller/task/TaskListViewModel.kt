@@ -112,7 +112,7 @@ class TaskListViewModel : ViewModel() {
         fun create(activity: FragmentActivity,
                    userRepository: UserRepository,
                    taskmanagementRepository: TaskmanagementRepository,
-                   serviceObjectRepository: TrackmanagementRepository,
+                   trackmanagementRepository: TrackmanagementRepository,
                    context: Application)
                 : TaskListViewModel {
             // The ViewModel is scoped to the activity, so every call for the same activity returns
@@ -120,7 +120,7 @@ class TaskListViewModel : ViewModel() {
             val viewModel = ViewModelProviders.of(activity).get(TaskListViewModel::class.java)
             viewModel.userRepository = userRepository
             viewModel.taskmanagementRepository = taskmanagementRepository
-            viewModel.mandator = serviceObjectRepository.mandator
+            viewModel.mandator = trackmanagementRepository.mandator
             viewModel.authenticatedUser = userRepository.authenticatedUser
 
             return viewModel

@@ -289,7 +289,7 @@ class MapJobsTest {
         // a mandator without collections, roadblocks and tasks: only "create protocol" is left
         val off = map.mandator!!.copy(protocolCollectionEnabled = false, trackmanagementClosure = false, taskManagementEnabled = false)
         MandatorResponseHandler(ResponseListener.Success(LocalStorageResponse(off, loadingStatus = LoadingStatus.SUCCESS),
-            map.viewModel.serviceObjectRepository.getMandator("")), map).invoke(map.binding.root)
+            map.viewModel.trackmanagementRepository.getMandator("")), map).invoke(map.binding.root)
         map.binding.imageButtomPlus.performClick()
         assertEquals(listOf(true, false, false, false), items.map { map.popupMenu!!.menu.findItem(it).isVisible })
 
