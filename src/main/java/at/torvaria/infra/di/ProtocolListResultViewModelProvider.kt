@@ -17,7 +17,7 @@ internal object ProtocolListResultViewModelProvider : (Kodein, Activity) -> Prot
         with(ProtocolListResultViewModel) {
             return create(
                 activity = activity as FragmentActivity,
-                protocolRepository = kodein.Instance(ProtocolListResultViewModelProviderRef1())
+                protocolRepository = kodein.Instance(ProtocolListResultViewModelProtocolRepositoryType())
             )
         }
     }

@@ -18,13 +18,13 @@ internal object ProtocolListViewModelProvider : (Kodein, Activity) -> ProtocolLi
             // Arguments are passed by name, so their order here is free.
             return create(
                 activity = activity as FragmentActivity,
-                protocolRepository = kodein.Instance(ProtocolListViewModelProviderRef1()),
-                trackmanagementRepository = kodein.Instance(ProtocolListViewModelProviderRef2()),
-                serviceObjectDao = kodein.Instance(ProtocolListViewModelProviderRef3()),
-                context = kodein.Instance(ProtocolListViewModelProviderRef4()),
-                roadblockRepository = kodein.Instance(ProtocolListViewModelProviderRef5()),
-                userRepository = kodein.Instance(ProtocolListViewModelProviderRef6()),
-                taskmanagementRepository = kodein.Instance(ProtocolListViewModelProviderRef7())
+                protocolRepository = kodein.Instance(ProtocolListViewModelProtocolRepositoryType()),
+                trackmanagementRepository = kodein.Instance(ProtocolListViewModelTrackmanagementRepositoryType()),
+                serviceObjectDao = kodein.Instance(ProtocolListViewModelServiceObjectDaoType()),
+                context = kodein.Instance(ProtocolListViewModelApplicationType()),
+                roadblockRepository = kodein.Instance(ProtocolListViewModelRoadblockRepositoryType()),
+                userRepository = kodein.Instance(ProtocolListViewModelUserRepositoryType()),
+                taskmanagementRepository = kodein.Instance(ProtocolListViewModelTaskmanagementRepositoryType())
             )
         }
     }

@@ -19,14 +19,14 @@ internal object ProtocolViewModelProvider : (Kodein, Activity) -> ProtocolViewMo
         with(ProtocolViewModel) {
             return create(
                 activity = activity as FragmentActivity,
-                protocolRepository = kodein.Instance(ProtocolViewModelProviderRef1()),
-                serviceObjectDao = kodein.Instance(ProtocolViewModelProviderRef2()),
-                trackmanagementRepository = kodein.Instance(ProtocolViewModelProviderRef3()),
-                gson = kodein.Instance(ProtocolViewModelProviderGsonRef(), "resource"),
-                commentRepository = kodein.Instance(ProtocolViewModelProviderRef4()),
-                userRepository = kodein.Instance(ProtocolViewModelProviderRef5()),
-                taskmanagementRepository = kodein.Instance(ProtocolViewModelProviderRef6()),
-                configurationDao = kodein.Instance(ProtocolViewModelProviderRef7())
+                protocolRepository = kodein.Instance(ProtocolViewModelProtocolRepositoryType()),
+                serviceObjectDao = kodein.Instance(ProtocolViewModelServiceObjectDaoType()),
+                trackmanagementRepository = kodein.Instance(ProtocolViewModelTrackmanagementRepositoryType()),
+                gson = kodein.Instance(ProtocolViewModelGsonType(), "resource"),
+                commentRepository = kodein.Instance(ProtocolViewModelCommentRepositoryType()),
+                userRepository = kodein.Instance(ProtocolViewModelUserRepositoryType()),
+                taskmanagementRepository = kodein.Instance(ProtocolViewModelTaskmanagementRepositoryType()),
+                configurationDao = kodein.Instance(ProtocolViewModelConfigurationDaoType())
             )
         }
     }

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures TaskmanagementRepository as the generic type for a Kodein lookup.
  */
-internal class ProtocolListViewModelProviderRef7 : TypeReference<TaskmanagementRepository>()
+internal class ProtocolListViewModelTaskmanagementRepositoryType : TypeReference<TaskmanagementRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures CommentRepository as the generic type for a Kodein lookup.
  */
-internal class ProtocolViewModelProviderRef4 : TypeReference<CommentRepository>()
+internal class ProtocolViewModelCommentRepositoryType : TypeReference<CommentRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures ServiceObjectDao as the generic type for a Kodein lookup.
  */
-internal class ProtocolViewModelProviderRef2 : TypeReference<ServiceObjectDao>()
+internal class ProtocolListViewModelServiceObjectDaoType : TypeReference<ServiceObjectDao>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures UserRepository as the generic type for a Kodein lookup.
  */
-internal class ServiceObjectViewProviderRef3 : TypeReference<UserRepository>()
+internal class ProtocolListViewModelUserRepositoryType : TypeReference<UserRepository>()

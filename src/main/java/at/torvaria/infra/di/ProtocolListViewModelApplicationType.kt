@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures Application as the generic type for a Kodein lookup.
  */
-internal class ProtocolListViewModelProviderRef4 : TypeReference<Application>()
+internal class ProtocolListViewModelApplicationType : TypeReference<Application>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures ServiceObjectDao as the generic type for a Kodein lookup.
  */
-internal class ProtocolListViewModelProviderRef3 : TypeReference<ServiceObjectDao>()
+internal class ProtocolViewModelServiceObjectDaoType : TypeReference<ServiceObjectDao>()

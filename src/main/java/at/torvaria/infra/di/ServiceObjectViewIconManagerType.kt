@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures IconManager as the generic type for a Kodein lookup.
  */
-internal class ServiceObjectViewProviderRef6 : TypeReference<IconManager>()
+internal class ServiceObjectViewIconManagerType : TypeReference<IconManager>()

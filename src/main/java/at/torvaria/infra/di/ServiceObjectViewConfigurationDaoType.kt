@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures ConfigurationDao as the generic type for a Kodein lookup.
  */
-internal class ProtocolViewModelProviderRef7 : TypeReference<ConfigurationDao>()
+internal class ServiceObjectViewConfigurationDaoType : TypeReference<ConfigurationDao>()

@@ -6,4 +6,4 @@ import com.google.gson.Gson
 /**
  * Subclassing keeps Gson as the captured generic argument for Kodein lookup.
  */
-internal class ProtocolViewModelProviderGsonRef : TypeReference<Gson>()
+internal class ProtocolViewModelGsonType : TypeReference<Gson>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures IconBuilder as the generic type for a Kodein lookup.
  */
-internal class ServiceObjectViewProviderRef7 : TypeReference<IconBuilder>()
+internal class ServiceObjectViewIconBuilderType : TypeReference<IconBuilder>()

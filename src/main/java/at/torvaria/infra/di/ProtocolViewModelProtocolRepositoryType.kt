@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures ProtocolRepository as the generic type for a Kodein lookup.
  */
-internal class ProtocolViewModelProviderRef1 : TypeReference<ProtocolRepository>()
+internal class ProtocolViewModelProtocolRepositoryType : TypeReference<ProtocolRepository>()

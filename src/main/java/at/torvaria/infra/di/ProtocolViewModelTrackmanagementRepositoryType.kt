@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures TrackmanagementRepository as the generic type for a Kodein lookup.
  */
-internal class ProtocolListViewModelProviderRef2 : TypeReference<TrackmanagementRepository>()
+internal class ProtocolViewModelTrackmanagementRepositoryType : TypeReference<TrackmanagementRepository>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures RoadblockRepository as the generic type for a Kodein lookup.
  */
-internal class ProtocolListViewModelProviderRef5 : TypeReference<RoadblockRepository>()
+internal class ProtocolListViewModelRoadblockRepositoryType : TypeReference<RoadblockRepository>()

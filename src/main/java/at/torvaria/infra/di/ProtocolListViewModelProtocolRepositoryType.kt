@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures ProtocolRepository as the generic type for a Kodein lookup.
  */
-internal class ProtocolListViewModelProviderRef1 : TypeReference<ProtocolRepository>()
+internal class ProtocolListViewModelProtocolRepositoryType : TypeReference<ProtocolRepository>()

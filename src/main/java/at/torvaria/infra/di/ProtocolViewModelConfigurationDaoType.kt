@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures ConfigurationDao as the generic type for a Kodein lookup.
  */
-internal class ServiceObjectViewProviderRef5 : TypeReference<ConfigurationDao>()
+internal class ProtocolViewModelConfigurationDaoType : TypeReference<ConfigurationDao>()

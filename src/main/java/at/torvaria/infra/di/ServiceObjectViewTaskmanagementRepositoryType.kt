@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures TaskmanagementRepository as the generic type for a Kodein lookup.
  */
-internal class ProtocolViewModelProviderRef6 : TypeReference<TaskmanagementRepository>()
+internal class ServiceObjectViewTaskmanagementRepositoryType : TypeReference<TaskmanagementRepository>()
