@@ -51,7 +51,7 @@ class PartnerCompanyActivity : KodeinAppCompatActivity() {
         get() = _binding!!
 
     private val myToolbar: Toolbar
-        get() = binding.includeToolbar.toolbar as Toolbar
+        get() = binding.includeToolbar.toolbar
 
     private val baseUrl: String by instance(tag = "basePath")
     private val userRepository by instance<UserRepository>()

@@ -9,7 +9,6 @@ import at.torvaria.infra.repository.ProtocolRepository
 import at.torvaria.infra.repository.ProtocolUploadRepository
 import at.torvaria.infra.repository.TrackmanagementRepository
 import at.torvaria.infra.repository.UserRepository
-import com.github.salomonbrys.kodein.KodeinAwareBase
 import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
 import com.github.salomonbrys.kodein.instance
 
@@ -22,20 +21,18 @@ internal object ProtocolRepositoryProvider :
     (NoArgBindingKodein) -> ProtocolRepository {
 
     override fun invoke(k: NoArgBindingKodein): ProtocolRepository {
-        // The cast throws ClassCastException when the binding context is not a KodeinAwareBase;
-        // every lookup below relies on it succeeding.
-        val protocolDao: ProtocolDao = (k as KodeinAwareBase).kodein.instance()
-        val contwiseTaskDao: ContwiseTaskDao = (k as KodeinAwareBase).kodein.instance()
+        val protocolDao: ProtocolDao = k.kodein.instance()
+        val contwiseTaskDao: ContwiseTaskDao = k.kodein.instance()
         val protocolCollectionDao: ProtocolCollectionDao =
-            (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
         val protocolCollectionPositionDao: ProtocolCollectionPositionDao =
-            (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
         val trackmanagementRepo: TrackmanagementRepository =
-            (k as KodeinAwareBase).kodein.instance()
-        val userRepo: UserRepository = (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
+        val userRepo: UserRepository = k.kodein.instance()
         val protocolGeneratorRepository: ProtocolUploadRepository =
-            (k as KodeinAwareBase).kodein.instance()
-        val application: Application = (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
+        val application: Application = k.kodein.instance()
         // Two of these arguments are repositories, so a binding that resolves back to
         // ProtocolRepository would recurse during construction.
         return ProtocolRepository(

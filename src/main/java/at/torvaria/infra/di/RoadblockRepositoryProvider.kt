@@ -7,7 +7,6 @@ import at.torvaria.infra.repository.RoadblockRepository
 import at.torvaria.infra.repository.RoadblockUploadRepository
 import at.torvaria.infra.repository.TrackmanagementRepository
 import at.torvaria.infra.repository.UserRepository
-import com.github.salomonbrys.kodein.KodeinAwareBase
 import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
 import com.github.salomonbrys.kodein.instance
 
@@ -19,16 +18,16 @@ internal object RoadblockRepositoryProvider :
     (NoArgBindingKodein) -> RoadblockRepository {
 
     override fun invoke(k: NoArgBindingKodein): RoadblockRepository {
-        // A failed cast or a missing binding for any type below aborts construction with an
+        // A missing binding for any type below aborts construction with an
         // exception.
-        val roadblockDao: RoadblockDao = (k as KodeinAwareBase).kodein.instance()
-        val configurationDao: ConfigurationDao = (k as KodeinAwareBase).kodein.instance()
-        val userRepo: UserRepository = (k as KodeinAwareBase).kodein.instance()
+        val roadblockDao: RoadblockDao = k.kodein.instance()
+        val configurationDao: ConfigurationDao = k.kodein.instance()
+        val userRepo: UserRepository = k.kodein.instance()
         val trackmanagementRepo: TrackmanagementRepository =
-            (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
         val roadblockGeneratorRepository: RoadblockUploadRepository =
-            (k as KodeinAwareBase).kodein.instance()
-        val application: Application = (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
+        val application: Application = k.kodein.instance()
         // Order is positional and must stay aligned with the RoadblockRepository constructor
         // parameters.
         return RoadblockRepository(

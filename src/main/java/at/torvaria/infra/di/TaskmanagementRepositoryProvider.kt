@@ -9,7 +9,6 @@ import at.torvaria.infra.dao.util.GsonModel
 import at.torvaria.infra.repository.TaskmanagementRepository
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.repository.api.TaskmanagementApiService
-import com.github.salomonbrys.kodein.KodeinAwareBase
 import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
 import com.github.salomonbrys.kodein.instance
 import com.google.gson.Gson
@@ -23,17 +22,17 @@ internal object TaskmanagementRepositoryProvider :
 
     override fun invoke(k: NoArgBindingKodein): TaskmanagementRepository {
         val taskmanagementApiService: TaskmanagementApiService =
-            (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
         // UserRepository is resolved through its own binding, so that binding must be registered
         // for this lookup to succeed.
-        val userRepository: UserRepository = (k as KodeinAwareBase).kodein.instance()
+        val userRepository: UserRepository = k.kodein.instance()
         // Built directly with the RESOURCE model rather than resolved from Kodein, so each
         // invocation creates its own Gson instance.
         val resourceGson: Gson = GsonFactory.create(GsonModel.RESOURCE)
-        val configurationDao: ConfigurationDao = (k as KodeinAwareBase).kodein.instance()
-        val contwiseTaskDao: ContwiseTaskDao = (k as KodeinAwareBase).kodein.instance()
-        val cacheInfoDao: CacheInfoDao = (k as KodeinAwareBase).kodein.instance()
-        val application: Application = (k as KodeinAwareBase).kodein.instance()
+        val configurationDao: ConfigurationDao = k.kodein.instance()
+        val contwiseTaskDao: ContwiseTaskDao = k.kodein.instance()
+        val cacheInfoDao: CacheInfoDao = k.kodein.instance()
+        val application: Application = k.kodein.instance()
         return TaskmanagementRepository(
             taskmanagementApiService,
             userRepository,

@@ -8,7 +8,6 @@ import at.torvaria.infra.dao.model.resource.ServiceObjectDao
 import at.torvaria.infra.repository.UserRepository
 import at.torvaria.infra.repository.api.AuthenticationApiService
 import at.torvaria.infra.repository.api.LoginAuthenticationApiService
-import com.github.salomonbrys.kodein.KodeinAwareBase
 import com.github.salomonbrys.kodein.bindings.NoArgBindingKodein
 import com.github.salomonbrys.kodein.instance
 
@@ -20,17 +19,17 @@ internal object UserRepositoryProvider :
     (NoArgBindingKodein) -> UserRepository {
 
     override fun invoke(k: NoArgBindingKodein): UserRepository {
-        val configurationDao: ConfigurationDao = (k as KodeinAwareBase).kodein.instance()
-        val serviceObjectDao: ServiceObjectDao = (k as KodeinAwareBase).kodein.instance()
-        val cacheInfoDao: CacheInfoDao = (k as KodeinAwareBase).kodein.instance()
+        val configurationDao: ConfigurationDao = k.kodein.instance()
+        val serviceObjectDao: ServiceObjectDao = k.kodein.instance()
+        val cacheInfoDao: CacheInfoDao = k.kodein.instance()
         val authenticationApiService: AuthenticationApiService =
-            (k as KodeinAwareBase).kodein.instance()
-        val app: Application = (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
+        val app: Application = k.kodein.instance()
         val loginAuthenticationApiService: LoginAuthenticationApiService =
-            (k as KodeinAwareBase).kodein.instance()
+            k.kodein.instance()
         // Application is resolved a second time under another name; both values come from the same
         // type binding.
-        val context: Application = (k as KodeinAwareBase).kodein.instance()
+        val context: Application = k.kodein.instance()
         // Default shared preferences are read per invocation from the resolved context instead of
         // from the container, so no SharedPreferences binding is needed.
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)

@@ -72,7 +72,7 @@ class ClickToSelectEditText : TextInputEditText {
 
             // curSelectedIndex updates on each tap, so a tap followed by cancel still changes the
             // index.
-            builder.setSingleChoiceItems(mListableItems as Array<out CharSequence>?,
+            builder.setSingleChoiceItems(mListableItems,
                 curSelectedIndex,
                 DialogInterface.OnClickListener { dialog, which ->
                     curSelectedIndex = which

@@ -310,8 +310,8 @@ class MapViewModel : ViewModel() {
 
     fun loadLastCameraPosition(): CameraPosition? {
         return try {
-            // Any failure in loading or casting, not only a missing entry, ends up as null.
-            configurationDao.loadLastCameraPosition().data as CameraPosition?
+            // Any failure in loading, not only a missing entry, ends up as null.
+            configurationDao.loadLastCameraPosition().data
         } catch (e: Throwable) {
             null
         }

@@ -163,7 +163,7 @@ class ServiceObjectActivity : KodeinAppCompatActivity(),
          * Counts visible pages only.
          */
         override fun getItemCount() = convertFragment.size
-        override fun createFragment(position: Int)= convertFragment[position] as Fragment
+        override fun createFragment(position: Int)= convertFragment[position]
         override fun getItemId(position: Int) = fragment.indexOf(convertFragment[position]).toLong()
         override fun containsItem(itemId: Long) = convertFragment.any { fragment.indexOf(it).toLong() == itemId }
 

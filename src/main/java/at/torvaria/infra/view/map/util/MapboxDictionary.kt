@@ -15,7 +15,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 class MapboxDictionary <T:MapboxBundle>(private var baseStyle:Style){
 
     //this is for optimization. all these elements were already added to this map
-    var mapboxBundleList = LinkedHashMap<String, T>() as LinkedHashMap<String, T>;
+    var mapboxBundleList = LinkedHashMap<String, T>();
 
     /**
      * remove all bundle --> only in style, the dictionary keeps its entries

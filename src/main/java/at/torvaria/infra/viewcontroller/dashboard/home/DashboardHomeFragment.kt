@@ -3,7 +3,6 @@ package at.torvaria.infra.viewcontroller.dashboard.home
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -118,8 +117,7 @@ class DashboardHomeFragment : BaseLKodeinSupportFragment() {
                 binding.tileMap.visibility = View.VISIBLE
                 binding.tileProfile.setOnClickListener {
                     val intent = Intent(requireContext(), ProfileActivity::class.java)
-                    // The cast throws if the given user is not Parcelable.
-                    intent.putExtra("data", user as Parcelable)
+                    intent.putExtra("data", user)
                     startActivity(intent)
                 }
             }
