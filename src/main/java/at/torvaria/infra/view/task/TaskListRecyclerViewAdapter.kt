@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -140,17 +141,16 @@ class TaskListRecyclerViewAdapter constructor(
                 binding.toDoUntilTxt.background = defaultToDoBackground?.newDrawable()
                 binding.toDoUntilTxt.setTextColor(defaultToDoTextColors)
                 when {
-                    // 86400000 ms is 24 hours. Finished tasks keep their default colours whatever
-                    // the deadline.
-                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < 86400000 -> {
+                    // Finished tasks keep their default colours whatever the deadline.
+                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < DateUtils.DAY_IN_MILLIS -> {
                         //less than 24 hours
 
                         binding.toDoUntilTxt.setBackgroundColor(Color.RED)
                         binding.toDoUntilTxt.setTextColor(Color.WHITE)
                     }
-                    // 172800000 ms is 48 hours; this only applies to the 24–48 hour window because
-                    // the first branch wins below 24 hours.
-                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < 172800000 -> {
+                    // This only applies to the 24–48 hour window because the first branch wins
+                    // below 24 hours.
+                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < 2 * DateUtils.DAY_IN_MILLIS -> {
                         //less than 48 hours
                         binding.toDoUntilTxt.setBackgroundColor(context.getColor(R.color.orange))
                     }
@@ -246,13 +246,13 @@ class TaskListRecyclerViewAdapter constructor(
                 binding.toDoUntilTxt.background = defaultToDoBackground?.newDrawable()
                 binding.toDoUntilTxt.setTextColor(defaultToDoTextColors)
                 when {
-                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < 86400000 -> {
+                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < DateUtils.DAY_IN_MILLIS -> {
                         //less than 24 hours
 
                         binding.toDoUntilTxt.setBackgroundColor(Color.RED)
                         binding.toDoUntilTxt.setTextColor(Color.WHITE)
                     }
-                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < 172800000 -> {
+                    task.state != ContwiseTask.WORKFLOW_STATUS_FINISHED && diff < 2 * DateUtils.DAY_IN_MILLIS -> {
                         //less than 48 hours
                         binding.toDoUntilTxt.setBackgroundColor(context.getColor(R.color.orange))
                     }
