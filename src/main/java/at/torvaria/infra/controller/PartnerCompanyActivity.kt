@@ -198,22 +198,22 @@ class PartnerCompanyActivity : KodeinAppCompatActivity() {
                     dialog.show()
 
                     // positive and negative buttons to the start, neutral button to the end
-                    val wrapParams = LinearLayout.LayoutParams(
+                    val startWrapParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
 
-                    val wrapParams2 = LinearLayout.LayoutParams(
+                    val endWrapParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
 
-                    wrapParams.gravity = Gravity.START
-                    wrapParams2.gravity = Gravity.END
+                    startWrapParams.gravity = Gravity.START
+                    endWrapParams.gravity = Gravity.END
 
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).layoutParams = wrapParams
-                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).layoutParams = wrapParams
-                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).layoutParams = wrapParams2
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).layoutParams = startWrapParams
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).layoutParams = startWrapParams
+                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).layoutParams = endWrapParams
                 }
 
                 // Returning true tells the WebView that the callback will be answered later by one

@@ -463,8 +463,7 @@ class BaseWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 alertDialog.setPositiveButton(context.getString(R.string.open)) { dialog, which ->
                     context.startActivity(Intent("android.intent.action.VIEW_DOWNLOADS"))
                 }
-                val alert11: AlertDialog = alertDialog.create()
-                alert11.show()
+                alertDialog.create().show()
             }
         }
         else if(url.startsWith("blob:")) {

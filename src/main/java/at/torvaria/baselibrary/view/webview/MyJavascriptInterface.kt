@@ -32,10 +32,10 @@ class MyJavascriptInterface constructor(var context: Context) {
         // Only GPX data URLs are handled; any other payload is ignored without a callback.
         if (base64Data.startsWith("data:application/gpx+xml;base64,")) {
             val uuid = UUID.randomUUID().toString()
-            val uuid2 = uuid.replace("-","")
+            val uuidHex = uuid.replace("-","")
             // Four hex characters give the name a short random suffix, for example
             // download-3f9a.gpx; the same name can still occur twice.
-            val uuidShort = uuid2.substring(0,4)
+            val uuidShort = uuidHex.substring(0,4)
             val path = "download-$uuidShort.gpx"
 
             // Removing the data URL prefix leaves only the Base64 body that the decoder accepts.

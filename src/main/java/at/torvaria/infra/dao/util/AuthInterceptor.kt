@@ -57,26 +57,26 @@ class AuthInterceptor(val context: Context, val api: LoginAuthenticationApiServi
 					// up too.
 					prefs.edit().putString(UserRepository.PREF_KEY_JWT, jwt[UserRepository.PREF_KEY_JWT]!!).apply()
 
-					val accessToken2 = prefs.getString(UserRepository.PREF_KEY_JWT, "")
+					val newAccessToken = prefs.getString(UserRepository.PREF_KEY_JWT, "")
 					// The retry is built from the original request again, so it carries the new
 					// token and no Authorization header from the first attempt.
-					val request2 = chain.request().newBuilder()
-					request2.addHeader("Authorization", "Bearer $accessToken2")
+					val retryRequest = chain.request().newBuilder()
+					retryRequest.addHeader("Authorization", "Bearer $newAccessToken")
 					if (!prefs.getString(UserRepository.PREF_SELECTED_MEMBER_GROUP,null).isNullOrEmpty()){
-						request2.addHeader("Member-Group-Id",prefs.getString(UserRepository.PREF_SELECTED_MEMBER_GROUP,null)!!)
+						retryRequest.addHeader("Member-Group-Id",prefs.getString(UserRepository.PREF_SELECTED_MEMBER_GROUP,null)!!)
 					}
 					if (!prefs.getString(UserRepository.PREF_API_KEY,null).isNullOrEmpty()){
-						request2.addHeader("api-key",prefs.getString(UserRepository.PREF_API_KEY,null)!!)
+						retryRequest.addHeader("api-key",prefs.getString(UserRepository.PREF_API_KEY,null)!!)
 					}
 					if (request.url.toString()!="${baseUrl}trackmanagement/api/Authentication.action?Authenticate=action") {
 						if (!prefs.getString(UserRepository.PREF_EDIT_API_KEY, null).isNullOrEmpty()) {
-							request2.addHeader("edit-api-key", prefs.getString(UserRepository.PREF_EDIT_API_KEY, null)!!)
+							retryRequest.addHeader("edit-api-key", prefs.getString(UserRepository.PREF_EDIT_API_KEY, null)!!)
 						}
 					}
 					// The first response is closed before this second proceed call. Only one retry
 					// happens; a failing retry is returned as is.
 					response.close()
-					return chain.proceed(request2.build())
+					return chain.proceed(retryRequest.build())
 				} else {
 					// When re-authentication fails, the caller sees the original 401/403 response.
 					return response

@@ -1711,7 +1711,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
             val serviceObjDrawableFeatureCollection = (mapboxBundleList!!.mapboxBundleList[MapboxBundleItentification.CLUSTERED_MARKER] as? ClusteredMarkerMapboxBundle)?.featureCollection
             val linestringFeatureCollection = (mapboxBundleList!!.mapboxBundleList[MapboxBundleItentification.POLYLINE] as? InfraMapboxBundle)?.featureCollection
             val polygoneFeatureCollection = (mapboxBundleList!!.mapboxBundleList[MapboxBundleItentification.POLYGONE] as? InfraMapboxBundle)?.featureCollection
-            var latLngSerFeatureList: List<LatLng>? = null
+            var latLngTaskFeatureList: List<LatLng>? = null
 
             var taskFeatureList = taskFeatureCollection?.features()
 
@@ -1720,7 +1720,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
 
             }else{
 
-                latLngSerFeatureList = taskFeatureList.filterNotNull().map{feature ->
+                latLngTaskFeatureList = taskFeatureList.filterNotNull().map{feature ->
                     val latitude  = (feature.geometry() as Point).latitude()
                     val longitude = (feature.geometry() as Point).longitude()
 
@@ -1755,11 +1755,11 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
                 mutableListOf<LatLng>()
             }else{
                 linestringFeatureList.filterNotNull().map{ feature ->
-                    val point = (feature.geometry() as LineString).coordinates().maxBy { it.latitude() }
-                    val latitude  = point.latitude()
+                    val northernmost = (feature.geometry() as LineString).coordinates().maxBy { it.latitude() }
+                    val latitude  = northernmost.latitude()
 
-                    val point1 = (feature.geometry() as LineString).coordinates().maxBy { it.longitude() }
-                    val longitude = point1.longitude()
+                    val easternmost = (feature.geometry() as LineString).coordinates().maxBy { it.longitude() }
+                    val longitude = easternmost.longitude()
 
                     LatLng(latitude, longitude)
                 }.toMutableList()
@@ -1772,12 +1772,12 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
                 mutableListOf<LatLng>()
             }else{
                 polygoneFeatureList.filterNotNull().map { geometry ->
-                    val point = (geometry.geometry() as Polygon).coordinates().flatten().maxByOrNull { it.latitude() }
+                    val northernmost = (geometry.geometry() as Polygon).coordinates().flatten().maxByOrNull { it.latitude() }
                     // An empty polygon falls back to latitude and longitude 0.0.
-                    val latitude  = point?.latitude() ?: 0.0
+                    val latitude  = northernmost?.latitude() ?: 0.0
 
-                    val point1 =(geometry.geometry() as Polygon).coordinates().flatten().maxByOrNull { it.longitude() }
-                    val longitude = point1?.longitude() ?: 0.0
+                    val easternmost =(geometry.geometry() as Polygon).coordinates().flatten().maxByOrNull { it.longitude() }
+                    val longitude = easternmost?.longitude() ?: 0.0
 
                     LatLng(latitude, longitude)
                 }.toMutableList()
@@ -1807,9 +1807,9 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
             val latLngBoundsBuilder = LatLngBounds.Builder()
             var collectionsCounter = 0
 
-            if(latLngSerFeatureList != null && latLngSerFeatureList.isNotEmpty()){
-                latLngBoundsBuilder.includes(latLngSerFeatureList)
-                collectionsCounter += latLngSerFeatureList.size
+            if(latLngTaskFeatureList != null && latLngTaskFeatureList.isNotEmpty()){
+                latLngBoundsBuilder.includes(latLngTaskFeatureList)
+                collectionsCounter += latLngTaskFeatureList.size
             }
 
 
@@ -1836,7 +1836,7 @@ class ServiceObjectMapView @JvmOverloads constructor(context:Context, attrs:Attr
                 collectionsCounter >= 2 -> map.easeCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(),50), 2000)
                 collectionsCounter == 1 -> {
                     val latLng = when {
-                        latLngSerFeatureList != null && latLngSerFeatureList.isNotEmpty() -> latLngSerFeatureList.first()
+                        latLngTaskFeatureList != null && latLngTaskFeatureList.isNotEmpty() -> latLngTaskFeatureList.first()
                         latLngServiceObjFeatureList != null && latLngServiceObjFeatureList.isNotEmpty() -> latLngServiceObjFeatureList.first()
                         latLngLinestringFeatureList.isNotEmpty() -> latLngLinestringFeatureList.first()
                         latLngPolygoneFeatureList.isNotEmpty() -> latLngPolygoneFeatureList.first()

@@ -177,13 +177,13 @@ class ProtocolCollectionListRecyclerViewAdapter(var context: Context) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (isHeaderPosition(position)) {
-            val h1 = holder as Header1Holder
+            val headerHolder = holder as Header1Holder
             val rowVal = ""
 
-            h1.bind(rowVal)
+            headerHolder.bind(rowVal)
         } else if (isFooterPosition(position)) {
-            val h1 = holder as Footer1Holder
-            h1.bind("")
+            val footerHolder = holder as Footer1Holder
+            footerHolder.bind("")
         } else {
             val dataByPosition = getDataByPosition(position)
             when (holder.itemViewType) {

@@ -381,22 +381,22 @@ class TaskListRecyclerViewAdapter constructor(
 
             when (holder.itemViewType) {
                 DEFAULT -> {
-                    val holder2 = holder as TaskHolder
-                    holder2.bindTask(task)
+                    val taskHolder = holder as TaskHolder
+                    taskHolder.bindTask(task)
 
                     // Tag the info button with the adapter position
-                    holder2.b.infoBtn.tag = position
+                    taskHolder.b.infoBtn.tag = position
                 }
                 SIMPLE_TASK -> {
-                    val holder2 = holder as SimpleTaskHolder
-                    holder2.bindTask(task)
+                    val simpleTaskHolder = holder as SimpleTaskHolder
+                    simpleTaskHolder.bindTask(task)
 
                     // Tag the info button and checkbox with the adapter position
-                    holder2.b.infoBtn.tag = position
-                    holder2.b.taskSelectedChkBox.tag = position
+                    simpleTaskHolder.b.infoBtn.tag = position
+                    simpleTaskHolder.b.taskSelectedChkBox.tag = position
                     // Restores the checked state from selectedIds on every bind, because holders
                     // are recycled between tasks.
-                    holder2.b.taskSelectedChkBox.isChecked = selectedIds.contains(task.id)
+                    simpleTaskHolder.b.taskSelectedChkBox.isChecked = selectedIds.contains(task.id)
                 }
                 else -> {
                     // Task rows only ever get DEFAULT or SIMPLE_TASK from getItemViewType, so any

@@ -85,7 +85,7 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
 
     // Declaration of the two LinkedHashMaps
     private lateinit var statusMap: LinkedHashMap<String, Int>
-    private lateinit var status2Map: LinkedHashMap<String, Int>
+    private lateinit var statusWithNewObjectMap: LinkedHashMap<String, Int>
 
     // LinearLayoutManager of the task list
     private lateinit var linearLayoutManager: LinearLayoutManager
@@ -134,7 +134,7 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
 
 
         // Initialize the LinkedHashMap with static keys and values
-        status2Map = linkedMapOf(
+        statusWithNewObjectMap = linkedMapOf(
             getString(R.string.protocol_status_ok) to 1,
             getString(R.string.protocol_status_minor_damage) to 2,
             getString(R.string.protocol_status_major_damage) to 3,
@@ -146,7 +146,7 @@ class ProtocolActivity : BaseLKodeinAppCompatActivity<ProtocolActivityLayoutBind
 
         // Before a service object is chosen, the dropdown also offers "new object". The map values
         // are status codes; 6 is not used in either map.
-        val items = status2Map.keys.toTypedArray()
+        val items = statusWithNewObjectMap.keys.toTypedArray()
         val statusAdapter = MaterialSpinnerAdapter(
             this,
             android.R.layout.simple_dropdown_item_1line,

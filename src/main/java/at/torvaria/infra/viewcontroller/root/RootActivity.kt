@@ -518,7 +518,7 @@ class RootActivity :
      * Reads the user directly from the LiveData. The `user` field is only set by the observer in
      * onCreate, so the two can differ for a moment.
      */
-    val user_2: InfraUser?
+    val currentUser: InfraUser?
         get() = viewModel.user.value?.data
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -832,12 +832,12 @@ class RootActivity :
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(UserRepository.PREF_TOGGLE_PROTOCOLCOLLECTION, false)) {
             showMap()
         }
-        // The local user loads into viewModel.user. user_2 reads its current value, so the check
+        // The local user loads into viewModel.user. currentUser reads its current value, so the check
         // below sees whatever was there before this load finishes.
         viewModel.loadLocalUser()
         // Without a user the pager goes back to the home page. The map entry is hidden for that
         // state in updateNavMenu.
-        if (user_2 == null) {
+        if (currentUser == null) {
             binding.includeRoot.viewPager.currentItem = 0
         }
     }
@@ -846,7 +846,7 @@ class RootActivity :
         // The menu is changed only once the binding is ready. The user and token are read inside
         // the block, so their values come from when it runs, not from when it was called.
         getBindingAsync {
-            val user = user_2
+            val user = currentUser
             val partnerCompanyToken = partnerCompanyToken
             if (user == null) {
                 binding.navView.menu.findItem(R.id.nav_map).isVisible = false

@@ -300,11 +300,11 @@ class RootViewModel : ViewModel() {
                 trackmanagementRepository.getMandator(authenticateResponse.data!!.mandatorApiKey)
             val mandatorResponse = deferredMandator.async(this).await()
 
-            val deferredIcons = trackmanagementRepository.getPictograms(authenticateResponse.data!!.mandatorApiKey)
-            val iconResponse = deferredIcons.async(this).await()
+            val deferredPictograms = trackmanagementRepository.getPictograms(authenticateResponse.data!!.mandatorApiKey)
+            val pictogramResponse = deferredPictograms.async(this).await()
 
-            val deferredIcons2 = trackmanagementRepository.getIcons(authenticateResponse.data!!.mandatorApiKey)
-            val iconResponse2 = deferredIcons2.async(this).await()
+            val deferredIcons = trackmanagementRepository.getIcons(authenticateResponse.data!!.mandatorApiKey)
+            val iconResponse = deferredIcons.async(this).await()
 
             // Mobile signs resource
             val mobileSignsDeferred = trackmanagementRepository.getMobileSignsBundle()

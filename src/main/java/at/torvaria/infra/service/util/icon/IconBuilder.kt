@@ -121,19 +121,19 @@ class IconBuilder(val context: Context) {
         soTasks:List<ContwiseTask>
     ): CompositeIcon? {
         // Features that are neither points nor line strings keep the transport color.
-        var colorV2: String? = colors.get("transport")
+        var markerColor: String? = colors.get("transport")
         if (serviceObject.feature.isPoint()) {
-            colorV2 =
+            markerColor =
                 if (serviceObject.color == null) colors.get("transport") else serviceObject.color
         } else if (serviceObject.feature.isLineString()) {
-            colorV2 =
+            markerColor =
                 if (serviceObject.color == null) undergroundColors.getOrNull(serviceObject.type) else serviceObject.color
         }
         val icon = map.get(serviceObject.icon) ?: defaultIcon
         // Without an icon or a color the object gets no composite icon and is left out of both
         // maps.
-        if (icon == null || colorV2 == null) return null;
-        val compositeIcon = CompositeIcon(icon, color = colorV2)
+        if (icon == null || markerColor == null) return null;
+        val compositeIcon = CompositeIcon(icon, color = markerColor)
 
         if(!soTasks.isEmpty()){
             // Tasks without a due date are never overdue; one overdue task is enough for the
