@@ -17,7 +17,7 @@ class Validation(private val delegate : ValidationDelegate) {
     fun register() : Validation = this
 
     fun emailRule(editText : EditText, textInputLayout : TextInputLayout, message : String, info : String?, key : String) : Validation {
-        fields.add(ValidationData2(editText, textInputLayout, EmailRule(editText), message, info, key))
+        fields.add(InputLayoutValidationData(editText, textInputLayout, EmailRule(editText), message, info, key))
         return this
     }
 
@@ -26,14 +26,14 @@ class Validation(private val delegate : ValidationDelegate) {
         val errors = ArrayList<ValidationData>()
         for (field in fields) {
             val method = when (field) {
-                is ValidationData1 -> field.method
-                is ValidationData2 -> field.method
+                is FieldValidationData -> field.method
+                is InputLayoutValidationData -> field.method
                 else -> continue
             }
             data[field.key] = method.data
             val valid = method.validation()
             if (!valid) errors.add(field)
-            if (field is ValidationData2) field.textInputLayout.error = if (valid) null else field.message
+            if (field is InputLayoutValidationData) field.textInputLayout.error = if (valid) null else field.message
         }
         if (errors.isEmpty()) delegate.validationSuccess(data) else delegate.validationError(data, errors)
     }

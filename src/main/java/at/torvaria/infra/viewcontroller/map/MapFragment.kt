@@ -262,7 +262,7 @@ class MapFragment : BaseLKodeinSupportFragment(), OnMapAndStyleReadyCallback,
 				input.inputType = InputType.TYPE_CLASS_TEXT
 				input.hint = getString(R.string.protocolCollectionComment)
 				this.customView = input
-				positiveButton(android.R.string.yes, ProtocolCollectionStartAction(this@MapFragment, input))
+				positiveButton(android.R.string.yes, ProtocolCollectionFinishAction(this@MapFragment, input))
 				negativeButton(android.R.string.no, NoOpDialogAction)
 			}.show()
 		} else {

@@ -29,7 +29,7 @@ import at.torvaria.infra.dao.util.FilterTaskListUtils
 import at.torvaria.infra.databinding.ActivityTaskListBinding
 import at.torvaria.infra.databinding.FragmentTaskListBinding
 import at.torvaria.infra.repository.UserRepository
-import at.torvaria.infra.view.task.SearchFilterAlertDialog2
+import at.torvaria.infra.view.task.TaskFilterAlertDialog
 import at.torvaria.infra.view.task.TaskListRecyclerViewAdapter
 import at.torvaria.infra.viewcontroller.protocol.ProtocolActivity
 import at.torvaria.library.storehouse.ResponseListener
@@ -46,7 +46,7 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 	override fun inflateBinding() = ActivityTaskListBinding.inflate(layoutInflater)
 	
 	private val myToolbar: Toolbar get() = binding.includeToolbarActionbar.toolbar
-	private lateinit var searchFilterDialog: SearchFilterAlertDialog2
+	private lateinit var searchFilterDialog: TaskFilterAlertDialog
 	private lateinit var pageAdapter: PagerAdapter
 	private var taskSearch: TaskSearch = TaskSearch()
 	private var fromSearch = false
@@ -96,8 +96,8 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 		}
 		
 		//Setup Dialog
-		searchFilterDialog = SearchFilterAlertDialog2(this)
-		searchFilterDialog.setOnEventListener(object : SearchFilterAlertDialog2.OnEventListener {
+		searchFilterDialog = TaskFilterAlertDialog(this)
+		searchFilterDialog.setOnEventListener(object : TaskFilterAlertDialog.OnEventListener {
 			override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
 				fromSearch = true
 				// Checking adds a removable chip. Closing the chip unchecks the box again, which

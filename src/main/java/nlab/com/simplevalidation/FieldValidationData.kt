@@ -1,15 +1,12 @@
 package nlab.com.simplevalidation
 
 import android.widget.EditText
-import com.google.android.material.textfield.TextInputLayout
 
 /**
- * Like ValidationData1, but also carries the TextInputLayout that wraps the field being validated.
+ * Pairs a field with its rule, message and key, without a TextInputLayout.
  */
-data class ValidationData2(
+data class FieldValidationData(
         var editText : EditText,
-
-        var textInputLayout: TextInputLayout,
 
         var method : ValidationRules,
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.CompoundButton
 import at.torvaria.infra.databinding.DialogSearchfilterAlert2Binding
 
-class SearchFilterAlertDialog2(context: Context) : Dialog(context) {
+class TaskFilterAlertDialog(context: Context) : Dialog(context) {
 
     fun interface OnEventListener {
         fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean)

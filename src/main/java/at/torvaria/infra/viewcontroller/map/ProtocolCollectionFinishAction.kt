@@ -8,7 +8,7 @@ import android.widget.EditText
  * Dialog action that confirms ending a protocol collection, with the name taken from the dialog's
  * input field.
  */
-class ProtocolCollectionStartAction(private val fragment: MapFragment, private val input: EditText) :
+class ProtocolCollectionFinishAction(private val fragment: MapFragment, private val input: EditText) :
     (DialogInterface) -> Unit {
 
     override fun invoke(dialog: DialogInterface) {

@@ -1,12 +1,15 @@
 package nlab.com.simplevalidation
 
 import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
 
 /**
- * Pairs a field with its rule, message and key, without a TextInputLayout.
+ * Like FieldValidationData, but also carries the TextInputLayout that wraps the field being validated.
  */
-data class ValidationData1(
+data class InputLayoutValidationData(
         var editText : EditText,
+
+        var textInputLayout: TextInputLayout,
 
         var method : ValidationRules,
 
