@@ -84,10 +84,9 @@ class IconRenderConfig private constructor(
             if (markerShape != null && shapeColor != null) {
                 val shapeStyle = "${markerShape.style}\nfill: $shapeColor"
                 val markerShapeSvg = markerShape.svg.replace("/*markerShapeStylePlaceholder*/", shapeStyle)
-                // Keeps only the inner markup of the icon's outer svg element. This throws if the
-                // icon SVG has no <svg ...>...</svg> pair. Since "." does not match newlines,
-                // multi-line content also fails to match.
-                val iconSvg = Regex("<svg(.*?)>(.*)<\\/svg>").find(this.icon.svg)!!
+                // Keeps only the inner markup of the icon's outer svg element, across lines too.
+                // This throws if the icon SVG has no <svg ...>...</svg> pair.
+                val iconSvg = Regex("<svg(.*?)>(.*)<\\/svg>", RegexOption.DOT_MATCHES_ALL).find(this.icon.svg)!!
 
                 return markerShapeSvg
                     .replace("<!--iconSvgPlaceholder-->", iconSvg.groupValues[2])

@@ -13,12 +13,12 @@ import java.util.regex.Pattern
 class SvgIconRenderService(val context: Context) {
 
     val markerShapeStylePlaceholder = "/*markerShapeStylePlaceholder*/";
-    val prepareSvgRegex = "<svg(.*?)>(.*)</svg>";
+    val prepareSvgRegex = "(?s)<svg(.*?)>(.*)</svg>";
     val getWidthHeightRegex = "viewBox=\"(\\d+)\\s+(\\d+)\\s+(\\d+)\\s+(\\d+)\"";
     val iconStylePlaceholder = "/*iconStylePlaceholder*/";
     val iconSvgPlaceholder = "<!--iconSvgPlaceholder-->";
     val svgStartTag = "<svg";
-    val svgEndTag = "<\\/svg>\\z";
+    val svgEndTag = "<\\/svg>\\s*\\z";
     val base64Marker = "data:image/svg+xml;base64,";
 
     fun createSvgIcon(

@@ -70,6 +70,17 @@ class IconBuilderTest {
     }
 
     @Test
+    fun anIconAndAShapeWrittenOnSeveralLinesAreComposedAsOnOne() {
+        // as the files are usually written: one element a line, a newline at the end
+        val multiLine = icons.map { it.copy(svg = it.svg.replace("><", ">\n<")) }
+        val lined = config.copy(markerShapes = config.markerShapes.mapValues { it.value.copy(svg = it.value.svg + "\n") })
+        val (ids, svgs) = IconBuilder(app).getCompositeIcons(multiLine, lined, listOf(point(7, 2)), listOf(task(20, 7, "open")))
+        val svg = svgs.getValue(ids.getValue(7))
+        assertTrue(svg.contains("rastplatz") && !svg.contains("<svg>"))
+        assertTrue(svg.contains(asset(OverlayIcon.OPEN_TASK)))
+    }
+
+    @Test
     fun aTaskIsMarkedOpenOrOverdueAndAClosedOneNotAtAll() {
         val (ids, svgs) = IconBuilder(app).getTasksIcons(listOf(task(1, 0, "open"), task(2, 0, "open", todoUntil = "2020-01-31"), task(3, 0, "finished", todoUntil = "2020-01-31")))
         assertEquals(mapOf(1 to OverlayIcon.OPEN_TASK.hashCode(), 2 to OverlayIcon.OVERDUE_TASK.hashCode()), ids)
