@@ -100,6 +100,8 @@ class ReminderRepository(private val context: Context, val cls: Class<*>) {
                     radius.toFloat()
                 )
                 .setTransitionTypes(transitionTypes)
+                // a dwell transition needs its delay: it fires after a minute inside
+                .setLoiteringDelay(60_000)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .build()
         } else null

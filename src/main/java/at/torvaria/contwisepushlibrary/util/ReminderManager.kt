@@ -85,6 +85,8 @@ class ReminderManager(private val context: Context) {
             .setRequestId(reminder.id)
             .setCircularRegion(latitude, longitude, radius.toFloat())
             .setTransitionTypes(transitionTypes)
+            // a dwell transition needs its delay: it fires after a minute inside
+            .setLoiteringDelay(60_000)
             .setExpirationDuration(Geofence.NEVER_EXPIRE)
             .build()
     }
