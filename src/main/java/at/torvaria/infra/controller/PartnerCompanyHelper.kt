@@ -6,6 +6,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import at.torvaria.infra.R
+import org.json.JSONTokener
 
 class PartnerCompanyHelper {
 
@@ -25,10 +26,10 @@ class PartnerCompanyHelper {
                     override fun onPageFinished(view: WebView, url: String) {
                         // the page keeps its login token in local storage
                         this@apply.evaluateJavascript("localStorage.getItem('currentLoginToken')") {
-                            // Receives the JSON-encoded result, so a stored token arrives quoted
-                            // and a missing one arrives as the string "null". It runs on every
-                            // page finish, so redirects can call closure more than once.
-                            closure(it)
+                            // Receives the JSON-encoded result: a stored token is unquoted, a
+                            // missing one ("null") gives null. It runs on every page finish, so
+                            // redirects can call closure more than once.
+                            closure(JSONTokener(it).nextValue() as? String)
                         }
                     }
                 }
