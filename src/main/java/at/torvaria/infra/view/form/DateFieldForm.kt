@@ -12,6 +12,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Read-only date field; a date is picked through a MaterialDatePicker and shown as dd.MM.yyyy in
@@ -120,20 +121,20 @@ class DateFieldForm @JvmOverloads constructor(context: Context, attrs: Attribute
 
 
 
-        // Preselects the current date in the picker; the picker's selection is a UTC millisecond
-        // value.
+        // Preselects the field's date in the picker; the picker's selection is midnight UTC of
+        // that day.
         seletedDate?.let {
-            builder.setSelection(it.time)
+            builder.setSelection(it.time + TimeZone.getDefault().getOffset(it.time))
         }
 
         datePicker = builder.build()
 
         //clicked on ok btn
         datePicker?.addOnPositiveButtonClickListener {
-            // The picker's UTC milliseconds are formatted in the device zone, which west of UTC
-            // can show the previous day.
-            seletedDate = Date(it)
-            val newdate = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(it))
+            // The picker gives midnight UTC of the picked day; the field keeps midnight of that
+            // day in the device zone.
+            seletedDate = Date(it - TimeZone.getDefault().getOffset(it))
+            val newdate = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(seletedDate!!)
             binding.editText.setText(newdate)
             binding.btnDelete.visibility = VISIBLE
         }

@@ -5,6 +5,12 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import at.torvaria.infra.R
 import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.infra.dao.model.roadblock.Roadblock
 import at.torvaria.infra.viewcontroller.ScreenTestApplication
@@ -21,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * The roadblock editor: a new roadblock is stored with the line the map returns and the chosen
@@ -59,6 +66,34 @@ class RoadblockActivityTest {
         assertNull(stored.endDate)
         assertEquals(Roadblock.WORKFLOW_STATUS_NEW, stored.workflowStatus)
     }
+
+    @Test
+    fun aDayPickedWestOfUtcIsTheDayShownAndKept() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val activity = Robolectric.buildActivity(RoadblockActivity::class.java).setup().get()
+            val field = activity.binding.containerRoadblock.roadblockStartdateText
+            field.findViewById<View>(R.id.editText).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val picker = activity.supportFragmentManager.findFragmentByTag("DATE_RANGE_PICKER") as DialogFragment
+            val window = picker.requireDialog().window!!.decorView
+            // the 15th of a month the calendar shows (the grid of days, not that of the weekdays' names)
+            val grid = window.all().filterIsInstance<GridView>().first { g -> (0 until g.adapter.count).any { g.adapter.getItem(it) is Long } }
+            val day = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as? Long)
+                ?.let { utc -> Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = utc }.get(Calendar.DAY_OF_MONTH) } == 15 }
+            grid.performItemClick(grid.getChildAt(day - grid.firstVisiblePosition), day, day.toLong())
+            window.findViewById<View>(R.id.confirm_button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertTrue(field.findViewById<TextView>(R.id.editText).text.startsWith("15."))
+            assertEquals(15, Calendar.getInstance().apply { time = field.date!! }.get(Calendar.DAY_OF_MONTH))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
 
     @Test
     fun editsAStoredRoadblockAndDeletesItOnlyAfterConfirmation() {
