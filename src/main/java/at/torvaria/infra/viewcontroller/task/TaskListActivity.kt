@@ -286,13 +286,20 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 		private val convertFragment = ArrayList<Fragment>()
 		
 		/**
-		 * Fragments are built once and handed out again from createFragment. setTasks in the
-		 * activity reaches these same instances through getFragment, even before they have a view.
+		 * Fragments are built once, or taken from those the pager restored after recreation, and
+		 * handed out again from createFragment. setTasks in the activity reaches these same
+		 * instances through getFragment, even before they have a view.
 		 */
 		init {
-			fragment.add(TaskListFragment.newInstance(TaskListType.ProtocolTasks))
-			fragment.add(TaskListFragment.newInstance(TaskListType.OtherTasks))
+			fragment.add(restoredFragment(fm, TaskListType.ProtocolTasks) ?: TaskListFragment.newInstance(TaskListType.ProtocolTasks))
+			fragment.add(restoredFragment(fm, TaskListType.OtherTasks) ?: TaskListFragment.newInstance(TaskListType.OtherTasks))
 		}
+		
+		/**
+		 * The page of this type the pager restored after recreation, if any.
+		 */
+		private fun restoredFragment(fm: FragmentActivity, type: TaskListType) =
+			fm.supportFragmentManager.fragments.firstOrNull { (it as? TaskListFragment)?.taskListType == type }
 		
 		/**
 		 * Return the fragment for the given TAG
@@ -354,7 +361,7 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 		private lateinit var viewModel: TaskListViewModel
 		
 		private var adapter: TaskListRecyclerViewAdapter? = null
-		private var taskListType = TaskListType.ProtocolTasks
+		internal val taskListType get() = requireArguments().getSerializable(ARG_TASK_LIST_TYPE) as TaskListType
 		private var creator: String? = null
 		
 		override fun onCreate(savedInstanceState: Bundle?) {
@@ -476,6 +483,8 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 		}
 		
 		companion object {
+			private const val ARG_TASK_LIST_TYPE = "taskListType"
+			
 			/**
 			 * @param taskListType this should be TaskListType.ProtocolTasks or TaskListType.OtherTasks
 			 * @return a new instance of fragment
@@ -483,8 +492,8 @@ class TaskListActivity: BaseLKodeinAppCompatActivity<ActivityTaskListBinding>() 
 			@JvmStatic
 			fun newInstance(taskListType: TaskListType) =
 				TaskListFragment().apply {
-					// taskListType is set directly and is not stored in arguments.
-					this.taskListType = taskListType
+					// kept in the arguments, so a fragment the system recreates keeps its type
+					arguments = Bundle().apply { putSerializable(ARG_TASK_LIST_TYPE, taskListType) }
 				}
 		}
 	}

@@ -150,6 +150,21 @@ class TaskJobsTest {
     }
 
     @Test
+    fun theShownPageKeepsItsTasksAndTypeWhenTheScreenIsRecreated() {
+        val root = root()
+        root.binding.navView.menu.performIdentifierAction(R.id.nav_task, 0)
+        val controller = Robolectric.buildActivity(TaskListActivity::class.java, shadowOf(root).nextStartedActivity).setup()
+        controller.get().binding.navTasks.performClick()
+        settle { runCatching { controller.get().rows(otherTasks).isNotEmpty() }.getOrDefault(false) }
+
+        // as on a rotation: the pager shows the pages it restored
+        val list = controller.recreate().get()
+        settle { runCatching { list.rows(otherTasks).isNotEmpty() }.getOrDefault(false) }
+        assertEquals(listOf("Almweg ausmähen"), list.titles(otherTasks))
+        assertEquals(View.GONE, list.page(otherTasks).findViewById<View>(R.id.taskListButtonGroup).visibility)
+    }
+
+    @Test
     fun aRowsButtonsOpenTheDetailTheWebPageAndTheProtocolEditor() {
         val list = taskListFromDrawer(root())
         val sign = list.row(protocolTasks, "Wegweiser erneuern")
