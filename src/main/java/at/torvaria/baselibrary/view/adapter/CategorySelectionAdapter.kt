@@ -123,8 +123,7 @@ class CategorySelectionAdapter(private val context: Context,
   }
 
   /**
-   * itemCat receives a copy, while itemCatFiltered keeps the caller's list, so later additions to
-   * itemCat do not show until the filter runs again.
+   * itemCat receives a copy, while itemCatFiltered keeps the caller's list.
    */
   fun updateCategory(itemCat: List<NodeBox<Category>>) {
     this.itemCat = itemCat.toMutableList()
@@ -133,12 +132,11 @@ class CategorySelectionAdapter(private val context: Context,
   }
 
   /**
-   * Only the new batch becomes visible: e.g. 10 items plus 5 added shows 5 rows, while all 15 stay
-   * in itemCat for filtering.
+   * The whole accumulated list becomes visible: e.g. 10 items plus 5 added shows 15 rows.
    */
   fun addCategories(itemCat: List<NodeBox<Category>>) {
     this.itemCat.addAll(itemCat)
-    this.itemCatFiltered = itemCat
+    this.itemCatFiltered = this.itemCat
     notifyDataSetChanged()
   }
 
@@ -153,11 +151,11 @@ class CategorySelectionAdapter(private val context: Context,
   inner class CategoryFilter : Filter() {
     override fun performFiltering(constraint: CharSequence?): FilterResults {
       // Null or empty search restores the full list.
-      if (constraint.isNullOrEmpty()) {
-        itemCatFiltered = itemCat
+      val result = if (constraint.isNullOrEmpty()) {
+        itemCat
       } else {
         val charSearch = constraint.toString()
-        itemCatFiltered = itemCat.filter {
+        itemCat.filter {
           // A supplied filterListener fully replaces the default case-insensitive name match; a
           // null name never matches.
           if (filterListener != null) filterListener!!.onFilder(this@CategorySelectionAdapter, it, charSearch)
@@ -165,13 +163,12 @@ class CategorySelectionAdapter(private val context: Context,
         }
       }
       val filterResults = FilterResults()
-      filterResults.values = itemCatFiltered
+      filterResults.values = result
       return filterResults
     }
 
     override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-      // itemCatFiltered is also written in performFiltering on the worker thread; this reassigns
-      // it on the main thread before notifying.
+      // The shown list changes only here, on the main thread.
       itemCatFiltered = results!!.values as List<NodeBox<Category>>
       notifyDataSetChanged()
     }

@@ -114,12 +114,11 @@ class DirectoryViewAdapter(
     }
 
     /**
-     * The filtered view is replaced by only the newly added batch, not by the whole accumulated
-     * category list, so earlier categories drop out of view until the next filter or update.
+     * The shown categories become the whole accumulated list, earlier ones and the new batch.
      */
     fun addCategories(itemCat: MutableList<SimpleCategory>){
         this.itemCat.addAll(itemCat)
-        this.itemCatFiltered = itemCat
+        this.itemCatFiltered = this.itemCat
         notifyDataSetChanged()
     }
 
@@ -199,16 +198,16 @@ class DirectoryViewAdapter(
     }
 
     /**
-     * Filtering runs on a worker thread, yet performFiltering also assigns itemResFiltered
-     * directly, so the list can change before publishResults posts the same value on the main
-     * thread.
+     * Filtering runs on a worker thread; the shown list changes only when publishResults sets it
+     * on the main thread.
      */
     inner class ResourceFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
+            val result: List<SimpleResource>
             when {
                 // A null or empty query restores the full resource list.
                 constraint.isNullOrEmpty() ->
-                    itemResFiltered = itemRes
+                    result = itemRes
                 else -> {
                     val search = constraint.toString()
                     val filtered =  itemRes.filter {
@@ -220,11 +219,11 @@ class DirectoryViewAdapter(
                         }
                     }
 
-                    itemResFiltered = filtered
+                    result = filtered
                 }
             }
             val filterResults = FilterResults()
-            filterResults.values = itemResFiltered
+            filterResults.values = result
             return filterResults
         }
 
@@ -237,9 +236,10 @@ class DirectoryViewAdapter(
 
     inner class CategoryFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
+            val result: List<SimpleCategory>
             when {
                 constraint.isNullOrEmpty() ->
-                    itemCatFiltered = itemCat
+                    result = itemCat
                 else -> {
                     val search = constraint.toString()
                     val filtered =  itemCat.filter {
@@ -250,11 +250,11 @@ class DirectoryViewAdapter(
                             else -> filterListener!!.onFilder(this@DirectoryViewAdapter, it, search)
                         }
                     }
-                    itemCatFiltered = filtered
+                    result = filtered
                 }
             }
             val filterResults = FilterResults()
-            filterResults.values = itemCatFiltered
+            filterResults.values = result
             return filterResults
         }
 
