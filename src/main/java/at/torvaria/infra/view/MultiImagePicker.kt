@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.ExifInterface
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Parcelable
@@ -273,7 +274,11 @@ class MultiImagePicker : LinearLayout {
                         var orientation = ExifInterface.ORIENTATION_NORMAL
 
                         try {
-                            val exif = ExifInterface(imageUri.path!!);
+                            // a picked content URI is no file path: from Android 7 it is read as
+                            // a stream
+                            val exif = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                                context.contentResolver.openInputStream(imageUri)!!.use { ExifInterface(it) }
+                            else ExifInterface(imageUri.path!!);
                             orientation =
                                 exif.getAttributeInt(
                                     ExifInterface.TAG_ORIENTATION,

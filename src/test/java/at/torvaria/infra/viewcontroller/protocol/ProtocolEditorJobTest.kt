@@ -7,6 +7,7 @@ import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.ExifInterface
 import android.Manifest
 import android.content.ContentValues
 import android.provider.MediaStore
@@ -41,12 +42,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
-import java.io.ByteArrayOutputStream
+import java.io.File
 
 /**
  * A logged-in user writes a protocol as the map's "+" starts the editor: status from the dropdown, title,
- * a comment with a template picked and saved as a new one, two images, the object chosen in the search,
- * "create task"; it is stored in Room and the success dialog shows. Opened again it shows what was
+ * a comment with a template picked and saved as a new one, two turned photos (kept turned), the object
+ * chosen in the search, "create task"; it is stored in Room and the success dialog shows. Opened again it shows what was
  * saved, a task of its object is ticked to be finished with it, and it is deleted.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +112,11 @@ class ProtocolEditorJobTest {
 
         // two images from the device's gallery through the picker
         val media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        // taken with the device turned: the orientation is in the photo's EXIF data
+        val jpeg = File(app.cacheDir, "weg.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            ExifInterface(path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()) }.saveAttributes()
+        }.readBytes()
         repeat(2) {
             val uri = editor.contentResolver.insert(media, ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, "weg$it.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
@@ -125,6 +130,9 @@ class ProtocolEditorJobTest {
         (0..1).forEach { grid.performItemClick(grid.adapter.getView(it, null, grid), it, it.toLong()) }
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle { editor.binding.saveBtn.isEnabled && form.imageContainerLayout.elements.count { it.selectedUri != null } == 2 }
+        // the copies keep it
+        assertEquals(listOf(ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_ROTATE_90), form.imageContainerLayout.elements
+            .mapNotNull { it.selectedUri }.map { ExifInterface(it.path!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) })
 
         // the object, chosen in the search of the teaser's search row
         assertEquals(android.view.View.VISIBLE, form.serviceObjectTheaserView.findViewById<android.view.View>(R.id.linearLayout_search).visibility)
