@@ -72,6 +72,10 @@ constructor(
     private var downloadHelper: DownloadHelper
     private var isPageReady = false
 
+    // the page shown, as its load reported it on the main thread, for the bridge's origin check
+    @Volatile
+    internal var pageUrl: String? = null
+
     init {
         downloadHelper = DownloadHelper();
         pageReadyCallback = PageReadyCallback()
@@ -326,6 +330,7 @@ constructor(
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                pageUrl = url
                 myWebViewClient?.onPageStarted(view, url, favicon)
             }
 
@@ -672,6 +677,10 @@ constructor(
 
         @JavascriptInterface
         fun dispatchEvent(text: String?) {
+            // only the partner company's page may report its login
+            val page = Uri.parse(webView.pageUrl ?: "")
+            if (page.scheme != "https" || page.host != Uri.parse(context.getString(R.string.partnerCompanyUrl)).host) return
+
             val parsed =
                 text?.let {
                     try {

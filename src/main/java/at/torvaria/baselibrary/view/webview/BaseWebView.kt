@@ -237,7 +237,9 @@ class BaseWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
                     if (toString().startsWith("http://") || toString().startsWith("https://")) {
 
-                        if (forceTargetLinkBlank) {
+                        // a link to another site opens in the browser: no other site's page gets
+                        // this view's bridge
+                        if (forceTargetLinkBlank || (view.url != null && Uri.parse(view.url).host != host)) {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(this@apply.toString())))
                         }
                         else {

@@ -169,7 +169,8 @@ class ShellJobsTest {
         val web = page.findViewById<BaseWebView>(R.id.webView)
         assertEquals(app.getString(R.string.partnerCompanyUrl) + "?token=", shadowOf(web).lastLoadedUrl)
 
-        // the page's script reports its login
+        // the page starts loading, then its script reports its login
+        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
         val bridge = shadowOf(web).getJavascriptInterface("NativeAndroid") as BaseWebView.WebAppInterface
         // an event without its detail stores nothing
         bridge.dispatchEvent("""{"event":"tokenLogin"}""")
