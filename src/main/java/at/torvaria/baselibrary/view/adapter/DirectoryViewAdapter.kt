@@ -203,11 +203,10 @@ class DirectoryViewAdapter(
      */
     inner class ResourceFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            val result: List<SimpleResource>
-            when {
+            val result = when {
                 // A null or empty query restores the full resource list.
                 constraint.isNullOrEmpty() ->
-                    result = itemRes
+                    itemRes
                 else -> {
                     val search = constraint.toString()
                     val filtered =  itemRes.filter {
@@ -219,7 +218,7 @@ class DirectoryViewAdapter(
                         }
                     }
 
-                    result = filtered
+                    filtered
                 }
             }
             val filterResults = FilterResults()
@@ -236,10 +235,9 @@ class DirectoryViewAdapter(
 
     inner class CategoryFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            val result: List<SimpleCategory>
-            when {
+            val result = when {
                 constraint.isNullOrEmpty() ->
-                    result = itemCat
+                    itemCat
                 else -> {
                     val search = constraint.toString()
                     val filtered =  itemCat.filter {
@@ -250,7 +248,7 @@ class DirectoryViewAdapter(
                             else -> filterListener!!.onFilder(this@DirectoryViewAdapter, it, search)
                         }
                     }
-                    result = filtered
+                    filtered
                 }
             }
             val filterResults = FilterResults()

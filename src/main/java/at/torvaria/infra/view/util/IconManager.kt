@@ -87,8 +87,9 @@ class IconManager(val context: Context, val iconFactory: IconFactory, val trackm
     private fun getBitmap(iconId: Int, width: Int = -1, height: Int = -1): Bitmap {
         val res = context.resources
         // A size left at -1 takes a 48dp marker, since a bitmap needs a positive size.
-        val width = if (width > 0) width else (48 * res.displayMetrics.density).toInt()
-        val height = if (height > 0) height else (48 * res.displayMetrics.density).toInt()
+        val markerSize = (48 * res.displayMetrics.density).toInt()
+        val width = if (width > 0) width else markerSize
+        val height = if (height > 0) height else markerSize
         // The bitmap is created before any data check, so a missing icon list or unknown id yields
         // a blank bitmap of the requested size.
         val bitmap = Bitmap.createBitmap(res.displayMetrics, width, height, Bitmap.Config.ARGB_8888)
